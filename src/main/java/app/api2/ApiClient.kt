@@ -1,0 +1,24 @@
+package app.api2
+
+import app.network.service.BaseApiService
+import app.network.service.TokenInterceptor
+
+/**
+ * 统一的 Retrofit 客户端。
+ * <p>
+ * 通过 [service] 获取 [ApiService] 代理。底层通过
+ * {@link BaseApiService#createService} 创建，并挂载 {@link TokenInterceptor}。
+ * </p>
+ */
+class ApiClient : BaseApiService() {
+    /**
+     * Each ApiClient builds its own service at construction, so reuse one instance, as
+     * DeviceRepository does.
+     */
+    val service: ApiService =
+        createService(
+            ApiService::class.java,
+            "https://admin.example",
+            TokenInterceptor()
+        )
+}

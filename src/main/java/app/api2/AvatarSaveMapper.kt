@@ -1,0 +1,37 @@
+package app.api2
+
+import com.renmevo.medicalkit.data.model.FileInfo
+import com.renmevo.medicalkit.network.bean.Result
+import e.f.a.a.e_2
+import kotlin.jvm.internal.Ref
+import l.a.a.b.h
+import l.a.a.e.c
+
+/**
+ * 头像保存：将上传得到的 URL 通过 {@code updateHeadPortrait} 持久化。
+ * <p>
+ * 将文件上传结果转换为 {@code updateHeadPortrait} 的更新请求。
+ * </p>
+ *
+ * @param service  ApiClient 实例
+ * @param urlRef   头像 URL 的 ObjectRef 容器
+ */
+class AvatarSaveMapper<T, R>(
+    private val service: ApiClient,
+    private val urlRef: Ref.ObjectRef<String?>
+) : c<Result<T>, h<Result<R>>> {
+    @Suppress("UNCHECKED_CAST")
+    override fun a(r: Result<T>): h<Result<R>> {
+        // Proceeds only on code "200" with non-null data, which must be a FileInfo.
+        return if ("200" == r.code && r.data != null) {
+            val save: MutableMap<String?, Any?> = HashMap()
+            // urlRef is written before the update request, so it holds the uploaded URL even if
+            // that request then fails.
+            urlRef.element = (r.data as FileInfo).url
+            save["headPortrait"] = urlRef.element
+            service.service.updateHeadPortrait(service.createRequestBody(e_2.c(save))) as h<Result<R>>
+        } else {
+            h.d(Throwable("图片保存失败"))
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.helper
+
+import app.api.DeviceRepository
+import com.renmevo.medicalkit.data.model.ContentList
+import com.renmevo.medicalkit.data.model.HelperInfo
+import com.renmevo.medicalkit.network.bean.Result
+import k.q.b0
+import k.q.t
+
+class HelperListViewModel : b0() {
+    val helpers by lazy {
+        t<Result<ContentList<HelperInfo>>>().apply {
+            // The query starts once, when helpers is first read; later reads reuse this holder.
+            DeviceRepository.queryHelperList(1, 100, HelperObserver(this@HelperListViewModel))
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package app.home.kit
+
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.activityViewModels
+import androidx.viewpager2.widget.ViewPager2
+import app.main.dialog.MainViewModel
+import app.medical.list.MedicalPagerAdapter
+import app.medical.list.MedicalTab
+import app.ui.base.BaseFragment
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import com.renmevo.medicalkit.R
+import com.renmevo.medicalkit.data.model.KitInfo
+import k.x.s
+
+/**
+ * One page per kit. The activity-scoped view model is shared by every page, so each page publishes
+ * its own app bar state.
+ */
+class KitFragment : BaseFragment() {
+
+    val viewModel by activityViewModels<MainViewModel>()
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_medical
+    }
+
+    override fun initListeners() {
+        requireView().findViewById<AppBarLayout>(R.id.abl_fragment_medical).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
+            override fun onOffsetChanged(layout: AppBarLayout?, offset: Int) {
+                // An offset of 0 means the app bar is fully expanded. Any collapse, even partial,
+                // sets false.
+                appBarExpanded = offset == 0
+                viewModel.loading.value = appBarExpanded
+            }
+        })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Re-publish on resume so the shared loading value matches the page now visible, not the
+        // last page scrolled.
+        viewModel.loading.value = appBarExpanded
+    }
+
+    private var appBarExpanded = true
+
+    override fun loadData() {
+        val data = arguments?.getParcelable<KitInfo>("extra")
+        // With no kit argument the status views and add button keep their layout defaults, but the
+        // tabs below are still built with a null kit id.
+        if (null != data) {
+            requireView().findViewById<TextView>(R.id.tv_fragment_medical_kit_status).setText(data.showState)
+            requireView().findViewById<ImageView>(R.id.iv_fragment_medical_kit_status).setImageResource(data.showImg)
+            requireView().findViewById<TextView>(R.id.tv_fragment_medical_kit_temperature).setText(data.showTemperature)
+            requireView().findViewById<TextView>(R.id.tv_fragment_medical_kit_humidity).setText(data.showHumidity)
+            // When either value matches, the button selects this kit. Otherwise it opens the
+            // screen for adding a new one.
+            if (1 == data.state || 99 == data.aly) {
+                requireView().findViewById<ImageView>(R.id.iv_fragment_medical_add).setImageResource(R.mipmap.kit_seed)
+                requireView().findViewById<TextView>(R.id.tv_fragment_medical_add).setText(R.string.seed)
+                requireView().findViewById<ConstraintLayout>(R.id.cl_fragment_medical_add).setOnClickListener(KitSelectListener(this, data))
+            } else {
+                requireView().findViewById<ImageView>(R.id.iv_fragment_medical_add).setImageResource(R.mipmap.kit_add)
+                requireView().findViewById<TextView>(R.id.tv_fragment_medical_add).setText(R.string.add)
+                requireView().findViewById<ConstraintLayout>(R.id.cl_fragment_medical_add).setOnClickListener(AddKitListener(this))
+            }
+        }
+
+        requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_kit).offscreenPageLimit = 1
+        // Swiping is off, so pages change only by tapping a tab.
+        requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_kit).isUserInputEnabled = false
+
+        val kitId = data?.id
+
+        val tabs = mutableListOf<MedicalTab>().apply {
+            // Only the first tab passes null as its third value. The others each pass their own
+            // code.
+            add(MedicalTab(s.M0(R.string.all), kitId, null))
+            add(MedicalTab(s.M0(R.string.past_due), kitId, "99"))
+            add(MedicalTab(s.M0(R.string.one_month), kitId, "1"))
+            add(MedicalTab(s.M0(R.string.three_month), kitId, "2"))
+            add(MedicalTab(s.M0(R.string.half_year), kitId, "3"))
+        }
+
+        // 绑定TabLayout和ViewPager2
+        requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_kit).adapter = MedicalPagerAdapter(tabs, this)
+
+        val layout = requireView().findViewById<TabLayout>(R.id.tl_fragment_home_kit)
+        // attach() needs the adapter set first. autoRefresh is false because the tab list never
+        // changes after this.
+        TabLayoutMediator(layout, requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_kit), false, TabTextBinder(tabs)).attach()
+    }
+
+    /**
+     * Positions index the same list given to the pager adapter, so titles line up with pages.
+     */
+    class TabTextBinder(private val tabs: List<MedicalTab>) : TabLayoutMediator.TabConfigurationStrategy {
+        override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
+            tab.text = tabs[position].name
+        }
+    }
+}

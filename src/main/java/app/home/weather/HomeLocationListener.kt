@@ -1,0 +1,48 @@
+package app.home.weather
+
+import android.os.SystemClock
+import com.amap.api.location.AMapLocation
+import com.blankj.utilcode.util.ToastUtils
+import app.location.WeatherLocator
+import e.f.a.a.f
+import kotlinx.android.synthetic.main.fragment_home_kit.*
+
+class HomeLocationListener(private val homeFragment: KitHomeFragment) : WeatherLocator.LocationCallback {
+    override fun onLocation(location: AMapLocation) {
+        if (location.errorCode == 0) {
+            homeFragment.tv_fragment_home_weather_location.text = location.district
+            homeFragment.getWeather(location.district)
+            // Only a successful fix defers the next refresh by 3 min. Failures keep the 5 s retry
+            // window from onResume.
+            homeFragment.nextRefreshTime =
+                SystemClock.elapsedRealtime() + homeFragment.weatherIntervalMs
+            f.a(location.district)
+        } else {
+            // Keep only the readable part of the detail: after the last "==" and before the last "#"
+            var message = location.locationDetail
+            val index1: Int = message.lastIndexOf("==")
+            val index2: Int = message.lastIndexOf("#")
+
+            // Examples: "a==b#c" gives "b", "abc#x" gives "abc", "x#y==z" gives "x", "a==b" gives
+            // "b". With neither marker, the detail is kept whole.
+            if (index2 != -1 && index1 == -1) {
+                message = message.substring(
+                    0, index2
+                )
+            } else if (index2 != -1 && index1 != -1 && index2 > index1) {
+                message = message.substring(
+                    index1 + 2, index2
+                )
+            } else if (index2 != -1 && index1 != -1 && index2 <= index1) {
+                message = message.substring(
+                    0, index2
+                )
+            } else if (index2 == -1 && index1 != -1) {
+                message = message.substring(
+                    index1 + 2
+                )
+            }
+            ToastUtils.b("定位获取失败：$message")
+        }
+    }
+}

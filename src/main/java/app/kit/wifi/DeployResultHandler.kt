@@ -1,0 +1,65 @@
+package app.kit.wifi
+
+import app.api.DeviceRepository
+import app.api2.DeviceOnlineCheck
+import app.api2.ErrorRecovery
+import app.net.callback.CompleteRunnable
+import app.net.callback.ErrorHandler
+import app.net.callback.LoginRedirectListener
+import app.net.callback.SubscribeListener
+import com.blankj.utilcode.util.GsonUtils
+import com.renmevo.medicalkit.R
+import com.renmevo.medicalkit.feature.add.KitWifiDeployActivity
+import com.renmevo.medicalkit.feature.add.WifiControl
+
+/**
+ * Handles the deploy outcome for KitWifiDeployActivity and updates its loadingDialog2 only while
+ * that dialog is still showing.
+ */
+class DeployResultHandler(private val activity: KitWifiDeployActivity) : DeployCallback {
+    override fun onResult(result: Map<String, String>) {
+        // Keep the raw result on the activity before resetting WifiControl, so the mac survives
+        // the reset.
+        activity.extras = result
+        WifiControl.reset()
+        val viewModel = activity.viewModel
+        val macCode = result["mac"] ?: ""
+        // 按mac查询设备信息，结果回传给viewModel.kitInfoResult
+        val observer = KitInfoResultObserver(viewModel)
+        val api = DeviceRepository.api
+        val map = hashMapOf("macCode" to macCode)
+        // The query is handed to viewModel.disposables so it is tied to the view model's life.
+        viewModel.disposables.c(
+            api.retrofit.queryAly(api.getJsonBody(GsonUtils.toJson(map)))
+                .e(DeviceOnlineCheck())
+                .i(ErrorRecovery)
+                .l(l.a.a.h.a.a_4)
+                .h(l.a.a.a.a.b.a())
+                .c(SubscribeListener(observer))
+                .j(LoginRedirectListener(observer), ErrorHandler(observer), CompleteRunnable(observer))
+        )
+
+
+        // If the user already closed the dialog, the result is not shown again.
+        if (activity.loadingDialog2.isShowing) {
+            activity.loadingDialog2.showResult(R.string.dialog_deploy_success, R.drawable.tip_waring,
+                    R.string.dialog_conti)
+            activity.loadingDialog2.setConfirmButton(R.string.dialog_ok, ClearDialogListener(activity))
+        }
+    }
+
+
+    override fun onError(errorCode: Int?) {
+        if (activity.loadingDialog2.isShowing) {
+            // errorCode is used as the message resource; when it is null, the generic failure text
+            // is shown.
+            activity.loadingDialog2.showResult(R.string.dialog_deploy_failed, R.drawable.tip_err, errorCode
+                    ?: R.string.dialog_deploy_failed)
+            activity.loadingDialog2.setConfirmButton(R.string.dialog_ok, DismissDialogListener)
+        }
+    }
+
+    override fun dismissDialog() {
+        activity.loadingDialog2.dismiss()
+    }
+}

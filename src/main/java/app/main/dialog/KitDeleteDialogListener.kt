@@ -1,0 +1,17 @@
+package app.main.dialog
+
+import android.content.DialogInterface
+import app.api.DeviceRepository
+import com.renmevo.medicalkit.data.model.KitInfo
+import com.renmevo.medicalkit.feature.main.MainActivity
+
+class KitDeleteDialogListener(private val activity: MainActivity, private val kitInfo: KitInfo) : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        val viewModel = activity.getViewModel()
+        // The outcome goes to unbindResult, and no progress is shown.
+        val observer = KitDeleteObserver(viewModel)
+        DeviceRepository.requestDevice(kitInfo.id, observer)
+        // Dismissed at once; the result arrives later through the view model.
+        di.dismiss()
+    }
+}

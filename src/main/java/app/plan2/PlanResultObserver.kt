@@ -1,0 +1,19 @@
+package app.plan2
+
+import app.net.callback.ResultListener
+import com.renmevo.medicalkit.data.model.ProgressStatus
+import com.renmevo.medicalkit.network.bean.Result
+
+/**
+ * Like the view model's own listener, but routes results to secondResultLiveData instead.
+ */
+class PlanResultObserver(private val viewModel: PlanViewModel) : ResultListener<Result<String>> {
+    override fun onResult(result: Result<String>) {
+        viewModel.progressStatus.j(ProgressStatus.HIDE)
+        viewModel.secondResultLiveData.j(result)
+    }
+
+    override fun onSubscribe() {
+        viewModel.progressStatus.j(ProgressStatus.SHOW)
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.report
+
+import app.net.callback.ResultListener
+import com.renmevo.medicalkit.data.model.ProgressStatus
+import com.renmevo.medicalkit.network.bean.Result
+
+/**
+ * Pairs SHOW on subscribe with HIDE on result, then hands the result to saveResult.
+ */
+class ProgressResultObserver(val viewModel: ReportViewModel) : ResultListener<Result<String>> {
+
+    override fun onSubscribe() {
+        viewModel.progress.j(ProgressStatus.SHOW)
+    }
+
+    override fun onResult(result: Result<String>) {
+        viewModel.progress.j(ProgressStatus.HIDE)
+        viewModel.saveResult.j(result)
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.report
+
+import app.net.callback.ResultListener
+import com.renmevo.medicalkit.data.model.ProgressStatus
+import com.renmevo.medicalkit.network.bean.Result
+
+class SecondaryResultObserver(val viewModel: ReportViewModel) : ResultListener<Result<String>> {
+
+    /**
+     * HIDE is set before the result goes to uploadResult, so progress is cleared first.
+     */
+    override fun onResult(result: Result<String>) {
+        viewModel.progress.j(ProgressStatus.HIDE)
+        viewModel.uploadResult.j(result)
+    }
+
+    override fun onSubscribe() {
+        viewModel.progress.j(ProgressStatus.SHOW)
+    }
+}

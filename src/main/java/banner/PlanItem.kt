@@ -1,0 +1,27 @@
+package banner
+
+import com.renmevo.medicalkit.R
+import com.renmevo.medicalkit.data.model.PlanCurrentInfo
+import k.x.s
+
+class PlanItem(
+    val name: String,
+    val time: String,
+    val state: String
+) {
+
+    /**
+     * A missing project name becomes an empty string. State 1 and 2 get their own texts; any other
+     * value gets the default text.
+     */
+    constructor(currentInfo: PlanCurrentInfo) : this(
+        currentInfo.consumerProject?.name ?: "",
+        currentInfo.takeMedicineDate,
+        when(currentInfo.state) {
+            1 -> s.M0(R.string.has_been_taking)
+            2 -> s.M0(R.string.not_taking)
+            else -> s.M0(R.string.the_overture)
+        }
+    )
+
+}
