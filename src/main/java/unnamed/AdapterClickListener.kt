@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
@@ -19,13 +20,13 @@ class AdapterClickListener(val type: Int, val adapter: Any, val viewHolder: Any)
                 if (position2 == RecyclerView.NO_POSITION) {
                     return
                 }
-                val adapter1 = adapter as e.b.a.a.a.c<*, *>
-                // When E() is true one is subtracted, so adapter position 3 becomes item position
+                val adapter1 = adapter as BaseQuickAdapter<*, *>
+                // When a header layout exists one is subtracted, so adapter position 3 becomes item position
                 // 2.
-                val position = position2 - if (adapter1.E()) 1 else 0
-                val clickListener = adapter1.j
+                val position = position2 - if (adapter1.hasHeaderLayout()) 1 else 0
+                val clickListener = adapter1.getOnItemClickListener()
                 // With no listener set the click does nothing.
-                clickListener?.a(adapter1, v, position)
+                clickListener?.onItemClick(adapter1, v, position)
             }
             1 -> {
                 val viewHolder2 = viewHolder as BaseViewHolder
@@ -33,11 +34,11 @@ class AdapterClickListener(val type: Int, val adapter: Any, val viewHolder: Any)
                 if (position4 == RecyclerView.NO_POSITION) {
                     return
                 }
-                val adapter2 = adapter as e.b.a.a.a.c<*, *>
-                val position = position4 - if (adapter2.E()) 1 else 0
-                // Same as type 0 but reads listener l instead of j.
-                val clickListener = adapter2.l
-                clickListener?.a(adapter2, v, position)
+                val adapter2 = adapter as BaseQuickAdapter<*, *>
+                val position = position4 - if (adapter2.hasHeaderLayout()) 1 else 0
+                // Same as type 0 but reads the item-child listener instead of the item one.
+                val clickListener = adapter2.getOnItemChildClickListener()
+                clickListener?.onItemChildClick(adapter2, v, position)
             }
             else -> throw NullPointerException()
         }

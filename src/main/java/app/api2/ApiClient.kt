@@ -6,7 +6,7 @@ import app.network.service.TokenInterceptor
 /**
  * 统一的 Retrofit 客户端。
  * <p>
- * 通过 [service] 获取 [ApiService] 代理。底层通过
+ * 通过 [service] 获取 [ApiService] 代理。后端地址是设置 medicalkit.backend（系统属性），缺省为正式地址。底层通过
  * {@link BaseApiService#createService} 创建，并挂载 {@link TokenInterceptor}。
  * </p>
  */
@@ -18,7 +18,7 @@ class ApiClient : BaseApiService() {
     val service: ApiService =
         createService(
             ApiService::class.java,
-            "https://admin.example",
+            System.getProperty("medicalkit.backend", "https://admin.example/")!!,
             TokenInterceptor()
         )
 }

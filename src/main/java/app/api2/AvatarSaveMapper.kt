@@ -2,10 +2,10 @@ package app.api2
 
 import com.renmevo.medicalkit.data.model.FileInfo
 import com.renmevo.medicalkit.network.bean.Result
-import e.f.a.a.e_2
+import com.blankj.utilcode.util.GsonUtils
 import kotlin.jvm.internal.Ref
-import l.a.a.b.h
-import l.a.a.e.c
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * 头像保存：将上传得到的 URL 通过 {@code updateHeadPortrait} 持久化。
@@ -19,9 +19,9 @@ import l.a.a.e.c
 class AvatarSaveMapper<T, R>(
     private val service: ApiClient,
     private val urlRef: Ref.ObjectRef<String?>
-) : c<Result<T>, h<Result<R>>> {
+) : Function<Result<T>, Observable<Result<R>>> {
     @Suppress("UNCHECKED_CAST")
-    override fun a(r: Result<T>): h<Result<R>> {
+    override fun apply(r: Result<T>): Observable<Result<R>> {
         // Proceeds only on code "200" with non-null data, which must be a FileInfo.
         return if ("200" == r.code && r.data != null) {
             val save: MutableMap<String?, Any?> = HashMap()
@@ -29,9 +29,9 @@ class AvatarSaveMapper<T, R>(
             // that request then fails.
             urlRef.element = (r.data as FileInfo).url
             save["headPortrait"] = urlRef.element
-            service.service.updateHeadPortrait(service.createRequestBody(e_2.c(save))) as h<Result<R>>
+            service.service.updateHeadPortrait(service.body(GsonUtils.toJson(save))) as Observable<Result<R>>
         } else {
-            h.d(Throwable("图片保存失败"))
+            Observable.error(Throwable("图片保存失败"))
         }
     }
 }

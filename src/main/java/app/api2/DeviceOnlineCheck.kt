@@ -2,10 +2,8 @@ package app.api2
 
 import com.renmevo.medicalkit.data.model.KitInfo
 import com.renmevo.medicalkit.network.bean.Result
-import e.h.a.a.k.w
-import l.a.a.b.h
-import l.a.a.e.c
-import l.a.a.f.d.b.i
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * 设备在线状态检查步骤。
@@ -14,7 +12,7 @@ import l.a.a.f.d.b.i
  * 其余情况直接放行结果。
  * </p>
  */
-class DeviceOnlineCheck : c<Result<KitInfo>, h<Result<KitInfo>>> {
+class DeviceOnlineCheck : Function<Result<KitInfo>, Observable<Result<KitInfo>>> {
     /** 已检查次数 */
     private var attempts = 0
 
@@ -22,15 +20,15 @@ class DeviceOnlineCheck : c<Result<KitInfo>, h<Result<KitInfo>>> {
      * attempts is per instance and never reset. Calls 1–9 fail while offline; from the 10th call
      * on, results pass through whatever aly is.
      */
-    override fun a(r: Result<KitInfo>): h<Result<KitInfo>> {
+    override fun apply(r: Result<KitInfo>): Observable<Result<KitInfo>> {
         // 未满 10 次且请求成功时，设备不在线则返回错误
         if (++attempts < 10 && "200" == r.code) {
             val data = r.data
             if (data == null || 1 != data.aly) {
-                return h.d(Throwable("设备不在线"))
+                return Observable.error(Throwable("设备不在线"))
             }
         }
         // 放行当前结果
-        return w.R(i(r))
+        return Observable.just(r)
     }
 }

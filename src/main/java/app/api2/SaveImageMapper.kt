@@ -2,9 +2,9 @@ package app.api2
 
 import com.renmevo.medicalkit.data.model.FileInfo
 import com.renmevo.medicalkit.network.bean.Result
-import e.f.a.a.e_2
-import l.a.a.b.h
-import l.a.a.e.c
+import com.blankj.utilcode.util.GsonUtils
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * 单图文件保存步骤。
@@ -19,19 +19,19 @@ import l.a.a.e.c
 class SaveImageMapper<T, R>(
     private val service: ApiClient,
     private val params: HashMap<String, Any?>
-) : c<Result<T>, h<Result<R>>> {
+) : Function<Result<T>, Observable<Result<R>>> {
     @Suppress("UNCHECKED_CAST")
-    override fun a(r: Result<T>): h<Result<R>> {
+    override fun apply(r: Result<T>): Observable<Result<R>> {
         // Proceeds only on code "200" with non-null data. data must be a FileInfo or the cast
         // throws.
         return if ("200" == r.code && r.data != null) {
             val data: FileInfo = r.data as FileInfo
             // 填充图片 URL 并调用 addDrug API
             params["img"] = data.url
-            service.service.addDrug(service.createRequestBody(e_2.c(params))) as h<Result<R>>
+            service.service.addDrug(service.body(GsonUtils.toJson(params))) as Observable<Result<R>>
         } else {
             // 文件上传失败，短路返回错误
-            h.d(Throwable("图片保存失败"))
+            Observable.error(Throwable("图片保存失败"))
         }
     }
 }

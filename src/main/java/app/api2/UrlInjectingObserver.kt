@@ -24,9 +24,9 @@ class UrlInjectingObserver(
     /**
      * The server's data is discarded; if urlRef was never filled, data becomes null.
      */
-    override fun a(value: Result<String>) {
+    override fun accept(value: Result<String>) {
         // 注入文件 URL 到 data 字段
         val modified = value.copy(data = urlRef.element)
-        super.a(modified)
+        super.accept(modified)
     }
 }

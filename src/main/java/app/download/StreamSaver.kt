@@ -1,8 +1,8 @@
 package app.download
 
 import android.util.Log
-import e.f.a.a.d
-import e.f.a.a.l_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ThreadUtils
 import io.reactivex.rxjava3.functions.Function
 import okhttp3.ResponseBody
 import java.io.BufferedOutputStream
@@ -24,7 +24,7 @@ class StreamSaver<T, R>(
         var saveSuccess = false
         var inputStream = body.source().inputStream()
         // If this check fails, nothing is read from the body and the result is false.
-        if (inputStream != null && d.b(file)) {
+        if (inputStream != null && FileUtils.createOrExistsFile(file)) {
             var os: BufferedOutputStream?  = null
             try {
                 // Append is false, so any existing file content is replaced.
@@ -45,7 +45,7 @@ class StreamSaver<T, R>(
                             val progress =
                                 count.toBigDecimal().divide(totalSize, 2, RoundingMode.HALF_UP).toDouble()
                             // progress is reported on the main thread
-                            l_2.a(ProgressNotifier(listener, progress))
+                            ThreadUtils.runOnUiThread(ProgressNotifier(listener, progress))
                         }
                     }
                 }

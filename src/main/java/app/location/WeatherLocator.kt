@@ -10,8 +10,8 @@ import com.amap.api.services.weather.LocalWeatherForecastResult
 import com.amap.api.services.weather.LocalWeatherLive
 import com.amap.api.services.weather.LocalWeatherLiveResult
 import com.amap.api.services.weather.WeatherSearch
-import e.f.a.a.f
-import k.x.s
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 
 @SuppressLint("StaticFieldLeak")
 object WeatherLocator {
@@ -41,9 +41,9 @@ object WeatherLocator {
      * always come first.
      */
     val locationClient by lazy {
-        AMapLocationClient.updatePrivacyShow(s.C0(), true, true)
-        AMapLocationClient.updatePrivacyAgree(s.C0(), true)
-        AMapLocationClient(s.C0()).apply {
+        AMapLocationClient.updatePrivacyShow(Utils.getApp(), true, true)
+        AMapLocationClient.updatePrivacyAgree(Utils.getApp(), true)
+        AMapLocationClient(Utils.getApp()).apply {
             setLocationOption(
                 AMapLocationClientOption().apply {
                     setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)
@@ -68,9 +68,9 @@ object WeatherLocator {
      * The privacy calls likewise precede creating the search object.
      */
     val weatherSearch by lazy {
-        ServiceSettings.updatePrivacyShow(s.C0(), true, true)
-        ServiceSettings.updatePrivacyAgree(s.C0(), true)
-        WeatherSearch(s.C0()).apply {
+        ServiceSettings.updatePrivacyShow(Utils.getApp(), true, true)
+        ServiceSettings.updatePrivacyAgree(Utils.getApp(), true)
+        WeatherSearch(Utils.getApp()).apply {
             setOnWeatherSearchListener(weatherSearchListener)
         }
     }
@@ -86,7 +86,7 @@ object WeatherLocator {
 
         override fun onWeatherForecastSearched(result: LocalWeatherForecastResult?, code: Int) {
             // Forecast results never reach weatherCallback.
-            f.a(result)
+            LogUtils.d(result)
         }
 
     }

@@ -7,11 +7,11 @@ import com.renmevo.medicalkit.network.bean.Result
 class ProgressObserver(private val owner: ProgressViewModel) : ResultListener<Result<String>>{
     override fun onResult(result: Result<String>) {
         // HIDE is set before addResult, mirroring the SHOW set in onSubscribe.
-        owner.progressStatus.j(ProgressStatus.HIDE)
-        owner.addResult.j(result)
+        owner.progressStatus.setValue(ProgressStatus.HIDE)
+        owner.addResult.setValue(result)
     }
 
     override fun onSubscribe() {
-        owner.progressStatus.j(ProgressStatus.SHOW)
+        owner.progressStatus.setValue(ProgressStatus.SHOW)
     }
 }

@@ -2,14 +2,14 @@ package app.progress
 
 import com.renmevo.medicalkit.data.model.ProgressStatus
 import com.renmevo.medicalkit.network.bean.Result
-import k.q.b0
-import k.q.t
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
-class ProgressViewModel : b0(){
+class ProgressViewModel : ViewModel(){
     /**
      * Both holders are created on first access; Kotlin lazy is synchronized by default.
      */
-    val progressStatus by lazy { t<ProgressStatus>() }
-    val addResult by lazy { t<Result<String>>() }
+    val progressStatus by lazy { MutableLiveData<ProgressStatus>() }
+    val addResult by lazy { MutableLiveData<Result<String>>() }
 
 }

@@ -15,33 +15,25 @@ import com.renmevo.medicalkit.R
  * is hidden.
  */
 class BottomMenuDialog(context: Context) : Dialog(context, 2131821223) {
-    private var titleRes: Int? = null
-    private var oneTextRes: Int? = null
-    private var twoTextRes: Int? = null
-    private var threeTextRes: Int? = null
-    private var clickListener: DialogInterface.OnClickListener? = null
+    var titleRes: Int? = null
+    var oneTextRes: Int? = null
+    var twoTextRes: Int? = null
+    var threeTextRes: Int? = null
+    var clickListener: DialogInterface.OnClickListener? = null
 
 
-    companion object {
-        /**
-         * Returns the same dialog it was given. Call it before show(), because the fields are only
-         * read in onStart and nothing refreshes an open dialog.
-         */
-        @JvmStatic
-        fun configure(dialog: BottomMenuDialog,
-                      @StringRes titleRes: Int,
-                      @StringRes oneTextRes: Int? = null,
-                      @StringRes twoTextRes: Int? = null,
-                      @StringRes threeTextRes: Int? = null,
-                      clickListener: DialogInterface.OnClickListener) =
-                dialog.apply {
-                    this.titleRes = titleRes
-                    this.oneTextRes = oneTextRes
-                    this.twoTextRes = twoTextRes
-                    this.threeTextRes = null
-                    this.clickListener = clickListener
-                }
-    }
+    fun configure(@StringRes titleRes: Int,
+                  @StringRes oneTextRes: Int? = null,
+                  @StringRes twoTextRes: Int? = null,
+                  @StringRes threeTextRes: Int? = null,
+                  clickListener: DialogInterface.OnClickListener) =
+            apply {
+                this.titleRes = titleRes
+                this.oneTextRes = oneTextRes
+                this.twoTextRes = twoTextRes
+                this.threeTextRes = threeTextRes
+                this.clickListener = clickListener
+            }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -11,11 +11,11 @@ import com.renmevo.medicalkit.data.model.ContentList
 import com.renmevo.medicalkit.data.model.KitInfo
 import com.renmevo.medicalkit.data.model.PlanInfo
 import com.renmevo.medicalkit.network.bean.Result
-import e.f.a.a.e_2
+import com.blankj.utilcode.util.GsonUtils
 import java.util.concurrent.atomic.AtomicBoolean
-import k.q.n_2
-import k.q.t
-import k.q.u
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
 /**
  * 维护套件列表数据。
@@ -31,13 +31,13 @@ object KitRepository {
         planListCache.clear()
     }
 
-    val wifiFlag = t<Boolean>()
-    val bindFlag = t<Boolean>()
-    val connectedFlag = t<Boolean>()
+    val wifiFlag = MutableLiveData<Boolean>()
+    val bindFlag = MutableLiveData<Boolean>()
+    val connectedFlag = MutableLiveData<Boolean>()
     val refreshFlag = SingleEventLiveData()
 
     fun notifyConnected() {
-        connectedFlag.k(true)
+        connectedFlag.postValue(true)
     }
 
     fun notifyRefresh() {
@@ -48,33 +48,33 @@ object KitRepository {
      * Each posted event reaches at most one observer, and only once: the first wrapper to clear
      * the flag delivers it. An observer added later gets no replay.
      */
-    class SingleEventLiveData : t<Boolean>() {
+    class SingleEventLiveData : MutableLiveData<Boolean>() {
         private val consumed = AtomicBoolean(false)
-        override fun e(owner: n_2, observer: u<in Boolean>) {
-            super.e(owner, u<Boolean> {
+        override fun observe(owner: LifecycleOwner, observer: Observer<in Boolean>) {
+            super.observe(owner, Observer<Boolean> {
                 if (consumed.compareAndSet(true, false)) {
-                    observer.a(it)
+                    observer.onChanged(it)
                 }
             })
         }
 
-        override fun j(value: Boolean) {
+        override fun setValue(value: Boolean) {
             consumed.set(true)
-            super.j(value)
+            super.setValue(value)
         }
 
-        override fun k(value: Boolean) {
+        override fun postValue(value: Boolean) {
             consumed.set(true)
-            super.k(value)
+            super.postValue(value)
         }
 
         fun postSingleEvent(value: Boolean) {
             consumed.set(true)
-            super.k(value)
+            super.postValue(value)
         }
     }
 
-    private val planListCache = mutableMapOf<String, t<Result<ContentList<PlanInfo>>>>()
+    private val planListCache = mutableMapOf<String, MutableLiveData<Result<ContentList<PlanInfo>>>>()
 
     /**
      * Reloads every user id already cached; the argument is not used.
@@ -89,36 +89,36 @@ object KitRepository {
      * One holder per user id. Only the first request for an id starts a load; later calls return
      * the cached holder as it is.
      */
-    fun getPlanLiveData(id: String): t<Result<ContentList<PlanInfo>>> {
+    fun getPlanLiveData(id: String): MutableLiveData<Result<ContentList<PlanInfo>>> {
         var queryPlanListLiveData = planListCache[id]
         if (queryPlanListLiveData == null) {
-            queryPlanListLiveData = t()
+            queryPlanListLiveData = MutableLiveData()
             planListCache[id] = queryPlanListLiveData
             loadPlanList(id)
         }
         return queryPlanListLiveData
     }
 
-    private var kitListLiveData: t<Result<ContentList<KitInfo>>>? = null
+    private var kitListLiveData: MutableLiveData<Result<ContentList<KitInfo>>>? = null
     fun observeKitList(
-        owner: n_2,
-        kit: u<Result<ContentList<KitInfo>>>
+        owner: LifecycleOwner,
+        kit: Observer<Result<ContentList<KitInfo>>>
     ) {
         // The list is loaded only when no holder exists yet; otherwise the new observer just gets
         // the current value.
         if (kitListLiveData == null) {
-            val queryitListLiveData = t<Result<ContentList<KitInfo>>>()
+            val queryitListLiveData = MutableLiveData<Result<ContentList<KitInfo>>>()
             loadKitList()
             kitListLiveData = queryitListLiveData
         }
-        kitListLiveData!!.e(owner, kit)
+        kitListLiveData!!.observe(owner, kit)
         // Every call adds another refresh observer for this owner.
-        refreshFlag.e(owner, RefreshObserver)
+        refreshFlag.observe(owner, RefreshObserver)
     }
 
     private class KitListCallback : ResultListener<Result<ContentList<KitInfo>>> {
         override fun onResult(data: Result<ContentList<KitInfo>>) {
-            kitListLiveData?.j(data)
+            kitListLiveData?.value = data
         }
     }
 
@@ -126,7 +126,7 @@ object KitRepository {
         ResultListener<Result<ContentList<PlanInfo>>> {
         override fun onResult(data: Result<ContentList<PlanInfo>>) {
             // If the cache was cleared before the response arrived, the result is dropped.
-            planListCache[userId]?.j(data)
+            planListCache[userId]?.value = data
         }
     }
 
@@ -139,9 +139,9 @@ object KitRepository {
             "platUserId" to UserSession.getUserId()
         )
         val service = DeviceRepository.getService()
-        service.schedulerMain(service.retrofit.queryKitPage(service.toRequestBody(e_2.c(body))))
-            .c(SubscribeListener(callback))
-            .j(
+        service.applySchedulers(service.service.queryKitPage(service.body(GsonUtils.toJson(body))))
+            .doOnSubscribe(SubscribeListener(callback))
+            .subscribe(
                 LoginRedirectListener(callback),
                 ErrorHandler(callback),
                 CompleteRunnable(callback)
@@ -156,17 +156,17 @@ object KitRepository {
             "size" to 100,
             "platUserId" to userId
         )
-        service.schedulerMain(service.retrofit.queryProjectPage(service.toRequestBody(e_2.c(body))))
-            .c(SubscribeListener(callback))
-            .j(
+        service.applySchedulers(service.service.queryProjectPage(service.body(GsonUtils.toJson(body))))
+            .doOnSubscribe(SubscribeListener(callback))
+            .subscribe(
                 LoginRedirectListener(callback),
                 ErrorHandler(callback),
                 CompleteRunnable(callback)
             )
     }
 
-    private object RefreshObserver : u<Boolean> {
-        override fun a(it: Boolean) {
+    private object RefreshObserver : Observer<Boolean> {
+        override fun onChanged(it: Boolean) {
             if (it) loadKitList()
         }
 

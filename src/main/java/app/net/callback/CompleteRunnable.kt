@@ -1,12 +1,12 @@
 package app.net.callback
 
 import com.renmevo.medicalkit.network.bean.Result
-import l.a.a.e.a
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * 请求完成
  */
-open class CompleteRunnable<T>(private val listener: ResultListener<Result<T>>) : a {
+open class CompleteRunnable<T>(private val listener: ResultListener<Result<T>>) : Action {
     /**
      * Forwards only completion to the listener; no result is delivered here.
      */

@@ -2,11 +2,11 @@ package app.net.callback
 
 import com.renmevo.medicalkit.network.bean.Result
 
-interface ResultListener<T : Result<*>> {
+interface ResultListener<in T : Result<*>> {
     /**
      * 订阅
      */
-    fun onSubscribe2()
+    fun onSubscribe() {}
 
     /**
      * 获取结果
@@ -16,7 +16,7 @@ interface ResultListener<T : Result<*>> {
     /**
      * 请求完成
      */
-    fun onComplete()
+    fun onComplete() {}
 
     /**
      * 默认方法

@@ -1,13 +1,14 @@
 package app.net.callback
 
 import com.renmevo.medicalkit.network.bean.Result
-import l.a.a.e.b
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * 请求订阅
  */
-open class SubscribeListener<T : Result<*>>(private val listener: ResultListener<T>) : b<l.a.a.c.b> {
-    override fun a(e: l.a.a.c.b?) {
+open class SubscribeListener<T : Result<*>>(private val listener: ResultListener<T>) : Consumer<Disposable> {
+    override fun accept(e: Disposable) {
         forwardSubscribe()
     }
 
@@ -15,7 +16,7 @@ open class SubscribeListener<T : Result<*>>(private val listener: ResultListener
      * Open so subclasses can change the reaction; the subscription argument is ignored.
      */
     open fun forwardSubscribe() {
-        listener.onSubscribe2()
+        listener.onSubscribe()
     }
 
 }

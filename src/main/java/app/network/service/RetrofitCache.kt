@@ -1,11 +1,11 @@
 package app.network.service
 
 import java.util.LinkedHashMap
-import q.c0
+import retrofit2.Retrofit
 
 /**
  * Entries are never removed, so each address keeps its first instance.
  */
 object RetrofitCache {
-    val services: MutableMap<String, c0> = LinkedHashMap()
+    val services: MutableMap<String, Retrofit> = LinkedHashMap()
 }

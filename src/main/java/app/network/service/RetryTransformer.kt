@@ -1,15 +1,15 @@
 package app.network.service
 
-import l.a.a.b.h
-import l.a.a.e.c
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Function
 
-class RetryTransformer(initialDelay: Long, period: Long) : c<h<Throwable>, h<*>> {
+class RetryTransformer(initialDelay: Long, period: Long) : Function<Observable<Throwable>, Observable<*>> {
     /**
      * The count is shared by every RetryFunction created here and is never reset.
      */
     var attempts = 0
 
-    override fun a(observable: h<Throwable>): h<*> {
-        return observable.e(RetryFunction<Any, Any>(this))
+    override fun apply(observable: Observable<Throwable>): Observable<*> {
+        return observable.flatMap(RetryFunction<Any, Any>(this))
     }
 }

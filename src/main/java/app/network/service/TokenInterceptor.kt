@@ -1,38 +1,28 @@
 package app.network.service
 
 import app.user.session.UserSession
-import java.util.Collections
-import java.util.LinkedHashMap
-import n.e0
-import n.j0
-import n.o0.h.g
-import n.z
+import okhttp3.Interceptor
+import okhttp3.Response
 
-class TokenInterceptor : z {
-  override fun a(chain: z.a): j0 {
-    val realChain = chain as g
-    var request = realChain.f
-    val url = request.b.j
+class TokenInterceptor : Interceptor {
+  override fun intercept(chain: Interceptor.Chain): Response {
+    var request = chain.request()
+    val url = request.url.toString()
     when {
       // This is a suffix match: any URL ending in these paths goes out without the token header.
       url.endsWith("/login") || url.endsWith("/verificationcode") -> {
         // 登录和验证码接口无需携带token信息
       }
       else -> {
-        val token = UserSession.token
+        val token = UserSession.getToken()
         // A null or blank token sends the request unchanged.
         if (!token.isNullOrBlank()) {
-          val tags = request.f_3.toMutableMap()
-          val headers = request.d_3.c()
           //在header上设置访问授权的token
-          headers.a("token", token)
-          // Rebuilds the request with a copy of the existing tags.
-          request = e0(request.b, request.c_3, headers.c(), request.e_4,
-              if (tags.isEmpty()) emptyMap() else Collections.unmodifiableMap(LinkedHashMap(tags)))
+          request = request.newBuilder().header("token", token).build()
         }
       }
     }
 
-    return realChain.b(request)
+    return chain.proceed(request)
   }
 }

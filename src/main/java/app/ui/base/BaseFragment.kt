@@ -27,10 +27,10 @@ import com.renmevo.medicalkit.R
  */
 abstract class BaseFragment : Fragment() {
     private var rootView: View? = null
-    private var hasLoaded = false
-    private var errorView: View? = null
+    protected var hasLoaded = false
+    protected var errorView: View? = null
 
-    override fun L(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -38,7 +38,7 @@ abstract class BaseFragment : Fragment() {
         // The view is inflated once per fragment instance and reused on later calls.
         if (null == rootView) {
             rootView = inflater.inflate(
-                layoutId,
+                getLayoutId(),
                 container, false
             )
         }
@@ -49,15 +49,15 @@ abstract class BaseFragment : Fragment() {
         return rootView
     }
 
-    override fun N() {
+    override fun onPause() {
         // 标记生命周期回调已执行
-        C = true
+        super.onPause()
         onPauseCallback()
     }
 
-    override fun X() {
+    override fun onResume() {
         // 标记生命周期回调已执行
-        C = true
+        super.onResume()
         // loadData runs at most once per instance. hasLoaded is set only after it returns, so if
         // it throws, the next call tries again.
         if (!hasLoaded) {
@@ -66,7 +66,7 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    override fun b0(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Runs on every view creation, even when the view itself is reused, so these hooks must
         // tolerate running more than once.
         initViews()
@@ -77,7 +77,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * 提供页面 layout 资源 ID。
      */
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
      * 绑定视图、初始化 RecyclerView 适配器等。
@@ -119,7 +119,7 @@ abstract class BaseFragment : Fragment() {
             // The error view is inflated and added only once; later calls just update its text and
             // listener.
             if (null == errorView) {
-                val inflater = J ?: e0(null)
+                val inflater = layoutInflater
                 errorView = inflater.inflate(
                     R.layout.layout_error_view,
                     rootView as ViewGroup,
@@ -129,7 +129,7 @@ abstract class BaseFragment : Fragment() {
             }
             // The listener is re-bound on every call, so only the one from the latest showError
             // fires.
-            errorView!!.findViewById<TextView>(R.id.errorBt)
+            errorView!!.findViewById<TextView>(R.id.tv_error_view_btn)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         // The error view is hidden before the listener runs, so the listener can

@@ -10,11 +10,11 @@ import com.renmevo.medicalkit.network.bean.Result
 class ProgressResultObserver(val viewModel: ReportViewModel) : ResultListener<Result<String>> {
 
     override fun onSubscribe() {
-        viewModel.progress.j(ProgressStatus.SHOW)
+        viewModel.progress.setValue(ProgressStatus.SHOW)
     }
 
     override fun onResult(result: Result<String>) {
-        viewModel.progress.j(ProgressStatus.HIDE)
-        viewModel.saveResult.j(result)
+        viewModel.progress.setValue(ProgressStatus.HIDE)
+        viewModel.saveResult.setValue(result)
     }
 }

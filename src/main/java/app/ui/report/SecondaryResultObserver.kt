@@ -10,11 +10,11 @@ class SecondaryResultObserver(val viewModel: ReportViewModel) : ResultListener<R
      * HIDE is set before the result goes to uploadResult, so progress is cleared first.
      */
     override fun onResult(result: Result<String>) {
-        viewModel.progress.j(ProgressStatus.HIDE)
-        viewModel.uploadResult.j(result)
+        viewModel.progress.setValue(ProgressStatus.HIDE)
+        viewModel.uploadResult.setValue(result)
     }
 
     override fun onSubscribe() {
-        viewModel.progress.j(ProgressStatus.SHOW)
+        viewModel.progress.setValue(ProgressStatus.SHOW)
     }
 }

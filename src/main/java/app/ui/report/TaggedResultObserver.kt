@@ -19,7 +19,7 @@ class TaggedResultObserver(
 ) : ResultListener<Result<String>> {
 
     override fun onSubscribe() {
-        viewModel.progress.j(ProgressStatus.SHOW)
+        viewModel.progress.setValue(ProgressStatus.SHOW)
     }
 
     /**
@@ -27,7 +27,7 @@ class TaggedResultObserver(
      * received.
      */
     override fun onResult(result: Result<String>) {
-        viewModel.progress.j(ProgressStatus.HIDE)
-        viewModel.updateResult.j(result.copy(data = extraValue))
+        viewModel.progress.setValue(ProgressStatus.HIDE)
+        viewModel.updateResult.setValue(result.copy(data = extraValue))
     }
 }

@@ -30,8 +30,8 @@ class PhoneBindViewModel : ViewModel() {
         }
         // loginType is always 4 for these code requests.
         val map = hashMapOf("use" to use, "username" to phone, "loginType" to 4)
-        val client = DeviceRepository.client()
-        client.schedulerMain(client.retrofit.sendVerificationCode(client.createBody(GsonUtils.toJson(map))))
+        val client = DeviceRepository.getService()
+        client.applySchedulers(client.service.sendVerificationCode(client.body(GsonUtils.toJson(map))))
             .doOnSubscribe(SubscribeListener(success))
             .subscribe(LoginRedirectListener(success), ErrorHandler(success), CompleteRunnable(success))
     }

@@ -2,9 +2,9 @@ package app.user.session
 
 import app.kit.data.KitRepository
 import com.renmevo.medicalkit.data.model.UserInfo
-import e.f.a.a.e_2
-import e.f.a.a.k_2
-import k.q.t
+import androidx.lifecycle.MutableLiveData
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.SPUtils
 
 /**
  * 全局用户会话管理器（单例 object）。
@@ -19,7 +19,7 @@ object UserSession {
 
     private const val KEY = "user_info"
     private var currentUser: UserInfo? = loadUser()
-    val userLiveData: t<UserInfo> = t(loadUser())
+    val userLiveData: MutableLiveData<UserInfo?> = MutableLiveData(loadUser())
 
     /**
      * The in-memory user is cleared first and the stored entry removed last; any loadUser call in
@@ -27,9 +27,9 @@ object UserSession {
      */
     fun logout() {
         currentUser = null
-        userLiveData.j(null)
+        userLiveData.value = null
         KitRepository.clearCache()
-        k_2.a().a.edit().remove(KEY).apply()
+        SPUtils.getInstance().remove(KEY)
     }
 
     fun getToken(): String? {
@@ -48,9 +48,9 @@ object UserSession {
      */
     fun loadUser(): UserInfo? {
         if (null == currentUser) {
-            val strUserInfo = k_2.a().a.getString(KEY, "")!!
+            val strUserInfo = SPUtils.getInstance().getString(KEY, "")!!
             if (strUserInfo.isNotBlank()) {
-                currentUser = e_2.b().b(strUserInfo, UserInfo::class.java)
+                currentUser = GsonUtils.fromJson(strUserInfo, UserInfo::class.java)
             }
         }
         return currentUser
@@ -62,7 +62,7 @@ object UserSession {
      */
     fun saveUser(userInfo: UserInfo) {
         currentUser = userInfo
-        userLiveData.j(userInfo)
-        k_2.a().a.edit().putString(KEY, e_2.c(userInfo)).apply()
+        userLiveData.value = userInfo
+        SPUtils.getInstance().put(KEY, GsonUtils.toJson(userInfo))
     }
 }

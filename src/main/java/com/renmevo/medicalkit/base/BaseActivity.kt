@@ -16,12 +16,14 @@ import com.renmevo.medicalkit.data.model.ProgressStatus
 
 import app.kit.dialog.WaitDialog
 
-import k.x.s
+import com.blankj.utilcode.util.AdaptScreenUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.Utils
 
 abstract class BaseActivity : AppCompatActivity() {
 
     open fun initStatusBar() {
-        s.Z0(window, true)
+        BarUtils.setStatusBarLightMode(window, true)
     }
 
     abstract fun getLayoutId(): Int
@@ -36,7 +38,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun close(v: View?) {
         when (v?.id) {
-            R.id.back -> finish()
+            R.id.iv_tool_bar_back -> finish()
         }
     }
 
@@ -61,8 +63,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val resources = super.getResources()
         // Recomputed on every call, so the value follows the current width: 1080px wide gives 72,
         // 720px wide gives 48.
-        s.j0(resources, resources.displayMetrics.widthPixels * 72f / 1080)
-        return resources
+        return AdaptScreenUtils.adaptWidth(resources, 1080)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -98,7 +99,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
                 // If the service is null, hiding is skipped without failing.
                 val inputManager: InputMethodManager? =
-                    s.C0().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+                    Utils.getApp().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
                 inputManager?.hideSoftInputFromWindow(imm.windowToken, 0)
             }
         }

@@ -2,9 +2,8 @@ package com.renmevo.medicalkit.base
 
 import android.app.Application
 
-import e.f.a.a.f
-
-import k.s.a
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 
 class MedicalKitApplication : Application() {
     /**
@@ -12,9 +11,9 @@ class MedicalKitApplication : Application() {
      */
     override fun onCreate() {
         super.onCreate()
-        //用 Application 初始化
-        a.e(this)
+        //用 Application 初始化（无库清单合并，blankj 的自动初始化不在，这里初始化）
+        Utils.init(this)
         //日志配置
-        f.d_3.b = false
+        LogUtils.getConfig().setLogSwitch(false)
     }
 }

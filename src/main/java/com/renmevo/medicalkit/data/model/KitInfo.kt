@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.renmevo.medicalkit.R
 
-import k.x.s
+import com.blankj.utilcode.util.StringUtils
 
 data class KitInfo(
     val id: String,
@@ -30,7 +30,7 @@ data class KitInfo(
      *
      */
     fun getShowTemperature(): String {
-        return s.N0(R.string.state_temperature, temperature)
+        return StringUtils.getString(R.string.state_temperature, temperature)
     }
 
     /**
@@ -38,7 +38,7 @@ data class KitInfo(
      *
      */
     fun getShowHumidity(): String {
-        return s.N0(R.string.format_humidity, humidity)
+        return StringUtils.getString(R.string.format_humidity, humidity)
     }
 
     /**
@@ -60,11 +60,11 @@ data class KitInfo(
      */
     fun getShowState(): String {
         return if (state == 1 && aly == 1) {   //状态：正常
-            s.M0(R.string.normal)
+            StringUtils.getString(R.string.normal)
         } else if (state == 1 && aly == 99) {   //状态：异常
-            s.M0(R.string.state_exception)
+            StringUtils.getString(R.string.state_exception)
         } else {   //状态：故障
-            s.M0(R.string.fault)
+            StringUtils.getString(R.string.fault)
         }
 
     }

@@ -14,14 +14,14 @@ data class PharmacyInfo(val id:String, val address:String, val macName:String, v
     // Reads fields in exactly the order writeToParcel writes them, so any change on one side must
     // be mirrored on the other. Booleans come back as ints, and any nonzero value means true.
     constructor(source: Parcel) : this(
-            source.readString(),
-            source.readString(),
-            source.readString(),
-            source.readString(),
-            source.readString(),
+            (source.readString() ?: ""),
+            (source.readString() ?: ""),
+            (source.readString() ?: ""),
+            (source.readString() ?: ""),
+            (source.readString() ?: ""),
             0 != source.readInt(),
             0 != source.readInt(),
-            source.readString()
+            (source.readString() ?: "")
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -9,10 +9,10 @@ data class PlanInfo(val id:String, val name:String, val macBuzzing:Int, val begi
 {
     // Order must mirror writeToParcel. A leading int says whether KitInfo data follows: 1 reads
     // it, 0 yields a null consumerMac.
-    constructor(source:Parcel): this(source.readString(), source.readString(),
-                                        source.readInt(), source.readString(),
-                                        source.readString(), source.readInt(),
-                                        source.createStringArrayList(),
+    constructor(source:Parcel): this((source.readString() ?: ""), (source.readString() ?: ""),
+                                        source.readInt(), (source.readString() ?: ""),
+                                        (source.readString() ?: ""), source.readInt(),
+                                        source.createStringArrayList()!!,
                                         if (0 != source.readInt()) {
                                             KitInfo.CREATOR.createFromParcel(source)
                                         } else {
