@@ -41,6 +41,8 @@ public final class StubServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, Object>>> tables = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
+    /** Tokens ended by a later sign-in of the same user elsewhere. */
+    private final Map<String, Boolean> replaced = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
 
@@ -76,6 +78,7 @@ public final class StubServer {
     public void reset() {
         tables.clear();
         sessions.clear();
+        replaced.clear();
         files.clear();
     }
 
@@ -142,8 +145,12 @@ public final class StubServer {
         return user;
     }
 
-    /** Opens a session for the user and returns the app's UserInfo: {platUser, token}. */
+    /** Opens a session for the user, ending the user's earlier ones, and returns the app's UserInfo: {platUser, token}. */
     public Map<String, Object> signIn(Map<String, Object> user) {
+        sessions.forEach((old, u) -> {
+            if (u == user) replaced.put(old, true);
+        });
+        sessions.values().removeIf(u -> u == user);
         String token = java.util.UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, user);
         Map<String, Object> info = new LinkedHashMap<>();
@@ -195,8 +202,13 @@ public final class StubServer {
                 return;
             }
             Map<String, Object> envelope = new LinkedHashMap<>();
-            Map<String, Object> user = sessions.get(String.valueOf(exchange.getRequestHeaders().getFirst("token")));
-            if (user == null && !OPEN.contains(path)) {
+            String token = String.valueOf(exchange.getRequestHeaders().getFirst("token"));
+            Map<String, Object> user = sessions.get(token);
+            if (user == null && !OPEN.contains(path) && replaced.containsKey(token)) {
+                envelope.put("code", "10004");
+                envelope.put("error", "账号已在其他设备登录");
+                envelope.put("data", null);
+            } else if (user == null && !OPEN.contains(path)) {
                 envelope.put("code", "10000");
                 envelope.put("error", "登录已失效，请重新登录");
                 envelope.put("data", null);
