@@ -1,32 +1,32 @@
 package app.wechat
 
-import k.q.n_2
-import k.q.t
-import k.q.u
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 
 object WxEntryHolder {
-    val entryLiveData = object : t<WXEntry>() {
+    val entryLiveData = object : MutableLiveData<WXEntry>() {
         val pending = AtomicBoolean(false)
-        override fun e(owner: n_2, observer: u<in WXEntry>) {
-            super.e(owner, u {
+        override fun observe(owner: LifecycleOwner, observer: Observer<in WXEntry>) {
+            super.observe(owner, Observer {
                 // A value reaches only the first wrapped observer after each set; repeated
                 // deliveries are skipped.
                 if (pending.compareAndSet(true, false)) {
-                    observer.a(it)
+                    observer.onChanged(it)
                 }
             })
         }
 
-        override fun j(value: WXEntry?) {
+        override fun setValue(value: WXEntry?) {
             // The flag is raised before dispatch so the wrapper accepts this value.
             pending.set(true)
-            super.j(value)
+            super.setValue(value)
         }
 
-        override fun k(value: WXEntry?) {
+        override fun postValue(value: WXEntry?) {
             pending.set(true)
-            super.k(value)
+            super.postValue(value)
         }
     }
 

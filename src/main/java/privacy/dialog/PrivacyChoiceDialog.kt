@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.widget.TextView
-import app.common.util.prefs.SpUtils
+import com.blankj.utilcode.util.SPUtils
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.feature.privacy.PrivacyActivity
 
@@ -29,15 +29,15 @@ class PrivacyChoiceDialog(private val activity: Activity) : Dialog(activity, 213
         }
         //同意授权
         findViewById<TextView>(R.id.tv_dialog_choose_sure).setOnClickListener {
-            // apply() writes to disk in the background, but readers of the same preferences see
-            // the new value at once.
-            SpUtils.getInstance().sp.edit().putBoolean("is_user_privacy", true).apply()
+            // put() applies in the background, but readers of the same preferences see the new
+            // value at once.
+            SPUtils.getInstance().put("is_user_privacy", true)
             dismiss()
         }
         //不同意授权
         findViewById<TextView>(R.id.tv_dialog_choose_cancel).setOnClickListener {
             // Declining stores false explicitly rather than leaving the key unset.
-            SpUtils.getInstance().sp.edit().putBoolean("is_user_privacy", false).apply()
+            SPUtils.getInstance().put("is_user_privacy", false)
             dismiss()
         }
     }

@@ -10,7 +10,8 @@ import android.view.Gravity
 import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
 import com.renmevo.medicalkit.R
-import lib.support.AppUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.Utils
 
 class PrivacyLinkDialog(context: Context) : Dialog(context, 2131821225) {
     /**
@@ -30,10 +31,10 @@ class PrivacyLinkDialog(context: Context) : Dialog(context, 2131821225) {
         findViewById<TextView>(R.id.tv_dialog_link_sure).setOnClickListener {
             //将文本内容放到系统剪贴板里。
             val cm: ClipboardManager =
-                    AppUtils.getApp()
+                    Utils.getApp()
                             .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cm.setPrimaryClip(ClipData.newPlainText("simple text", linkText))
-            ToastUtils.c(2131755090)
+            ToastUtils.showShort(2131755090)
             dismiss()
         }
     }
@@ -43,7 +44,7 @@ class PrivacyLinkDialog(context: Context) : Dialog(context, 2131821225) {
 
         // Done in onStart, not onCreate, so a changed linkText appears every time the dialog is
         // shown again. The formatted string is parsed as HTML.
-        findViewById<TextView>(R.id.tv_dialog_link_message).text = Html.fromHtml(AppUtils.getString(2131755133,
+        findViewById<TextView>(R.id.tv_dialog_link_message).text = Html.fromHtml(StringUtils.getString(2131755133,
                 "【淘宝】",
                 linkText,
                 "「示例店铺 示例商品」"))

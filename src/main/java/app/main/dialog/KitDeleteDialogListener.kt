@@ -7,7 +7,7 @@ import com.renmevo.medicalkit.feature.main.MainActivity
 
 class KitDeleteDialogListener(private val activity: MainActivity, private val kitInfo: KitInfo) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
-        val viewModel = activity.getViewModel()
+        val viewModel = activity.viewModel
         // The outcome goes to unbindResult, and no progress is shown.
         val observer = KitDeleteObserver(viewModel)
         DeviceRepository.requestDevice(kitInfo.id, observer)

@@ -35,8 +35,8 @@ class MainViewModel : ViewModel() {
 
     val selectedMedical = MutableLiveData<MedicalInfo?>()
     val selectedKit = MutableLiveData<KitInfo?>()
-    val saving = MutableLiveData<Boolean>()
-    val deleting = MutableLiveData<Boolean>()
+    val locationPermission = MutableLiveData<Boolean>()
+    val locationRefresh = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
 
     /**
@@ -50,8 +50,8 @@ class MainViewModel : ViewModel() {
         }
         // Left empty, so the plan query sends an empty JSON object.
         val map = HashMap<String, Any>()
-        val client = DeviceRepository.client()
-        client.schedulerMain(client.retrofit.queryPhysicalTruth(client.createBody(GsonUtils.toJson(map))))
+        val client = DeviceRepository.getService()
+        client.applySchedulers(client.service.queryPhysicalTruth(client.body(GsonUtils.toJson(map))))
             .doOnSubscribe(SubscribeListener(updatePlanList))
             .subscribe(
                 LoginRedirectListener(updatePlanList),
@@ -66,15 +66,20 @@ class MainViewModel : ViewModel() {
                 persons.value = t
             }
         }
-        val client = DeviceRepository.client()
+        val client = DeviceRepository.getService()
         // The attention list query always sends "type" as 2.
         val map = hashMapOf("type" to 2)
-        client.schedulerMain(client.retrofit.queryAttentionList(client.createBody(GsonUtils.toJson(map))))
+        client.applySchedulers(client.service.queryAttentionList(client.body(GsonUtils.toJson(map))))
             .doOnSubscribe(SubscribeListener(updatePersonList))
             .subscribe(
                 LoginRedirectListener(updatePersonList),
                 ErrorHandler(updatePersonList),
                 CompleteRunnable(updatePersonList)
             )
+    }
+
+    fun removeKit(kitInfo: KitInfo) {
+        // The outcome goes to unbindResult, and no progress is shown.
+        DeviceRepository.requestDevice(kitInfo.id, KitDeleteObserver(this))
     }
 }

@@ -13,9 +13,9 @@ import app.medical.kit.net.callback.ResultConsumer
 import app.net.callback.SubscribeListener
 import app.user.bind.BindStep
 import app.user.bind.UserInfoForwarder
-import e.f.a.a.e_2
-import e.f.a.a.i
-import k.x.s
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.Utils
 
 class ButtonClickListener : View.OnClickListener {
     val index: Int
@@ -32,48 +32,48 @@ class ButtonClickListener : View.OnClickListener {
                 val activity = owner as LoginActivity
                 when (activity.currentStep) {
                     BindStep.INPUT_PHONE -> {
-                        if (i.a(activity.findViewById<EditText>(R.id.edt_login_input_content).text)) {
+                        if (RegexUtils.isMobileExact(activity.findViewById<EditText>(R.id.edt_login_input_content).text)) {
                             activity.phone =
                                 activity.findViewById<EditText>(R.id.edt_login_input_content).text.toString()
                             activity.viewModel.sendCode(activity.phone, BindStep.SURE_CODE)
                             activity.startCountDown(BindStep.SURE_CODE)
                         } else {
-                            ToastUtils.c(2131755257)
+                            ToastUtils.showShort(2131755257)
                         }
                     }
                     BindStep.BIND_PHONE -> {
-                        if (i.a(activity.findViewById<EditText>(R.id.edt_login_input_content).text)) {
+                        if (RegexUtils.isMobileExact(activity.findViewById<EditText>(R.id.edt_login_input_content).text)) {
                             activity.phone =
                                 activity.findViewById<EditText>(R.id.edt_login_input_content).text.toString()
                             activity.viewModel.sendCode(activity.phone, BindStep.SURE_BIND_CODE)
                             activity.startCountDown(BindStep.SURE_BIND_CODE)
                         } else {
-                            ToastUtils.c(2131755257)
+                            ToastUtils.showShort(2131755257)
                         }
                     }
                     BindStep.SURE_CODE -> {
                         if (activity.findViewById<EditText>(R.id.edt_login_input_content).text.isNullOrBlank()) {
-                            ToastUtils.c(2131755315)
+                            ToastUtils.showShort(2131755315)
                         } else {
                             // log in with phone number and verification code
                             val code =
                                 activity.findViewById<EditText>(R.id.edt_login_input_content).text.toString()
-                            val listener = activity.viewModel.loginListener
+                            val listener = activity.viewModel.observer
                             val map = hashMapOf(
                                 "verificationCode" to code,
                                 "username" to activity.phone,
                                 "loginType" to 4,
-                                "tpnsTokenAndroid" to XGPushConfig.getToken(s.C0())
+                                "tpnsTokenAndroid" to XGPushConfig.getToken(Utils.getApp())
                             )
-                            val client = DeviceRepository.client()
-                            client.schedulerMain(client.retrofit.loginByCode(client.jsonBody(e_2.c(map))))
-                                .c(SubscribeListener(listener))
-                                .j(ResultConsumer(listener), ErrorHandler(listener), CompleteRunnable(listener))
+                            val client = DeviceRepository.getService()
+                            client.applySchedulers(client.service.login(client.body(GsonUtils.toJson(map))))
+                                .doOnSubscribe(SubscribeListener(listener))
+                                .subscribe(ResultConsumer(listener), ErrorHandler(listener), CompleteRunnable(listener))
                         }
                     }
                     BindStep.SURE_BIND_CODE -> {
                         if (activity.findViewById<EditText>(R.id.edt_login_input_content).text.isNullOrBlank()) {
-                            ToastUtils.c(2131755315)
+                            ToastUtils.showShort(2131755315)
                         } else {
                             // bind the phone number to the WeChat account
                             val code =
@@ -83,10 +83,10 @@ class ButtonClickListener : View.OnClickListener {
                                 "phone" to activity.phone,
                                 "verificationCode" to code
                             )
-                            val client = DeviceRepository.client()
-                            client.schedulerMain(client.retrofit.wechatBindPhone(client.jsonBody(e_2.c(map))))
-                                .c(SubscribeListener(listener))
-                                .j(ResultConsumer(listener), ErrorHandler(listener), CompleteRunnable(listener))
+                            val client = DeviceRepository.getService()
+                            client.applySchedulers(client.service.bindPhone(client.body(GsonUtils.toJson(map))))
+                                .doOnSubscribe(SubscribeListener(listener))
+                                .subscribe(ResultConsumer(listener), ErrorHandler(listener), CompleteRunnable(listener))
                         }
                     }
                 }

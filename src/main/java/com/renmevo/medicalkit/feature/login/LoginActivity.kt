@@ -23,10 +23,11 @@ import app.user.bind.BindStep
 import app.user.bind.PhoneBindViewModel
 import privacy.dialog.PrivacyChoiceDialog
 import app.wechat.WxEntryHolder
-import e.f.a.a.e_2
-import e.f.a.a.k_2
-import k.q.c0
-import k.x.s
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.SPUtils
+import androidx.lifecycle.ViewModelLazy
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.Utils
 
 /**
  * 登录流程Activity
@@ -42,7 +43,7 @@ class LoginActivity : BaseActivity() {
         PrivacyChoiceDialog(this)
     }
 
-    val viewModel: PhoneBindViewModel by c0(
+    val viewModel: PhoneBindViewModel by ViewModelLazy(
         PhoneBindViewModel::class,
         ViewModelStoreProvider(this),
         ViewModelFactoryProvider(this)
@@ -54,9 +55,9 @@ class LoginActivity : BaseActivity() {
 
     override fun initView() {
         findViewById<CountDownText>(R.id.tv_login_input_time).run {
-            val stop = s.M0(2131755290)
+            val stop = StringUtils.getString(2131755290)
             totalSeconds = 60L
-            stopText = stop
+            originalText = stop
         }
         setStep(BindStep.INPUT_PHONE)
     }
@@ -69,31 +70,31 @@ class LoginActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_login_other_type_wechat).setOnClickListener(
             ButtonClickListener(2, this)
         )
-        WxEntryHolder.entryLiveData.e(this) { entry ->
+        WxEntryHolder.entryLiveData.observe(this) { entry ->
             if (entry != null) {
                 // log in with the WeChat account
-                val listener = viewModel.loginListener
+                val listener = viewModel.observer
                 val map = hashMapOf(
                     "unionId" to entry.unionId,
                     "wechatImg" to entry.wechatImg,
                     "wechatName" to entry.wechatName,
-                    "tpnsTokenAndroid" to XGPushConfig.getToken(s.C0())
+                    "tpnsTokenAndroid" to XGPushConfig.getToken(Utils.getApp())
                 )
-                val client = DeviceRepository.client()
-                client.schedulerMain(client.retrofit.loginByWechat(client.jsonBody(e_2.c(map))))
-                    .c(SubscribeListener(listener))
-                    .j(ResultConsumer(listener), ErrorHandler(listener), CompleteRunnable(listener))
+                val client = DeviceRepository.getService()
+                client.applySchedulers(client.service.loginWithWechat(client.body(GsonUtils.toJson(map))))
+                    .doOnSubscribe(SubscribeListener(listener))
+                    .subscribe(ResultConsumer(listener), ErrorHandler(listener), CompleteRunnable(listener))
             }
         }
 
         // no privacy choice stored yet
-        if (!k_2.a().a.contains("is_user_privacy")) {
+        if (!SPUtils.getInstance().contains("is_user_privacy")) {
             privacyDialog.show()
         }
     }
 
     override fun initListener() {
-        viewModel.userInfo.e(this) {
+        viewModel.userInfo.observe(this) {
             if ("200" == it.code) {
                 it.data?.run {
                     UserSession.saveUser(this)
@@ -105,10 +106,10 @@ class LoginActivity : BaseActivity() {
                     }
                 }
             } else {
-                ToastUtils.b(it.error)
+                ToastUtils.showShort(it.error)
             }
         }
-        viewModel.codeResult.e(this) {
+        viewModel.codeResult.observe(this) {
             if ("200" == it.second.code) {
                 if (BindStep.SURE_CODE == it.first) {
                     setStep(BindStep.SURE_CODE)
@@ -118,12 +119,12 @@ class LoginActivity : BaseActivity() {
             } else {
                 // stop the countdown and show its idle text again
                 findViewById<CountDownText>(R.id.tv_login_input_time).run {
-                    counting = false
+                    running = false
                     isClickable = true
-                    text = stopText
-                    refresh()
+                    text = originalText
+                    updateTicking()
                 }
-                ToastUtils.b(it.second.error)
+                ToastUtils.showShort(it.second.error)
             }
         }
     }
@@ -187,21 +188,21 @@ class LoginActivity : BaseActivity() {
 
     fun startCountDown(step: BindStep) {
         // restart the countdown from its full length
-        findViewById<CountDownText>(R.id.tv_login_input_time).run {
-            remainingSeconds = totalSeconds
-            counting = true
-            isClickable = false
-            refresh()
-        }
-        findViewById<EditText>(R.id.edt_login_input_content).text.clear()
         findViewById<CountDownText>(R.id.tv_login_input_time).setOnClickListener {
             findViewById<CountDownText>(R.id.tv_login_input_time).run {
                 remainingSeconds = totalSeconds
-                counting = true
+                running = true
                 isClickable = false
-                refresh()
+                updateTicking()
             }
             viewModel.sendCode(phone, step)
         }
+        findViewById<CountDownText>(R.id.tv_login_input_time).run {
+            remainingSeconds = totalSeconds
+            running = true
+            isClickable = false
+            updateTicking()
+        }
+        findViewById<EditText>(R.id.edt_login_input_content).text.clear()
     }
 }

@@ -1,10 +1,10 @@
 package com.renmevo.medicalkit.feature.login
 
 import androidx.activity.ComponentActivity
-import k.q.d0
+import androidx.lifecycle.ViewModelProvider
 
 class ViewModelFactoryProvider(
     val activity: ComponentActivity
-) : () -> d0.b {
-    override fun invoke(): d0.b = activity.defaultViewModelProviderFactory
+) : () -> ViewModelProvider.Factory {
+    override fun invoke(): ViewModelProvider.Factory = activity.defaultViewModelProviderFactory
 }

@@ -1,10 +1,10 @@
 package com.renmevo.medicalkit.feature.login
 
 import androidx.activity.ComponentActivity
-import k.q.e0
+import androidx.lifecycle.ViewModelStore
 
 class ViewModelStoreProvider(
     val activity: ComponentActivity
-) : () -> e0 {
-    override fun invoke(): e0 = activity.viewModelStore
+) : () -> ViewModelStore {
+    override fun invoke(): ViewModelStore = activity.viewModelStore
 }

@@ -38,7 +38,8 @@ import app.plan.PlanFragment
 import app.feature.me.MeFragment
 import privacy.dialog.ChoiceDialog
 
-import k.x.s
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.Utils
 
 class MainActivity : BaseActivity(), View.OnClickListener {
     val viewModel: MainViewModel by viewModels()
@@ -59,17 +60,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // postValue lets other screens see the bind change on the main thread.
             KitRepository.bindFlag.postValue(true)
         } else {
-            ToastUtils.d(t.error)
+            ToastUtils.showShort(t.error)
         }
     }
 
     val locationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
         // The permission result is stored as true when granted, false when denied.
-        viewModel.saving.value = it
+        viewModel.locationPermission.value = it
     }
 
     val scanLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        LogUtils.a(it.data?.getStringExtra("SCAN_RESULT"))
+        LogUtils.d(it.data?.getStringExtra("SCAN_RESULT"))
         // A missing intent or missing SCAN_RESULT queries nothing.
         it.data?.getStringExtra("SCAN_RESULT")?.let { code ->
             viewModel.queryBarCode(code)
@@ -121,7 +122,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     result.data?.let { back -> startActivity(Intent(this@MainActivity, MedicalActivity::class.java).putExtra("key", back)) }
                 }
             } else {
-                ToastUtils.d(result.error)
+                ToastUtils.showShort(result.error)
             }
         }
         viewModel.bindResult.observe(this, bindFlag)
@@ -130,7 +131,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 startActivity(Intent(this, KitConnectActivity::class.java))
                 KitRepository.notifyRefresh()
             } else {
-                ToastUtils.d(result.error)
+                ToastUtils.showShort(result.error)
             }
         }
         viewModel.selectedMedical.observe(this) { info: MedicalInfo ->
@@ -150,9 +151,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             dialog.setSure(R.string.common_yes) { _, _ -> dialog.dismiss() }
             dialog.show()
         }
-        // The index picks the behaviour in SwitchObserver. 0 is the deleting flag, 1 the loading
+        // The index picks the behaviour in SwitchObserver. 0 is the location refresh flag, 1 the loading
         // flag and 2 the kit connected flag.
-        viewModel.deleting.observe(this, SwitchObserver(0, this))
+        viewModel.locationRefresh.observe(this, SwitchObserver(0, this))
         viewModel.loading.observe(this, SwitchObserver(1, this))
         KitRepository.connectedFlag.observe(this, SwitchObserver(2, this))
         //初始化信鸽
@@ -166,7 +167,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        findViewById<SwipeRefreshLayout>(R.id.srl_main_content).setColorSchemeColors(ContextCompat.getColor(s.C0(), R.color.colorPrimary))
+        findViewById<SwipeRefreshLayout>(R.id.srl_main_content).setColorSchemeColors(ContextCompat.getColor(Utils.getApp(), R.color.colorPrimary))
         findViewById<SwipeRefreshLayout>(R.id.srl_main_content).setOnRefreshListener {
             // The spinner is cleared after 50 ms whatever the reload does.
             findViewById<SwipeRefreshLayout>(R.id.srl_main_content).postDelayed({ findViewById<SwipeRefreshLayout>(R.id.srl_main_content).isRefreshing = false }, 50)
@@ -196,7 +197,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initStatusBar() {
-        s.Z0(window, false)
+        BarUtils.setStatusBarLightMode(window, false)
     }
 
     /**
