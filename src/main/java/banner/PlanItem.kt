@@ -2,7 +2,7 @@ package banner
 
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.data.model.PlanCurrentInfo
-import k.x.s
+import com.blankj.utilcode.util.StringUtils
 
 class PlanItem(
     val name: String,
@@ -18,9 +18,9 @@ class PlanItem(
         currentInfo.consumerProject?.name ?: "",
         currentInfo.takeMedicineDate,
         when(currentInfo.state) {
-            1 -> s.M0(R.string.has_been_taking)
-            2 -> s.M0(R.string.not_taking)
-            else -> s.M0(R.string.the_overture)
+            1 -> StringUtils.getString(R.string.has_been_taking)
+            2 -> StringUtils.getString(R.string.not_taking)
+            else -> StringUtils.getString(R.string.the_overture)
         }
     )
 

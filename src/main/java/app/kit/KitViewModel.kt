@@ -3,25 +3,25 @@ package app.kit
 import app.net.callback.ResultListener
 import com.renmevo.medicalkit.data.model.ProgressStatus
 import com.renmevo.medicalkit.network.bean.Result
-import k.q.b0
-import k.q.t
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
 
-class KitViewModel : b0() {
+class KitViewModel : ViewModel() {
 
-    val progressStatus: t<ProgressStatus> by lazy { t<ProgressStatus>() }
-    val resultLiveData: t<Result<String>> = t<Result<String>>()
+    val progressStatus: MutableLiveData<ProgressStatus> by lazy { MutableLiveData<ProgressStatus>() }
+    val resultLiveData: MutableLiveData<Result<String>> = MutableLiveData<Result<String>>()
 
     /**
      * Progress is set to SHOW on subscribe and to HIDE before each result is handed on.
      */
     private val resultListener = object : ResultListener<Result<String>> {
         override fun onResult(result: Result<String>) {
-            progressStatus.j(ProgressStatus.HIDE)
-            resultLiveData.j(result)
+            progressStatus.value = ProgressStatus.HIDE
+            resultLiveData.value = result
         }
 
         override fun onSubscribe() {
-            progressStatus.j(ProgressStatus.SHOW)
+            progressStatus.value = ProgressStatus.SHOW
         }
     }
 }

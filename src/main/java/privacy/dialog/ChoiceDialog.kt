@@ -53,6 +53,13 @@ class ChoiceDialog(context: Context) : Dialog(context, 2131821225) {
         if (isShowing) refresh()
     }
 
+    /** Shows an outcome: title, icon and message (the deploy dialog's result). */
+    fun showResult(@StringRes titleRes: Int, imageRes: Int, @StringRes messageRes: Int) =
+        setContent(titleRes, imageRes, messageRes)
+
+    /** The one button under an outcome. */
+    fun setConfirmButton(@StringRes textRes: Int, listener: DialogInterface.OnClickListener?) = setSure(textRes, listener)
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -6,15 +6,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
 import androidx.viewpager2.widget.ViewPager2
 import app.main.dialog.MainViewModel
+import app.medical.list.MedicalFragmentTag
 import app.medical.list.MedicalPagerAdapter
-import app.medical.list.MedicalTab
 import app.ui.base.BaseFragment
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.data.model.KitInfo
-import k.x.s
+import com.blankj.utilcode.util.StringUtils
 
 /**
  * One page per kit. The activity-scoped view model is shared by every page, so each page publishes
@@ -57,9 +57,9 @@ class KitFragment : BaseFragment() {
             requireView().findViewById<ImageView>(R.id.iv_fragment_medical_kit_status).setImageResource(data.showImg)
             requireView().findViewById<TextView>(R.id.tv_fragment_medical_kit_temperature).setText(data.showTemperature)
             requireView().findViewById<TextView>(R.id.tv_fragment_medical_kit_humidity).setText(data.showHumidity)
-            // When either value matches, the button selects this kit. Otherwise it opens the
-            // screen for adding a new one.
-            if (1 == data.state || 99 == data.aly) {
+            // A kit that is not normal gets the re-pair button, which selects this kit. Otherwise
+            // it opens the screen for adding a medicine.
+            if (!(1 == data.state && 1 == data.aly)) {
                 requireView().findViewById<ImageView>(R.id.iv_fragment_medical_add).setImageResource(R.mipmap.kit_seed)
                 requireView().findViewById<TextView>(R.id.tv_fragment_medical_add).setText(R.string.seed)
                 requireView().findViewById<ConstraintLayout>(R.id.cl_fragment_medical_add).setOnClickListener(KitSelectListener(this, data))
@@ -76,14 +76,14 @@ class KitFragment : BaseFragment() {
 
         val kitId = data?.id
 
-        val tabs = mutableListOf<MedicalTab>().apply {
+        val tabs = mutableListOf<MedicalFragmentTag>().apply {
             // Only the first tab passes null as its third value. The others each pass their own
             // code.
-            add(MedicalTab(s.M0(R.string.all), kitId, null))
-            add(MedicalTab(s.M0(R.string.past_due), kitId, "99"))
-            add(MedicalTab(s.M0(R.string.one_month), kitId, "1"))
-            add(MedicalTab(s.M0(R.string.three_month), kitId, "2"))
-            add(MedicalTab(s.M0(R.string.half_year), kitId, "3"))
+            add(MedicalFragmentTag(StringUtils.getString(R.string.all), kitId, null))
+            add(MedicalFragmentTag(StringUtils.getString(R.string.past_due), kitId, "99"))
+            add(MedicalFragmentTag(StringUtils.getString(R.string.one_month), kitId, "1"))
+            add(MedicalFragmentTag(StringUtils.getString(R.string.three_month), kitId, "2"))
+            add(MedicalFragmentTag(StringUtils.getString(R.string.half_year), kitId, "3"))
         }
 
         // 绑定TabLayout和ViewPager2
@@ -98,7 +98,7 @@ class KitFragment : BaseFragment() {
     /**
      * Positions index the same list given to the pager adapter, so titles line up with pages.
      */
-    class TabTextBinder(private val tabs: List<MedicalTab>) : TabLayoutMediator.TabConfigurationStrategy {
+    class TabTextBinder(private val tabs: List<MedicalFragmentTag>) : TabLayoutMediator.TabConfigurationStrategy {
         override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
             tab.text = tabs[position].name
         }

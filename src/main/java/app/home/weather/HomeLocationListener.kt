@@ -4,19 +4,20 @@ import android.os.SystemClock
 import com.amap.api.location.AMapLocation
 import com.blankj.utilcode.util.ToastUtils
 import app.location.WeatherLocator
-import e.f.a.a.f
-import kotlinx.android.synthetic.main.fragment_home_kit.*
+import android.widget.TextView
+import com.blankj.utilcode.util.LogUtils
+import com.renmevo.medicalkit.R
 
 class HomeLocationListener(private val homeFragment: KitHomeFragment) : WeatherLocator.LocationCallback {
-    override fun onLocation(location: AMapLocation) {
-        if (location.errorCode == 0) {
-            homeFragment.tv_fragment_home_weather_location.text = location.district
+    override fun onLocation(location: AMapLocation?) {
+        if (location!!.errorCode == 0) {
+            homeFragment.requireView().findViewById<TextView>(R.id.tv_fragment_home_weather_location).text = location.district
             homeFragment.getWeather(location.district)
             // Only a successful fix defers the next refresh by 3 min. Failures keep the 5 s retry
             // window from onResume.
             homeFragment.nextRefreshTime =
                 SystemClock.elapsedRealtime() + homeFragment.weatherIntervalMs
-            f.a(location.district)
+            LogUtils.d(location.district)
         } else {
             // Keep only the readable part of the detail: after the last "==" and before the last "#"
             var message = location.locationDetail
@@ -42,7 +43,7 @@ class HomeLocationListener(private val homeFragment: KitHomeFragment) : WeatherL
                     index1 + 2
                 )
             }
-            ToastUtils.b("定位获取失败：$message")
+            ToastUtils.showShort("定位获取失败：$message")
         }
     }
 }

@@ -23,7 +23,11 @@ import com.renmevo.medicalkit.network.bean.Result
 import privacy.dialog.PrivacyLinkDialog
 import com.renmevo.medicalkit.widget.banner.SingleBannerLayoutManager
 import com.google.android.material.tabs.TabLayoutMediator
-import kotlinx.android.synthetic.main.fragment_home_kit.*
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
 
 /**
  * 首页Fragment
@@ -52,9 +56,9 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initListeners() {
-        iv_fragment_home_medical_add.setOnClickListener(this)
-        tv_fragment_home_empty_add.setOnClickListener(this)
-        tv_fragment_home_empty_pay.setOnClickListener(this)
+        requireView().findViewById<View>(R.id.iv_fragment_home_medical_add).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_fragment_home_empty_add).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_fragment_home_empty_pay).setOnClickListener(this)
     }
 
     override fun onResume() {
@@ -64,21 +68,21 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
         // location fix then pushes it to fix time + 3 min.
         if (elapsedNow > nextRefreshTime) {
             nextRefreshTime = elapsedNow + retryDelayMs
-            viewModel.locationRefresh.j(true)
+            viewModel.deleting.value = true
         }
     }
 
     override fun onClick(v: View?) {
         when {
-            iv_fragment_home_medical_add === v -> {
+            v?.id == R.id.iv_fragment_home_medical_add -> {
                 activity?.let { it.startActivity(Intent(it, KitConnectActivity::class.java)) }
             }
 
-            tv_fragment_home_empty_add === v -> {
+            v?.id == R.id.tv_fragment_home_empty_add -> {
                 activity?.let { it.startActivity(Intent(it, KitConnectActivity::class.java)) }
             }
 
-            tv_fragment_home_empty_pay === v -> {
+            v?.id == R.id.tv_fragment_home_empty_pay -> {
                 loadingDialog.linkText = StringUtils.getString(2131755163)
                 loadingDialog.show()
             }
@@ -86,7 +90,7 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun loadData() {
-        KitRepository.observe(viewLifecycleOwner, Observer { result ->
+        KitRepository.observeKitList(viewLifecycleOwner, Observer { result ->
             if ("200" == result.code) {
                 errorView?.visibility = View.GONE
 
@@ -94,25 +98,25 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
                 if (result.data != null && result.data!!.content.isNotEmpty()) {
                     val content = result.data!!.content
 
-                    cl_fragment_home_empty.visibility = View.GONE
-                    vp_fragment_home_medical.offscreenPageLimit = 1
+                    requireView().findViewById<View>(R.id.cl_fragment_home_empty).visibility = View.GONE
+                    requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_medical).offscreenPageLimit = 1
                     // Swiping is off, so pages change only through the tabs.
-                    vp_fragment_home_medical.isUserInputEnabled = false
+                    requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_medical).isUserInputEnabled = false
                     // The adapter and the tab titles index this one list, so page and tab counts
                     // match.
                     val mDataInfo: MutableList<KitInfo> = mutableListOf()
                     mDataInfo.addAll(content)
-                    vp_fragment_home_medical.adapter = KitPagerAdapter(mDataInfo, this@KitHomeFragment)
+                    requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_medical).adapter = KitPagerAdapter(mDataInfo, this@KitHomeFragment)
                     // autoRefresh is false, so tabs are not rebuilt when adapter data changes.
                     // Each new result attaches a new adapter and mediator instead.
                     TabLayoutMediator(
-                        tl_fragment_home_medical,
-                        vp_fragment_home_medical,
+                        requireView().findViewById<TabLayout>(R.id.tl_fragment_home_medical),
+                        requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_medical),
                         false,
                         TabTitleConfigurator(mDataInfo)
-                    ).a()
+                    ).attach()
                 } else {
-                    cl_fragment_home_empty.visibility = View.VISIBLE
+                    requireView().findViewById<View>(R.id.cl_fragment_home_empty).visibility = View.VISIBLE
                 }
             } else {
                 showError(result.error, ReconnectClickListener)
@@ -120,7 +124,7 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
         })
 
         // A non-200 result leaves the current banner as it is.
-        viewModel.planList.observe(viewLifecycleOwner, Observer<Result<List<PlanCurrentInfo>>> { result ->
+        viewModel.planList.observe(viewLifecycleOwner, Observer<Result<List<PlanCurrentInfo>?>> { result ->
             if ("200" == result.code) {
                 val list = ArrayList<PlanItem>()
                 val data = result.data
@@ -139,29 +143,29 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
                         list.add(PlanItem(it))
                     }
                 }
-                rv_fragment_home_banner.let {
+                requireView().findViewById<RecyclerView>(R.id.rv_fragment_home_banner).let {
                     it.layoutManager = SingleBannerLayoutManager(activity)
                     it.adapter = BannerAdapter(list)
                 }
             }
         })
 
-        viewModel.locationPermission.observe(viewLifecycleOwner, Observer { result ->
+        viewModel.saving.observe(viewLifecycleOwner, Observer { result ->
             if (result) {
                 // The callback is set before starting, so the fix reaches this fragment.
                 WeatherLocator.locationCallback = HomeLocationListener(this)
-                WeatherLocator.locationClient.value.startLocation()
+                WeatherLocator.locationClient.startLocation()
             } else {
-                ToastUtils.c(2131755164)
+                ToastUtils.showShort(2131755164)
             }
         })
     }
 
     fun getWeather(district: String) {
         // The callback is set before the query is sent, so the result is routed here.
-        WeatherLocator.weatherCallback = HomeWeatherListener(this)
-        WeatherLocator.weatherSearch.value.query = WeatherSearchQuery(district, 1)
-        WeatherLocator.weatherSearch.value.searchWeatherAsyn()
+        WeatherLocator.weatherCallback = WeatherStatusView(this)
+        WeatherLocator.weatherSearch.query = WeatherSearchQuery(district, 1)
+        WeatherLocator.weatherSearch.searchWeatherAsyn()
     }
 
     companion object {

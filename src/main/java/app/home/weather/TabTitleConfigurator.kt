@@ -10,6 +10,6 @@ import com.renmevo.medicalkit.data.model.KitInfo
 class TabTitleConfigurator(private val items: List<KitInfo>) :
     TabLayoutMediator.TabConfigurationStrategy {
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
-        tab.a(items[position].name)
+        tab.text = items[position].name
     }
 }

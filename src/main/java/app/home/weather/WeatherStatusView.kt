@@ -4,7 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.amap.api.services.weather.LocalWeatherLive
-import app.location.WeatherCallback
+import app.location.WeatherLocator.WeatherCallback
 import app.util.getString
 import com.renmevo.medicalkit.R
 
@@ -16,15 +16,15 @@ class WeatherStatusView(private val kitHomeFragment: KitHomeFragment) : WeatherC
      * icon, plus the temperature.
      */
     override fun onWeather(live: LocalWeatherLive) {
-        kitHomeFragment.findViewById<TextView>(R.id.tv_fragment_home_weather_status)
-            .text = getString(2131755143, live.weather, live.temperature)
+        kitHomeFragment.requireView().findViewById<TextView>(R.id.tv_fragment_home_weather_status)
+            .text = 2131755143.getString(live.weather, live.temperature)
         // The match is on the exact whole string with no trimming, so "小雨-中雨" never falls back to
         // "小雨", and the order of branches does not matter. Several labels share one icon, such as
         // the three wind labels ending in 劲风 and the drizzle variants. "未知" and any unlisted
         // description get the same fallback icon.
         val weather: String = live.weather
         // 按天气描述选择图标，未匹配时使用默认图标
-        kitHomeFragment.findViewById<ImageView>(R.id.iv_fragment_home_weather_status).setImageResource(
+        kitHomeFragment.requireView().findViewById<ImageView>(R.id.iv_fragment_home_weather_status).setImageResource(
             when (weather) {
                 "阴" -> 2131558418
                 "晴" -> 2131558427

@@ -10,7 +10,7 @@ class KitDeleteClickListener(private val activity: KitInfoActivity) : DialogInte
         // Without a kit id no request is made, so the click does nothing.
         if (kitId != null) {
             // Progress and result go through the activity's view model observer.
-            val observer = activity.getViewModel().observer
+            val observer = activity.viewModel.observer
             DeviceRepository.requestDevice(kitId, observer)
         }
     }

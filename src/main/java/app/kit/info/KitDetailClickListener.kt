@@ -14,13 +14,13 @@ class KitDetailClickListener(private val activity: KitInfoActivity) : DialogInte
         val kitId = activity.kitId
         // No request is sent while the activity has no kit id.
         if (kitId != null) {
-            val observer = activity.getViewModel().observer
-            val client = DeviceRepository.client()
+            val observer = activity.viewModel.observer
+            val client = DeviceRepository.getService()
             // The request body is the JSON object {"id": kitId}.
             val map = hashMapOf("id" to kitId)
             // Every Rx callback is wrapped so subscribing shows progress and results reach the
             // same view model observer.
-            client.schedulerMain(client.retrofit.resetMac(client.createBody(GsonUtils.toJson(map))))
+            client.applySchedulers(client.service.resetMac(client.body(GsonUtils.toJson(map))))
                 .doOnSubscribe(SubscribeListener(observer))
                 .subscribe(LoginRedirectListener(observer), ErrorHandler(observer), CompleteRunnable(observer))
         }

@@ -9,7 +9,7 @@ import com.renmevo.medicalkit.feature.add.KitWifiDeployActivity
 class ClearDialogListener(private val activity: KitWifiDeployActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         activity.run {
-            viewModel.disposables.d()
+            viewModel.disposables.clear()
         }
         dialog.dismiss()
     }

@@ -3,11 +3,11 @@ package app.kit.wifi
 import android.content.DialogInterface
 
 /**
- * Marks the shared binder as confirmed, then closes the dialog.
+ * Marks the shared binder as cancelled, then closes the dialog.
  */
 object ConfirmDialogListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        WifiSocketBinder.instance.confirmed = true
+        WifiSocketBinder.instance.cancelled = true
         dialog.dismiss()
     }
 }

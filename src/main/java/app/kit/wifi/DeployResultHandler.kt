@@ -11,6 +11,8 @@ import com.blankj.utilcode.util.GsonUtils
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.feature.add.KitWifiDeployActivity
 import com.renmevo.medicalkit.feature.add.WifiControl
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Handles the deploy outcome for KitWifiDeployActivity and updates its loadingDialog2 only while
@@ -26,17 +28,17 @@ class DeployResultHandler(private val activity: KitWifiDeployActivity) : DeployC
         val macCode = result["mac"] ?: ""
         // 按mac查询设备信息，结果回传给viewModel.kitInfoResult
         val observer = KitInfoResultObserver(viewModel)
-        val api = DeviceRepository.api
+        val api = DeviceRepository.getService()
         val map = hashMapOf("macCode" to macCode)
         // The query is handed to viewModel.disposables so it is tied to the view model's life.
-        viewModel.disposables.c(
-            api.retrofit.queryAly(api.getJsonBody(GsonUtils.toJson(map)))
-                .e(DeviceOnlineCheck())
-                .i(ErrorRecovery)
-                .l(l.a.a.h.a.a_4)
-                .h(l.a.a.a.a.b.a())
-                .c(SubscribeListener(observer))
-                .j(LoginRedirectListener(observer), ErrorHandler(observer), CompleteRunnable(observer))
+        viewModel.disposables.add(
+            api.service.queryKitAly(api.body(GsonUtils.toJson(map)))
+                .flatMap(DeviceOnlineCheck())
+                .retryWhen(ErrorRecovery)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(SubscribeListener(observer))
+                .subscribe(LoginRedirectListener(observer), ErrorHandler(observer), CompleteRunnable(observer))
         )
 
 

@@ -3,19 +3,19 @@ package app.kit.wifi
 import android.net.wifi.ScanResult
 import android.text.TextUtils
 import com.renmevo.medicalkit.feature.add.WifiControl
-import l.a.a.e.c
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * 映射WiFi信息为设备
  *
  */
-object JmiWifiScanMapper : c<Long, MutableList<ScanResult>> {
+object JmiWifiScanMapper : Function<Long, MutableList<ScanResult>> {
 
     /**
      * Only SSIDs starting with "JMI-" are kept, one per name, with the strongest signal: JMI-A
      * seen at -70 and -50 keeps -50. The argument is ignored.
      */
-    override fun a(o: Long): MutableList<ScanResult> {
+    override fun apply(o: Long): MutableList<ScanResult> {
         val map = LinkedHashMap<String, ScanResult>()
         //扫描网络并过滤
         val scanResults = WifiControl.wifiManager().scanResults

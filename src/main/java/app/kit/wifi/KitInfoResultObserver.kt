@@ -10,6 +10,6 @@ import com.renmevo.medicalkit.network.bean.Result
 class KitInfoResultObserver(private val presenter: DeployViewModel) : ResultListener<Result<KitInfo>> {
 
     override fun onResult(result: Result<KitInfo>) {
-        presenter.kitInfoResult.j(result)
+        presenter.kitInfoResult.value = result
     }
 }

@@ -6,19 +6,19 @@ import app.diff.WifiDiffCallback
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.feature.add.KitConnectActivity
 import com.renmevo.medicalkit.widget.scan.ScanView
-import k.t.a.m_2
-import l.a.a.e.b
+import androidx.recyclerview.widget.DiffUtil
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * 扫描结果回调, 显示设备列表
 
  */
-class KitListConsumer(private val activity: KitConnectActivity) : b<MutableList<ScanResult>> {
-    override fun a(infos: MutableList<ScanResult>) {
+class KitListConsumer(private val activity: KitConnectActivity) : Consumer<MutableList<ScanResult>> {
+    override fun accept(infos: MutableList<ScanResult>) {
         val adapter = activity.adapter
         // The diff runs against the adapter's current list before it is replaced.
-        val calculateDiff = m_2.a(WifiDiffCallback(adapter.d_3, infos))
-        adapter.K(calculateDiff, infos)
+        val calculateDiff = DiffUtil.calculateDiff(WifiDiffCallback(adapter.data, infos))
+        adapter.setDiffNewData(calculateDiff, infos)
         // The search animation stays visible while no device has been found.
         if (infos.size > 0) {
             val scanView: ScanView = activity.findViewById(R.id.iv_add_kit_search)

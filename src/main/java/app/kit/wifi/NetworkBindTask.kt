@@ -20,7 +20,7 @@ class NetworkBindTask(private val owner: WifiSocketBinder) : Runnable {
                 // Runs once a Wi-Fi network is up; the socket and the process are both bound to
                 // it.
                 override fun onAvailable(network: Network) {
-                    e.f.a.a.f.a(network)
+                    com.blankj.utilcode.util.LogUtils.d(network)
                     val callback = this
                     owner.run {
                         try {

@@ -9,7 +9,7 @@ import com.renmevo.medicalkit.network.bean.Result
 class StringResultObserver(private val presenter: DeployViewModel) : ResultListener<Result<String>> {
 
     override fun onResult(result: Result<String>) {
-        presenter.stringResult.j(result)
+        presenter.stringResult.value = result
     }
 
 }

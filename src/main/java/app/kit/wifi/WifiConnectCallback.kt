@@ -1,7 +1,7 @@
 package app.kit.wifi
 
 import com.renmevo.medicalkit.feature.add.KitConnectActivity
-import e.f.a.a.f
+import com.blankj.utilcode.util.LogUtils
 
 /**
  * WiFi连接回调
@@ -20,7 +20,7 @@ class WifiConnectCallback(private val activity: KitConnectActivity) : Connection
      * A failed WiFi connection falls back to a TCP connection for the same ssid.
      */
     override fun onFailure(ssid: String) {
-        f.a("进行tcp连接")
+        LogUtils.d("进行tcp连接")
         WifiSocketBinder.connection().connectStart(WifiDeployCallback(activity, ssid))
     }
 }

@@ -16,7 +16,7 @@ class WifiDeployCallback(private val activity: KitConnectActivity, private val s
         // The progress dialog is dismissed before the next screen opens. The ssid goes to that
         // screen under the extra "key".
         activity.dialog.dismiss()
-        ToastUtils.c(R.string.jmi_connect_success)
+        ToastUtils.showShort(R.string.jmi_connect_success)
         activity.startActivity(
             Intent(
                 activity,

@@ -18,13 +18,17 @@ import app.kit.wifi.HideSearchRunnable
 import app.kit.wifi.KitListConsumer
 import app.kit.wifi.WifiConnectCallback
 import app.kit.wifi.WifiListAdapter
-import app.medical.kit.device.wifi.WifiScanMapper
+import app.kit.wifi.JmiWifiScanMapper as WifiScanMapper
 import app.kit.wifi.WifiSocketBinder
-import app.medical.kit.ui.decoration.SpaceItemDecoration
+import app.ui.decoration.SpaceItemDecoration
 import privacy.dialog.ChoiceDialog
 import java.util.concurrent.TimeUnit
-import k.x.s
-import l.a.a.b.h
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.Utils
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class KitConnectActivity : BaseActivity() {
 
@@ -45,9 +49,9 @@ class KitConnectActivity : BaseActivity() {
         }
     }
 
-    private val disposables = l.a.a.c.a()
+    private val disposables = CompositeDisposable()
 
-    private val adapter = WifiListAdapter()
+    val adapter = WifiListAdapter()
 
     /**
      * AndroidX requires this registration during construction, which is why it is a field
@@ -60,26 +64,21 @@ class KitConnectActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_add_kit_search).visibility = View.GONE
 
             // Kept in disposables so onStop can end it.
-            disposables.c(
-                h.f(0, 3, TimeUnit.SECONDS)
-                    .m(5)
-                    .g(WifiScanMapper)
-                    .l(l.a.a.h.a.a_4)
-                    .h(l.a.a.a.a.b.a())
-                    .b(
-                        l.a.a.f.b.a.c,
-                        l.a.a.f.b.a.c,
-                        HideSearchRunnable(this@KitConnectActivity),
-                        l.a.a.f.b.a.b
+            disposables.add(
+                Observable.interval(0, 3, TimeUnit.SECONDS)
+                    .take(5)
+                    .map(WifiScanMapper)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(
+                        HideSearchRunnable(this@KitConnectActivity)
                     )
-                    .j(
-                        KitListConsumer(this@KitConnectActivity),
-                        l.a.a.f.b.a.d,
-                        l.a.a.f.b.a.b
+                    .subscribe(
+                        KitListConsumer(this@KitConnectActivity)
                     )
             )
         } else {
-            ToastUtils.c(R.string.str_no_permission)
+            ToastUtils.showShort(R.string.str_no_permission)
         }
     }
 
@@ -94,7 +93,7 @@ class KitConnectActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_add_kit_content)
             .addItemDecoration(SpaceItemDecoration(
                 LinearLayoutManager.VERTICAL,
-                s.Y0(1.0f),
+                SizeUtils.dp2px(1.0f),
                 false
             ))
     }
@@ -104,10 +103,10 @@ class KitConnectActivity : BaseActivity() {
             .setOnClickListener {
                 //没有打开loaction 直接return
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    val locationManager: LocationManager = s.C0().applicationContext
+                    val locationManager: LocationManager = Utils.getApp().applicationContext
                         .getSystemService(Context.LOCATION_SERVICE) as LocationManager
                     if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                        ToastUtils.c(R.string.str_location_not_opened)
+                        ToastUtils.showShort(R.string.str_location_not_opened)
                         return@setOnClickListener
                     }
                 }
@@ -115,7 +114,7 @@ class KitConnectActivity : BaseActivity() {
                     // If Wi-Fi cannot be enabled, neither the scan nor the permission request
                     // happens.
                     if (!WifiControl.wifiManager.setWifiEnabled(true)) {
-                        ToastUtils.c(R.string.str_open_wifi_failure)
+                        ToastUtils.showShort(R.string.str_open_wifi_failure)
                         return@setOnClickListener
                     }
                 }
@@ -125,10 +124,10 @@ class KitConnectActivity : BaseActivity() {
                 permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION, null)
             }
 
-        adapter.s(2131231334)
+        adapter.addChildClickViewIds(2131231334)
 
         adapter.setOnItemChildClickListener { adapter, _, position ->
-            (adapter.d_3[position] as ScanResult).apply {
+            (adapter.data[position] as ScanResult).apply {
                 WifiControl.connect(
                     this,
                     "12345678",
@@ -165,7 +164,7 @@ class KitConnectActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         // The scan ends once the activity is hidden, well before onDestroy disconnects Wi-Fi.
-        disposables.d()
+        disposables.clear()
     }
 
     /**

@@ -21,16 +21,20 @@ import privacy.dialog.ChoiceDialog
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.base.BaseActivity
 import java.util.concurrent.TimeUnit
-import k.x.s
+import com.blankj.utilcode.util.SizeUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * 配网页面
  *
  */
 class KitWifiDeployActivity : BaseActivity() {
-    private val disposables = l.a.a.c.a()
+    private val disposables = CompositeDisposable()
 
-    private val viewModel: DeployViewModel by viewModels()
+    val viewModel: DeployViewModel by viewModels()
 
     // Device info (mac, type, version) used when registering the kit
     var extras: Map<String, String> = emptyMap()
@@ -39,8 +43,8 @@ class KitWifiDeployActivity : BaseActivity() {
         const val DEFAULT_INDEX = 0
     }
 
-    private val adapter = WifiListAdapter()
-    private val loadingDialog2 by lazy { ChoiceDialog(this@KitWifiDeployActivity) }
+    val adapter = WifiListAdapter()
+    val loadingDialog2 by lazy { ChoiceDialog(this@KitWifiDeployActivity) }
     private var kitWifiSsid = ""
     private var scanResult: ScanResult? = null
 
@@ -54,7 +58,7 @@ class KitWifiDeployActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_kit_wifi_content).addItemDecoration(
             SpaceItemDecoration(
                 1,
-                s.Y0(1f),
+                SizeUtils.dp2px(1f),
                 false
             )
         )
@@ -81,12 +85,12 @@ class KitWifiDeployActivity : BaseActivity() {
             if (loadingDialog2.isShowing) {
                 loadingDialog2.setContent(
                     R.string.deploy_title,
-                    R.string.deploy_success,
-                    R.string.deploy_complete
+                    R.mipmap.iv_dialog_choose_success,
+                    R.string.deploy_success
                 )
 
                 loadingDialog2.setSure(
-                    R.string.current_confirm,
+                    R.string.deploy_complete,
                     ExitDialogListener(this)
                 )
             }
@@ -127,13 +131,13 @@ class KitWifiDeployActivity : BaseActivity() {
         }
 
 
-        adapter.s(R.drawable.no_data)
+        adapter.addChildClickViewIds(R.id.tv_item_wifi_btn)
 
         // The tapped entry is stored before the password screen opens, because passwordLauncher
         // and kitInfoResult read it afterwards.
         adapter.setOnItemChildClickListener { adapter, _, position ->
 
-            scanResult = adapter.d_3[position] as ScanResult
+            scanResult = adapter.data[position] as ScanResult
 
             passwordLauncher.launch(
                 Intent(
@@ -157,13 +161,13 @@ class KitWifiDeployActivity : BaseActivity() {
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
 
         if (isGranted) {
-            disposables.c(
-                l.a.a.b.h.f(DEFAULT_INDEX.toLong(), 3, TimeUnit.SECONDS)
-                    .m(5)
-                    .g(ScanResultFilter)
-                    .l(l.a.a.h.a.a_4)
-                    .h(l.a.a.a.a.b.a())
-                    .j(AdapterUpdater(this), l.a.a.f.b.a.d, l.a.a.f.b.a.b)
+            disposables.add(
+                Observable.interval(DEFAULT_INDEX.toLong(), 3, TimeUnit.SECONDS)
+                    .take(5)
+                    .map(ScanResultFilter)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(AdapterUpdater(this))
             )
         }
     }
@@ -187,11 +191,11 @@ class KitWifiDeployActivity : BaseActivity() {
         loadingDialog2.show()
         loadingDialog2.setContent(
             R.string.deploying,
-            R.string.deploy_hint,
-            R.string.cancel
+            R.mipmap.iv_dialog_choose_deploy,
+            R.string.deploy_hint
         )
         loadingDialog2.setSure(
-            R.string.sure,
+            R.string.cancel,
             ConfirmDialogListener
         )
 
@@ -218,12 +222,12 @@ class KitWifiDeployActivity : BaseActivity() {
 
         loadingDialog2.setContent(
             R.string.deploy_fail_title,
-            R.string.deploy_fail,
-            R.string.retry
+            R.mipmap.iv_dialog_choose_failed,
+            R.string.deploy_fail
         )
 
         loadingDialog2.setSure(
-            R.string.sure
+            R.string.retry
         ) { dialog, _ ->
             dialog.dismiss()
             finish()
@@ -239,7 +243,7 @@ class KitWifiDeployActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
 
-        disposables.d()
+        disposables.clear()
     }
 
 }

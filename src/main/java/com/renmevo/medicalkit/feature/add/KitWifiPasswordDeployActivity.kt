@@ -17,7 +17,7 @@ class KitWifiPasswordDeployActivity : BaseActivity() {
             // Only an empty field is rejected. A password made only of spaces is still returned.
             if (findViewById<EditText>(R.id.edt_kit_password_message).text.isEmpty()) {
 
-                ToastUtils.c(R.string.kit_please_enter_wifi_password)
+                ToastUtils.showShort(R.string.kit_please_enter_wifi_password)
 
                 return@setOnClickListener
             }

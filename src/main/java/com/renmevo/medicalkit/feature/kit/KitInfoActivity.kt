@@ -14,8 +14,8 @@ import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.base.BaseActivity
 
 class KitInfoActivity : BaseActivity() {
-    private var kitId: String? = null
-    private val viewModel by viewModels<KitInfoViewModel>()
+    var kitId: String? = null
+    val viewModel by viewModels<KitInfoViewModel>()
     /**
      * Delete and reset share this one dialog. Each click rewrites its content, cancel text and
      * sure action before show(), so the last click decides which listener runs.
@@ -60,7 +60,7 @@ class KitInfoActivity : BaseActivity() {
             dialog.run {
                 setContent(
                     R.string.feature_kit_info_delete_title,
-                    R.color.common_state_alert_e14c3d,
+                    R.mipmap.iv_dialog_choose_delete,
                     R.string.feature_kit_info_delete_content
                 )
                 setCancelText(R.string.common_btn_cancel)
@@ -72,7 +72,7 @@ class KitInfoActivity : BaseActivity() {
             dialog.run {
                 setContent(
                     R.string.feature_kit_info_reset_title,
-                    R.color.common_state_alert_f59119,
+                    R.mipmap.iv_dialog_choose_reset,
                     R.string.feature_kit_info_reset_content
                 )
                 setCancelText(R.string.common_btn_cancel)
@@ -87,7 +87,7 @@ class KitInfoActivity : BaseActivity() {
                 KitRepository.notifyRefresh()
                 finish()
             } else {
-                ToastUtils.d(it.error)
+                ToastUtils.showShort(it.error)
             }
         }
         viewModel.progress.observe(this, progressListener)

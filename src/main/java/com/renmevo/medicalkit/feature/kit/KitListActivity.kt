@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.medical.kit.common.decoration.SpaceItemDecoration
+import app.ui.decoration.SpaceItemDecoration
 import app.diff.KitDiffCallback
 import app.kit.info.KitInfoAdapter
 import app.kit.data.KitRepository
@@ -13,7 +13,7 @@ import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.base.BaseActivity
 import com.renmevo.medicalkit.data.model.KitInfo
 import com.renmevo.medicalkit.feature.add.KitConnectActivity
-import k.x.s
+import com.blankj.utilcode.util.SizeUtils
 
 class KitListActivity : BaseActivity() {
 
@@ -33,7 +33,7 @@ class KitListActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_kit_list_content).run {
             layoutManager = LinearLayoutManager(this@KitListActivity, RecyclerView.VERTICAL, false)
             adapter = this@KitListActivity.adapter
-            addItemDecoration(SpaceItemDecoration(LinearLayoutManager.VERTICAL, s.Y0(1.0f), false))
+            addItemDecoration(SpaceItemDecoration(LinearLayoutManager.VERTICAL, SizeUtils.dp2px(1.0f), false))
         }
     }
 
@@ -49,7 +49,7 @@ class KitListActivity : BaseActivity() {
                     // new contents are compared as separate lists.
                     val temp = arrayListOf<KitInfo>().apply { addAll(content) }
                     val diff = DiffUtil.calculateDiff(KitDiffCallback(adapter.data, temp))
-                    adapter.K(diff, temp)
+                    adapter.setDiffNewData(diff, temp)
                 }
             }
         }

@@ -8,7 +8,8 @@ import app.location.BlankInputFilter
 import com.blankj.utilcode.util.ToastUtils
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.base.BaseActivity
-import kotlinx.android.synthetic.main.kit_property_update_layout.*
+import android.widget.EditText
+import android.widget.TextView
 
 class KitNameUpdateActivity : BaseActivity() {
 
@@ -17,9 +18,9 @@ class KitNameUpdateActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.kit_property_update_layout
 
     override fun initView() {
-        tv_tool_bar_title.setText(R.string.plz_input_kit_name)
+        findViewById<TextView>(R.id.tv_tool_bar_title).setText(R.string.plz_input_kit_name)
 
-        edt_kit_name_update.filters = arrayOf(BlankInputFilter)
+        findViewById<EditText>(R.id.edt_kit_name_update).filters = arrayOf(BlankInputFilter)
     }
 
     var kitId: String? = null
@@ -33,20 +34,20 @@ class KitNameUpdateActivity : BaseActivity() {
                 // The field is filled only when a kit with this id is in the list.
                 val kit = result.data.content.firstOrNull { i -> i.id == kitId }
                 if (kit != null) {
-                    edt_kit_name_update.setText(kit.name)
+                    findViewById<EditText>(R.id.edt_kit_name_update).setText(kit.name)
                 }
             }
         })
     }
 
     override fun initData() {
-        tv_kit_name_update_save.setOnClickListener {
-            if (edt_kit_name_update.text.isNullOrBlank()) {
-                ToastUtils.c(R.string.please_input_kit_name)
-            } else if (edt_kit_name_update.text.trim().length > 12) {
-                ToastUtils.c(R.string.kit_name_length_cannot_exceeed_12)
+        findViewById<TextView>(R.id.tv_kit_name_update_save).setOnClickListener {
+            if (findViewById<EditText>(R.id.edt_kit_name_update).text.isNullOrBlank()) {
+                ToastUtils.showShort(R.string.please_input_kit_name)
+            } else if (findViewById<EditText>(R.id.edt_kit_name_update).text.trim().length > 12) {
+                ToastUtils.showShort(R.string.kit_name_length_cannot_exceeed_12)
             } else {
-                viewModel.updateKitName(kitId, edt_kit_name_update.text.toString().trim())
+                viewModel.updateKitName(kitId, findViewById<EditText>(R.id.edt_kit_name_update).text.toString().trim())
             }
         }
         viewModel.result.observe(this, Observer {
@@ -57,7 +58,7 @@ class KitNameUpdateActivity : BaseActivity() {
                 KitRepository.notifyRefresh()
                 finish()
             } else {
-                ToastUtils.d(result.error)
+                ToastUtils.showShort(result.error)
             }
         })
         viewModel.progress.observe(this, progressListener)
