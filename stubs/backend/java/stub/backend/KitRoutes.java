@@ -12,7 +12,8 @@ public final class KitRoutes {
     private KitRoutes() {
     }
 
-    static void register(StubServer s) {
+    /** Also called by tests to put the kit routes back after replacing one. */
+    public static void register(StubServer s) {
         s.post("/xyx/consumer/mac/page", call -> {
             List<Map<String, Object>> mine = new ArrayList<>();
             for (Map<String, Object> kit : s.where("kits", "platUserId", call.userId())) {
