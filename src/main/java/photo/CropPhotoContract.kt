@@ -8,9 +8,9 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
-import androidx.activity.ComponentActivity
+import androidx.core.content.contentValuesOf
 import androidx.activity.result.contract.ActivityResultContract
-import e.f.a.a.f
+import com.blankj.utilcode.util.LogUtils
 import java.io.File
 
 /**
@@ -34,7 +34,7 @@ class CropPhotoContract : ActivityResultContract<CropOptions, Uri?>() {
         // and older versions use a file in the external cache. insert may return null.
         val outputUri = input.outputUri ?: if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-            val contentValues = ComponentActivity.c.v(
+            val contentValues = contentValuesOf(
                 MediaStore.MediaColumns.DISPLAY_NAME to extName,
                 MediaStore.MediaColumns.MIME_TYPE to imageType,
                 MediaStore.MediaColumns.RELATIVE_PATH to Environment.DIRECTORY_DCIM
@@ -63,7 +63,7 @@ class CropPhotoContract : ActivityResultContract<CropOptions, Uri?>() {
     }
 
     override fun parseResult(resultCode: Int, intent: Intent?): Uri? {
-        f.d("crop photo outputUri : $outputUri")
+        LogUtils.d("crop photo outputUri : $outputUri")
         return when (resultCode) {
             // Returns the stored output URI, not data from the result intent.
             Activity.RESULT_OK -> outputUri

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.contract.ActivityResultContract
-import e.f.a.a.f
+import com.blankj.utilcode.util.LogUtils
 
 class PickPhotoContract : ActivityResultContract<Unit, Uri?>() {
 
@@ -17,7 +17,7 @@ class PickPhotoContract : ActivityResultContract<Unit, Uri?>() {
      * Returns the picked URI only on RESULT_OK. Cancellation or a result without data gives null.
      */
     override fun parseResult(resultCode: Int, intent: Intent?): Uri? {
-        f.d("pick photo result: ${intent?.data}")
+        LogUtils.d("pick photo result: ${intent?.data}")
         return when (resultCode) {
             Activity.RESULT_OK -> intent?.data
             else -> null

@@ -7,10 +7,10 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
-import androidx.activity.ComponentActivity
+import androidx.core.content.contentValuesOf
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.core.content.FileProvider
-import e.f.a.a.f
+import com.blankj.utilcode.util.LogUtils
 import java.io.File
 
 /**
@@ -29,7 +29,7 @@ class TakePhotoContract : ActivityResultContract<Unit, Uri?>() {
         // match a declared provider.
         outputUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-            val contentValues = ComponentActivity.c.v(
+            val contentValues = contentValuesOf(
                 MediaStore.MediaColumns.DISPLAY_NAME to extName,
                 MediaStore.MediaColumns.MIME_TYPE to imageType,
                 MediaStore.MediaColumns.RELATIVE_PATH to Environment.DIRECTORY_DCIM
@@ -51,7 +51,7 @@ class TakePhotoContract : ActivityResultContract<Unit, Uri?>() {
     }
 
     override fun parseResult(resultCode: Int, intent: Intent?): Uri? {
-        f.d("take photo uri : $outputUri")
+        LogUtils.d("take photo uri : $outputUri")
         return when (resultCode) {
             Activity.RESULT_OK -> outputUri
             else -> null

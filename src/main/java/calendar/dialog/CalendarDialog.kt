@@ -15,16 +15,16 @@ class CalendarDialog(context: Context) : Dialog(context, R.style.BottomDialogMak
      */
     private val calendarListener = object : CalendarView.OnCalendarClickListener {
         override fun onCalendarChanged(calendar: Calendar) {
-            userListener?.onCalendarChanged(calendar)
+            // Paging months or years chooses nothing yet, so the user listener is not told.
         }
 
         override fun onCalendarClick(calendar: Calendar) {
-            userListener?.onCalendarClick(calendar)
+            userListener?.onCalendarSelect(calendar)
             dismiss()
         }
 
         override fun onCalendarSelected(calendar: Calendar) {
-            userListener?.onCalendarSelected(calendar)
+            userListener?.onCalendarSelect(calendar)
             dismiss()
         }
     }
@@ -32,7 +32,7 @@ class CalendarDialog(context: Context) : Dialog(context, R.style.BottomDialogMak
     /**
      * May be null. Events are then ignored, but click and selection still dismiss.
      */
-    var userListener: CalendarView.OnCalendarClickListener? = null
+    var userListener: CalendarView.OnCalendarSelectListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_calendar)

@@ -77,4 +77,30 @@ class MainViewModel : ViewModel() {
                 CompleteRunnable(updatePersonList)
             )
     }
+
+    /**
+     * Looks a scanned code up (drug/by/barCode). MedicalSaveObserver puts the answer, carrying the scanned code as
+     * its barCode, into medicalResult.
+     */
+    fun queryBarCode(code: String) {
+        val observer = MedicalSaveObserver(this, code)
+        val map = hashMapOf("barCode" to code)
+        val client = DeviceRepository.getService()
+        client.applySchedulers(client.service.queryDrugByBarCode(client.body(GsonUtils.toJson(map))))
+            .doOnSubscribe(SubscribeListener(observer))
+            .subscribe(LoginRedirectListener(observer), ErrorHandler(observer), CompleteRunnable(observer))
+    }
+
+    /**
+     * Deletes a medicine (drug/delete with {"id"}). The outcome goes to bindResult through KitAddObserver, which
+     * makes the medicine lists reload.
+     */
+    fun removeMedical(medicalInfo: MedicalInfo) {
+        val observer = KitAddObserver(this)
+        val map = hashMapOf("id" to medicalInfo.id)
+        val client = DeviceRepository.getService()
+        client.applySchedulers(client.service.deleteDrug(client.body(GsonUtils.toJson(map))))
+            .doOnSubscribe(SubscribeListener(observer))
+            .subscribe(LoginRedirectListener(observer), ErrorHandler(observer), CompleteRunnable(observer))
+    }
 }

@@ -15,14 +15,14 @@ class MedicalDeleteDialogListener(
     private val medicalInfo: MedicalInfo
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
-        val viewModel = activity.getViewModel()
+        val viewModel = activity.viewModel
         // The request body is {"id": medicalId}.
         val medicalId = medicalInfo.id
         // The delete outcome is published to bindResult through KitAddObserver.
         val observer = KitAddObserver(viewModel)
         val map = hashMapOf("id" to medicalId)
-        val client = DeviceRepository.client()
-        client.schedulerMain(client.retrofit.deleteDrug(client.createBody(GsonUtils.toJson(map))))
+        val client = DeviceRepository.getService()
+        client.applySchedulers(client.service.deleteDrug(client.body(GsonUtils.toJson(map))))
             .doOnSubscribe(SubscribeListener(observer))
             .subscribe(LoginRedirectListener(observer), ErrorHandler(observer), CompleteRunnable(observer))
         // Dismissed right after subscribing, while the request keeps running and reports to the

@@ -7,9 +7,9 @@ import com.renmevo.medicalkit.network.bean.Result
 class MedicalSaveObserver(private val viewModel: MainViewModel, private val medicalId: String) :
     ResultListener<Result<MedicalInfo?>> {
     override fun onResult(t: Result<MedicalInfo?>) {
-        // Keeps the known id: a null data becomes MedicalInfo(medicalId), and returned data is
-        // copied with that id.
-        val medicalInfo = t.data?.copy(id = medicalId) ?: MedicalInfo(medicalId)
+        // Keeps the scanned code: a null data becomes MedicalInfo(medicalId), and returned data is
+        // copied with that bar code.
+        val medicalInfo = t.data?.copy(barCode = medicalId) ?: MedicalInfo(medicalId)
         viewModel.medicalResult.value = t.copy(data = medicalInfo)
     }
 }

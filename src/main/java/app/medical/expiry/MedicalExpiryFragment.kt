@@ -67,9 +67,9 @@ class MedicalExpiryFragment : BaseFragment() {
 
                 else -> {
                     // Any code other than "200" shows the error view.
-                    setupError(
-                        error = it.error,
-                        listener = ReloadClickListener
+                    showError(
+                        it.error,
+                        ReloadClickListener
                     )
                 }
             }

@@ -63,7 +63,7 @@ class MedicalListFragment : BaseFragment() {
                         // a page doesn't redraw the whole list.
                         val result =
                             DiffUtil.calculateDiff(MedicalDiffCallback(oldList, newList))
-                        medicalAdapter.setNewDiffData(result, newList)
+                        medicalAdapter.setDiffNewData(result, newList)
                         // On the last page, load-more is ended so the scroll listener stops asking
                         // for pages.
                         if (pa.last) medicalAdapter.loadMoreModule.loadMoreEnd(false)
@@ -78,7 +78,7 @@ class MedicalListFragment : BaseFragment() {
         KitRepository.bindFlag.observe(viewLifecycleOwner) {
             // reload right away only while the fragment is resumed
             if (isResumed) listViewModel.requestPage(false)
-            else mHasLoaded = false
+            else hasLoaded = false
         }
         medicalAdapter.addChildClickViewIds(R.id.iv_medical_info_purchase_qr)
         // Only the purchase QR icon is wired. Setting the activity-scoped selectedMedical shares

@@ -5,14 +5,14 @@ import android.os.Parcelable
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.medical.list.MedicalPagerAdapter
-import app.medical.list.MedicalTab
+import app.medical.list.MedicalFragmentTag as MedicalTab
 import app.ui.base.BaseFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.data.model.KitInfo
 import com.renmevo.medicalkit.feature.medical.MedicalActivity
-import k.x.s
+import com.blankj.utilcode.util.StringUtils
 
 class KitExpiryFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_expiry_kit
@@ -26,11 +26,11 @@ class KitExpiryFragment : BaseFragment() {
         val kitId = kit?.id
         val list = arrayListOf<MedicalTab>()
         // A null filter means no expiry filter; the order of these adds is the tab order.
-        list.add(MedicalTab(s.M0(R.string.all), kitId, null))
-        list.add(MedicalTab(s.M0(R.string.past_due), kitId, "99"))
-        list.add(MedicalTab(s.M0(R.string.one_month), kitId, "1"))
-        list.add(MedicalTab(s.M0(R.string.three_month), kitId, "2"))
-        list.add(MedicalTab(s.M0(R.string.half_year), kitId, "3"))
+        list.add(MedicalTab(StringUtils.getString(R.string.all), kitId, null))
+        list.add(MedicalTab(StringUtils.getString(R.string.past_due), kitId, "99"))
+        list.add(MedicalTab(StringUtils.getString(R.string.one_month), kitId, "1"))
+        list.add(MedicalTab(StringUtils.getString(R.string.three_month), kitId, "2"))
+        list.add(MedicalTab(StringUtils.getString(R.string.half_year), kitId, "3"))
         requireView().findViewById<ViewPager2>(R.id.vp_fragment_expiry_kit).apply {
             offscreenPageLimit = 1
             isUserInputEnabled = false

@@ -29,6 +29,7 @@ import privacy.dialog.BottomMenuDialog
 import photo.CropPhotoContract
 import photo.PickPhotoContract
 import photo.TakePhotoContract
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -50,7 +51,7 @@ class MedicalActivity : BaseActivity(), View.OnClickListener {
     private val requestCameraPermission =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) {
-                pickFromGalleryLauncher.launch(null)
+                pickFromGalleryLauncher.launch(Unit)
             }
         }
     /**
@@ -65,14 +66,14 @@ class MedicalActivity : BaseActivity(), View.OnClickListener {
                     1 -> {
                         //判断设备是否支持拍照
                         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
-                            ToastUtils.c(2131755066)
+                            ToastUtils.showShort(2131755066)
                             return@configure
                         }
                         requestCameraPermission.launch(Manifest.permission.CAMERA)
                     }
                     2 -> {
                         //从相册选择
-                        pickImageLauncher.launch(null)
+                        pickImageLauncher.launch(Unit)
                     }
                 }
             }
@@ -99,7 +100,7 @@ class MedicalActivity : BaseActivity(), View.OnClickListener {
                 }
             } else {
                 imageFile = null
-                ToastUtils.c(2131755331)
+                ToastUtils.showShort(2131755331)
             }
         }
 
@@ -165,17 +166,17 @@ class MedicalActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_medical_save).setOnClickListener(this)
         viewModel.resultLiveData.observe(this, Observer { result ->
             if ("200" == result.code) {
-                ToastUtils.c(2131755282)
+                ToastUtils.showShort(2131755282)
                 // Set before finish(), so the flag is already in place when this screen closes.
-                KitRepository.bindFlag.k(true)
+                KitRepository.bindFlag.postValue(true)
                 finish()
 
             } else {
-                ToastUtils.d(result.error)
+                ToastUtils.showShort(result.error)
             }
         })
         //统一监听进度变化
-        viewModel.getProgressStatus().observe(this, progressListener)
+        viewModel.progressStatus.observe(this, progressListener)
 
 
         // The same filter is applied to all three text fields.
@@ -221,21 +222,21 @@ class MedicalActivity : BaseActivity(), View.OnClickListener {
             // Name, number, date and kit are checked in this order, and only the first missing one
             // is reported. The specification field may be left empty.
             if (findViewById<EditText>(R.id.edt_cl_medical_name).text.isNullOrBlank()) {
-                ToastUtils.c(2131755262)
+                ToastUtils.showShort(2131755262)
                 return
             }
             if (findViewById<EditText>(R.id.edt_cl_medical_no).text.isNullOrBlank()) {
-                ToastUtils.c(2131755263)
+                ToastUtils.showShort(2131755263)
                 return
             }
             // Editing does not restore the date or the kit, so both must be picked again before an
             // edited record can be saved.
             if (staleDatedTime.isNullOrBlank()) {
-                ToastUtils.c(2131755259)
+                ToastUtils.showShort(2131755259)
                 return
             }
             if (consumerMacId.isNullOrBlank()) {
-                ToastUtils.c(2131755261)
+                ToastUtils.showShort(2131755261)
                 return
             }
 
@@ -253,7 +254,7 @@ class MedicalActivity : BaseActivity(), View.OnClickListener {
                 }
                 //图片列表没图
                 imageFile == null -> {
-                    ToastUtils.c(2131755260)
+                    ToastUtils.showShort(2131755260)
                     return
                 }
                 // Reached only when imageFile is non-null, because the null case returns just

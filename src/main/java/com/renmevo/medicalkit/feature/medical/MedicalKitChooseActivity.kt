@@ -20,11 +20,11 @@ import app.kit.data.KitRepository
 import app.diff.KitDiffCallback
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.app.common.ui.decoration.SpaceItemDecoration
+import app.ui.decoration.SpaceItemDecoration
 
 import java.util.ArrayList
 
-import k.x.s
+import com.blankj.utilcode.util.SizeUtils
 
 /**
  * Lets the user pick one kit and returns it to the caller as the "key" extra of an OK result.
@@ -94,7 +94,7 @@ class MedicalKitChooseActivity : BaseActivity() {
                 false
             )
             it.adapter = kitAdapter
-            it.addItemDecoration(SpaceItemDecoration(RecyclerView.VERTICAL, s.Y0(1.0f), false))
+            it.addItemDecoration(SpaceItemDecoration(RecyclerView.VERTICAL, SizeUtils.dp2px(1.0f), false))
         }
     }
 

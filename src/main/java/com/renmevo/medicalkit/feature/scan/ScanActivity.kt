@@ -7,17 +7,17 @@ import androidx.fragment.app.commit
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.base.BaseActivity
 
-import e.i.a.i
+import com.king.zxing.CaptureFragment
 
-import kotlinx.android.synthetic.main.activity_scan.*
+import android.widget.TextView
 
 class ScanActivity : BaseActivity() {
     override fun initView() {
-        tv_tool_bar_title.setText(R.string.scan)
+        findViewById<TextView>(R.id.tv_tool_bar_title).setText(R.string.scan)
         supportFragmentManager.commit {
             // replace removes any fragment already in fl_content, and the empty Bundle keeps
             // arguments non-null.
-            replace(R.id.fl_content, i().apply { arguments = Bundle() })
+            replace(R.id.fl_content, CaptureFragment().apply { arguments = Bundle() })
         }
     }
 

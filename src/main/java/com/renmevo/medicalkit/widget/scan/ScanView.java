@@ -15,8 +15,8 @@ import android.view.View;
 
 import com.renmevo.medicalkit.R;
 
-import k.j.b.a;
-import k.x.s;
+import androidx.core.content.ContextCompat;
+import com.blankj.utilcode.util.Utils;
 
 /**
  * Draws a centred logo, a rotating sweep highlight, a progress arc and a pulsing ring, and redraws
@@ -101,7 +101,7 @@ public class ScanView extends View {
         // 96 × 10 / 20 = 192.
         canvas.drawCircle(centerX, centerY, radius * 0.6f + radius * 0.39999998f * process / 20f, arcPaint);
 
-        arcPaint.setColor(a.b(s.C0(), R.color.colorItemDivider));
+        arcPaint.setColor(ContextCompat.getColor(Utils.getApp(), R.color.colorItemDivider));
         arcPaint.setStrokeWidth(10);
         // The arc starts at the top (-90) and sweeps rotationAngle + 90 degrees, so the circle is
         // full when the angle reaches 270.
