@@ -19,13 +19,13 @@ class AdapterClickListener(val type: Int, val adapter: Any, val viewHolder: Any)
                 if (position2 == RecyclerView.NO_POSITION) {
                     return
                 }
-                val adapter1 = adapter as e.b.a.a.a.c<*, *>
-                // When E() is true one is subtracted, so adapter position 3 becomes item position
+                val adapter1 = adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+                // When hasHeaderLayout() is true one is subtracted, so adapter position 3 becomes item position
                 // 2.
-                val position = position2 - if (adapter1.E()) 1 else 0
-                val clickListener = adapter1.j
+                val position = position2 - if (adapter1.hasHeaderLayout()) 1 else 0
+                val clickListener = adapter1.getOnItemClickListener()
                 // With no listener set the click does nothing.
-                clickListener?.a(adapter1, v, position)
+                clickListener?.onItemClick(adapter1, v, position)
             }
             1 -> {
                 val viewHolder2 = viewHolder as BaseViewHolder
@@ -33,11 +33,11 @@ class AdapterClickListener(val type: Int, val adapter: Any, val viewHolder: Any)
                 if (position4 == RecyclerView.NO_POSITION) {
                     return
                 }
-                val adapter2 = adapter as e.b.a.a.a.c<*, *>
-                val position = position4 - if (adapter2.E()) 1 else 0
-                // Same as type 0 but reads listener l instead of j.
-                val clickListener = adapter2.l
-                clickListener?.a(adapter2, v, position)
+                val adapter2 = adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+                val position = position4 - if (adapter2.hasHeaderLayout()) 1 else 0
+                // Same as type 0 but reads the child click listener instead of the item one.
+                val clickListener = adapter2.getOnItemChildClickListener()
+                clickListener?.onItemChildClick(adapter2, v, position)
             }
             else -> throw NullPointerException()
         }

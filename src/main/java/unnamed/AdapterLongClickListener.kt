@@ -20,13 +20,13 @@ class AdapterLongClickListener(val type: Int, val adapter: Any, val viewHolder: 
                 if (position1 == RecyclerView.NO_POSITION) {
                     return false
                 }
-                val adapter1 = adapter as e.b.a.a.a.c<*, *>
-                // When E() is true one is subtracted, so adapter position 3 becomes item position
+                val adapter1 = adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+                // When hasHeaderLayout() is true one is subtracted, so adapter position 3 becomes item position
                 // 2.
-                val position = position1 - if (adapter1.E()) 1 else 0
-                val longClickListener = adapter1.k_3
+                val position = position1 - if (adapter1.hasHeaderLayout()) 1 else 0
+                val longClickListener = adapter1.getOnItemLongClickListener()
                 // With no listener set this returns false, so the long click is not consumed.
-                return longClickListener != null && longClickListener.a(adapter1, v, position)
+                return longClickListener != null && longClickListener.onItemLongClick(adapter1, v, position)
             }
             1 -> {
                 val viewHolder2 = viewHolder as BaseViewHolder
@@ -34,11 +34,11 @@ class AdapterLongClickListener(val type: Int, val adapter: Any, val viewHolder: 
                 if (position2 == RecyclerView.NO_POSITION) {
                     return false
                 }
-                val adapter2 = adapter as e.b.a.a.a.c<*, *>
-                val position = position2 - if (adapter2.E()) 1 else 0
-                // Same as type 0 but reads listener m instead of k_3.
-                val longClickListener = adapter2.m
-                return longClickListener != null && longClickListener.a(adapter2, v, position)
+                val adapter2 = adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+                val position = position2 - if (adapter2.hasHeaderLayout()) 1 else 0
+                // Same as type 0 but reads the child long click listener instead of the item one.
+                val longClickListener = adapter2.getOnItemChildLongClickListener()
+                return longClickListener != null && longClickListener.onItemChildLongClick(adapter2, v, position)
             }
             else -> throw NullPointerException()
         }

@@ -13,7 +13,9 @@ import app.kit.data.KitRepository
 import app.plan.person.PersonPagerAdapter
 import banner.BannerAdapter
 import banner.PlanItem
-import kotlinx.android.synthetic.main.fragment_plan.*
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
 
 class PlanFragment : BaseFragment() {
 
@@ -57,7 +59,7 @@ class PlanFragment : BaseFragment() {
         }
         KitRepository.wifiFlag.observe(viewLifecycleOwner) {
             // Below loadState 7, persons are not reloaded now and hasLoaded is reset instead.
-            if (loadState >= 7) {
+            if (isResumed) {
                 planViewModel.loadPersons()
             } else {
                 hasLoaded = false
@@ -67,6 +69,8 @@ class PlanFragment : BaseFragment() {
 
 
     private fun setupPager(persons: List<PersonInfo>) {
+        val vp_fragment_plan_medical = requireView().findViewById<ViewPager2>(R.id.vp_fragment_plan_medical)
+        val tl_fragment_plan_medical = requireView().findViewById<TabLayout>(R.id.tl_fragment_plan_medical)
         vp_fragment_plan_medical.offscreenPageLimit = 1
         // Swiping is disabled, so pages change only through the tabs.
         vp_fragment_plan_medical.isUserInputEnabled = false
@@ -97,6 +101,7 @@ class PlanFragment : BaseFragment() {
     }
 
     private fun setupBanner(list: List<PlanItem>) {
+        val rv_fragment_plan_banner = requireView().findViewById<RecyclerView>(R.id.rv_fragment_plan_banner)
         rv_fragment_plan_banner.layoutManager =
             SingleBannerLayoutManager(activity)
         rv_fragment_plan_banner.adapter = BannerAdapter(list)

@@ -3,11 +3,11 @@ package app.plan2
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.data.model.KitInfo
-import app.ui.adapter.c
+import com.chad.library.adapter.base.BaseQuickAdapter
 
-class KitSimpleAdapter : c<KitInfo, BaseViewHolder>(R.layout.kit_simple_item) {
+class KitSimpleAdapter : BaseQuickAdapter<KitInfo, BaseViewHolder>(R.layout.kit_simple_item) {
 
-    override fun u(holder: BaseViewHolder, item: KitInfo) {
+    override fun convert(holder: BaseViewHolder, item: KitInfo) {
         // Binds only the kit name, into the kit_simple_item layout.
         holder.setText(R.id.tv_kit_simple_name, item.name)
     }

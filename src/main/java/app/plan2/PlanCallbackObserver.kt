@@ -1,9 +1,9 @@
 package app.plan2
 
-import k.q.u
+import androidx.lifecycle.Observer
 
-class PlanCallbackObserver(private val function: (Any?) -> Unit) : u<Any?> {
-    override fun a(value: Any?) {
+class PlanCallbackObserver(private val function: (Any?) -> Unit) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
         function.invoke(value)
     }
 }

@@ -9,11 +9,11 @@ import com.renmevo.medicalkit.network.bean.Result
  */
 class PlanResultObserver(private val viewModel: PlanViewModel) : ResultListener<Result<String>> {
     override fun onResult(result: Result<String>) {
-        viewModel.progressStatus.j(ProgressStatus.HIDE)
-        viewModel.secondResultLiveData.j(result)
+        viewModel.progressStatus.value = ProgressStatus.HIDE
+        viewModel.secondResultLiveData.value = result
     }
 
     override fun onSubscribe() {
-        viewModel.progressStatus.j(ProgressStatus.SHOW)
+        viewModel.progressStatus.value = ProgressStatus.SHOW
     }
 }

@@ -9,7 +9,9 @@ import app.kit.data.KitRepository
 import app.plan.project.detail.PlanPagerAdapter
 import app.ui.base.BaseFragment
 import app.user.session.UserSession
-import kotlinx.android.synthetic.main.fragment_plan_person.*
+import android.widget.ImageView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
 
 class PersonPlanFragment : BaseFragment() {
 
@@ -42,12 +44,12 @@ class PersonPlanFragment : BaseFragment() {
     }
 
     override fun initListeners() {
-        iv_fragment_plan_person_add.setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.iv_fragment_plan_person_add).setOnClickListener {
             // Nothing happens if the fragment has no activity when the click arrives.
             activity?.let { a ->
                 a.startActivity(
                     Intent(a, PlanListActivity::class.java).putExtra(
-                        "key", UserSession.userId
+                        "key", UserSession.getUserId()
                     )
                 )
             }
@@ -55,6 +57,8 @@ class PersonPlanFragment : BaseFragment() {
     }
 
     private fun setupPager(plans: List<PlanInfo>) {
+        val vp_fragment_plan_person = requireView().findViewById<ViewPager2>(R.id.vp_fragment_plan_person)
+        val tl_fragment_plan_person = requireView().findViewById<TabLayout>(R.id.tl_fragment_plan_person)
         vp_fragment_plan_person.offscreenPageLimit = 1
         vp_fragment_plan_person.isUserInputEnabled = false
         val planList = mutableListOf<PlanInfo>()

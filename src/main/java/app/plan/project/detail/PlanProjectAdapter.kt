@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.data.model.PlanProjectInfo
-import k.x.s
+import com.blankj.utilcode.util.StringUtils
 
 class PlanProjectAdapter(private val consumerId: String?) :
     BaseSectionQuickAdapter<PlanProjectInfo, BaseViewHolder>(
@@ -28,19 +28,19 @@ class PlanProjectAdapter(private val consumerId: String?) :
         val (text, color) = when {
             //2完成 1关闭
             item.details?.state == 2 -> Pair(
-                s.M0(R.string.alert_time_project_completed),
+                StringUtils.getString(R.string.alert_time_project_completed),
                 R.color.cecece
             )
             item.details?.state == 1 -> Pair(
-                s.M0(R.string.alert_time_project_shut_down),
+                StringUtils.getString(R.string.alert_time_project_shut_down),
                 R.color.c6c6c6
             )
             UserSession.getUserId() == consumerId -> Pair(
-                s.M0(R.string.alert_time_project_ready),
+                StringUtils.getString(R.string.alert_time_project_ready),
                 R.color.colorPrimary
             )
             else -> Pair(
-                s.M0(R.string.alert_time_project_completed),
+                StringUtils.getString(R.string.alert_time_project_completed),
                 R.color.cecece
             )
         }

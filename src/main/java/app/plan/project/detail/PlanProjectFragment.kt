@@ -5,14 +5,15 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.diff.PlanDiffCallback2
-import app.state.StateHolder
+import app.kit.data.KitRepository
 import app.ui.base.BaseFragment
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.data.model.PlanInfo
 import com.renmevo.medicalkit.data.model.PlanProjectInfo
-import kotlinx.android.synthetic.main.fragment_project.*
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import privacy.dialog.BottomMenuDialog
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -76,7 +77,7 @@ class PlanProjectFragment : BaseFragment() {
 
     override fun initData() {
         planInfo = arguments?.getParcelable("extra")
-        rv_fragment_project_content.apply {
+        requireView().findViewById<RecyclerView>(R.id.rv_fragment_project_content).apply {
             layoutManager = LinearLayoutManager(activity)
             adapter = this@PlanProjectFragment.adapter
         }
@@ -145,7 +146,7 @@ class PlanProjectFragment : BaseFragment() {
                                     // This runs once per entry dated today, headers included, so
                                     // one change can notify several times.
                                     if (i.date == TimeUtils.millis2String(System.currentTimeMillis(), dateFormat)) {
-                                        StateHolder.notifyDeviceStatusChanged()
+                                        KitRepository.notifyConnected()
                                     }
                                 }
                                 PlanDiffCallback2(
@@ -166,8 +167,8 @@ class PlanProjectFragment : BaseFragment() {
             }
         }
         planInfo?.consumerMac?.apply {
-            tv_fragment_project_kit.text = name
-            tv_fragment_project_kit_state.text = showState
+            requireView().findViewById<TextView>(R.id.tv_fragment_project_kit).text = name
+            requireView().findViewById<TextView>(R.id.tv_fragment_project_kit_state).text = getShowState()
         }
     }
 

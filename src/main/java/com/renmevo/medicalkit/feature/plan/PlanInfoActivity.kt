@@ -19,10 +19,12 @@ import app.plan2.PlanViewModel
 import app.location.BlankInputFilter
 import calendar.dialog.CalendarDialog
 import privacy.dialog.ChoiceDialog
-import app.client.core.widget.decoration.SpaceItemDecoration
+import app.ui.decoration.SpaceItemDecoration
 import callback.TextActionListener
 import callback.TimeEditDialog
 import app.lib.util.common.DateUtils
+import app.lib.util.common.dip2px
+import app.util.getString
 import com.blankj.utilcode.util.ToastUtils
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.base.BaseActivity
@@ -40,8 +42,7 @@ import java.util.Locale
  */
 class PlanInfoActivity: BaseActivity(), View.OnClickListener {
 
-    override val layoutId: Int
-        get() {
+    override fun getLayoutId(): Int {
             return R.layout.activity_plan_info
         }
 
@@ -103,7 +104,7 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
         // shown.
         adapter.setOnItemClickListener { _, _, position ->
              if (planInfo != null) {
-                 ToastUtils.c(R.string.should_not_be_revised)
+                 ToastUtils.showShort(R.string.should_not_be_revised)
              } else {
 
                  editingTime = true
@@ -158,22 +159,22 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
             // server error and keeps the screen open.
             resultLiveData.observe(this@PlanInfoActivity, {
                 if ("200" == it.code) {
-                    KitRepository.refreshKits()
+                    KitRepository.refreshPlanLists()
                     KitRepository.notifyConnected()
-                    ToastUtils.c(R.string.save_successfully)
+                    ToastUtils.showShort(R.string.save_successfully)
                     finish()
                 } else {
-                    ToastUtils.d(it.error)
+                    ToastUtils.showShort(it.error)
                 }
             })
             // Same success handling as the save result, but without the save toast.
             secondResultLiveData.observe(this@PlanInfoActivity, {
                 if ("200" == it.code) {
-                    KitRepository.refreshKits()
+                    KitRepository.refreshPlanLists()
                     KitRepository.notifyConnected()
                     finish()
                 } else {
-                    ToastUtils.d(it.error)
+                    ToastUtils.showShort(it.error)
                 }
             })
         }
@@ -228,13 +229,13 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun onItemDeleted(time: String) {
+                override fun onDismissed() {
 
                 }
 
-                // In edit mode, dismissing drops the entry at editingIndex. An index outside the
-                // list removes nothing.
-                override fun onDismissed() {
+                // In edit mode, the delete button drops the entry at editingIndex. An index outside
+                // the list removes nothing.
+                override fun onItemDeleted(time: String) {
                     if (editingTime) {
                         val position = editingIndex
                         val newList = ArrayList<String>()
@@ -282,23 +283,23 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
     private fun save() {
         if (planInfo == null) {
             if (findViewById<EditText>(R.id.edt_plan_info_name).text.isNullOrBlank()) {
-                ToastUtils.c(R.string.please_input_name)
+                ToastUtils.showShort(R.string.please_input_name)
                 return
             }
             // The limit is 12 characters after trimming, so surrounding spaces do not count.
             if (findViewById<EditText>(R.id.edt_plan_info_name).text.trim().length> 12) {
-                ToastUtils.c(R.string.name_length_limit)
+                ToastUtils.showShort(R.string.name_length_limit)
                 return
             }
             if (findViewById<TextView>(R.id.tv_plan_info_date_start).text.isNullOrBlank()) {
-                ToastUtils.c(R.string.please_choose_start_time)
+                ToastUtils.showShort(R.string.please_choose_start_time)
                 return
             }
             // End-date checks apply only when the plan is not long-term. An equal start and end is
             // accepted; only a start after the end is rejected.
             if (!findViewById<ImageView>(R.id.iv_plan_info_date_state).isSelected) {
                 if (findViewById<TextView>(R.id.tv_plan_info_date_end).text.isNullOrBlank()) {
-                    ToastUtils.c(R.string.please_choose_end_time)
+                    ToastUtils.showShort(R.string.please_choose_end_time)
                     return
                 }
                 val startDate = DateUtils.parseMillis(findViewById<TextView>(R.id.tv_plan_info_date_start).text.toString()
@@ -306,12 +307,12 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
                 val endDate = DateUtils.parseMillis(findViewById<TextView>(R.id.tv_plan_info_date_end).text.toString()
                         .trim(), dateFormat)
                 if (startDate > endDate) {
-                    ToastUtils.c(R.string.start_time_should_not_late_end_time)
+                    ToastUtils.showShort(R.string.start_time_should_not_late_end_time)
                     return
                 }
             }
             if (adapter.data.isEmpty()) {
-                ToastUtils.c(R.string.please_choose_once_time)
+                ToastUtils.showShort(R.string.please_choose_once_time)
                 return
             }
             //添加
@@ -346,25 +347,25 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
         } else {
             //修改
             if (findViewById<EditText>(R.id.edt_plan_info_name).text.isNullOrBlank()) {
-                ToastUtils.c(R.string.please_input_name)
+                ToastUtils.showShort(R.string.please_input_name)
                 return
             }
             if (findViewById<EditText>(R.id.edt_plan_info_name).text.trim().length> 12) {
-                ToastUtils.c(R.string.name_length_limit)
+                ToastUtils.showShort(R.string.name_length_limit)
                 return
             }
             if (findViewById<TextView>(R.id.tv_plan_info_date_start).text.isNullOrBlank()) {
-                ToastUtils.c(R.string.please_choose_start_time)
+                ToastUtils.showShort(R.string.please_choose_start_time)
                 return
             }
-            // Unlike the add path, the end date is required here whatever the long-term toggle
-            // shows, and its text is sent as is.
-            if (findViewById<TextView>(R.id.tv_plan_info_date_end).text.isNullOrBlank()) {
-                ToastUtils.c(R.string.please_choose_end_time)
+            // As on the add path, the end date is required only when the plan is not long-term;
+            // its text is sent as is.
+            if (!findViewById<ImageView>(R.id.iv_plan_info_date_state).isSelected && findViewById<TextView>(R.id.tv_plan_info_date_end).text.isNullOrBlank()) {
+                ToastUtils.showShort(R.string.please_choose_end_time)
                 return
             }
             if (adapter.data.isEmpty()) {
-                ToastUtils.c(R.string.please_choose_once_time)
+                ToastUtils.showShort(R.string.please_choose_once_time)
                 return
             }
             val id = planInfo?.id
@@ -407,7 +408,7 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
             }
             findViewById<ImageView>(R.id.iv_plan_info_date_state) -> {
                 if (planInfo != null) {
-                    ToastUtils.c(R.string.should_not_be_revised)
+                    ToastUtils.showShort(R.string.should_not_be_revised)
                     return
                 }
                 findViewById<ImageView>(R.id.iv_plan_info_date_state).also {
@@ -426,7 +427,7 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
             }
             findViewById<ConstraintLayout>(R.id.cl_plan_info_date_start) -> {
                 if (planInfo != null) {
-                    ToastUtils.c(R.string.should_not_be_revised)
+                    ToastUtils.showShort(R.string.should_not_be_revised)
                     return
                 }
                 // The one calendar dialog is shared by both date fields. Its listener is replaced
@@ -448,7 +449,7 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
             }
             findViewById<ConstraintLayout>(R.id.cl_plan_info_date_end) -> {
                 if (planInfo != null) {
-                    ToastUtils.c(R.string.should_not_be_revised)
+                    ToastUtils.showShort(R.string.should_not_be_revised)
                     return
                 }
                 calendarDialogLazy.value.apply {
@@ -468,7 +469,7 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tv_plan_list_add_time) -> {
                 //添加吃药时间
                 if (planInfo != null) {
-                    ToastUtils.c(R.string.should_not_be_revised)
+                    ToastUtils.showShort(R.string.should_not_be_revised)
                     return
                 }
                 // Resetting these puts the picker in append mode, so selecting adds a time and

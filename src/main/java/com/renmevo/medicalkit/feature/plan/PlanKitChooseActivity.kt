@@ -12,8 +12,8 @@ import com.renmevo.medicalkit.data.model.KitInfo
 import app.diff.KitDiffCallback
 import app.kit.data.KitRepository
 import app.plan2.KitSimpleAdapter
-import app.medical.kit.common.widget.SpaceItemDecoration
-import k.x.s
+import app.ui.decoration.SpaceItemDecoration
+import com.blankj.utilcode.util.SizeUtils
 
 class PlanKitChooseActivity : BaseActivity() {
 
@@ -53,10 +53,10 @@ class PlanKitChooseActivity : BaseActivity() {
 
                 val newData = arrayListOf<KitInfo>()
                 // leading entry for choosing no kit
-                newData.add(KitInfo("", "不需要药箱", "", 1, "", "", 0.0, 0.0, type = 1))
+                newData.add(KitInfo("", "不需要药箱", "", 1, "", "", 0.0, 0.0, aly = 1))
                 newData.addAll(it.data.content)
 
-                adapter.diff(DiffUtil.calculateDiff(KitDiffCallback(oldData, newData)), newData)
+                adapter.setDiffNewData(DiffUtil.calculateDiff(KitDiffCallback(oldData, newData)), newData)
             }
         }
 
@@ -65,7 +65,7 @@ class PlanKitChooseActivity : BaseActivity() {
     override fun initListener() {
         findViewById<RecyclerView>(R.id.rv_kit_choose_content).run {
             layoutManager = LinearLayoutManager(this@PlanKitChooseActivity, LinearLayoutManager.VERTICAL, false)
-            addItemDecoration(SpaceItemDecoration(LinearLayoutManager.VERTICAL, s.Y0(1f), false))
+            addItemDecoration(SpaceItemDecoration(LinearLayoutManager.VERTICAL, SizeUtils.dp2px(1f), false))
             adapter = this@PlanKitChooseActivity.adapter
         }
 

@@ -12,9 +12,9 @@ import com.renmevo.medicalkit.data.model.PlanInfo
 import app.diff.PlanDiffCallback
 import app.kit.data.KitRepository
 import app.plan2.PlanAdapter
-import app.medical.kit.common.widget.SpaceItemDecoration
-import e.f.a.a.f
-import k.x.s
+import app.ui.decoration.SpaceItemDecoration
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.SizeUtils
 
 class PlanListActivity : BaseActivity() {
 
@@ -25,7 +25,7 @@ class PlanListActivity : BaseActivity() {
     override fun initData() {
         planAdapter.setOnItemClickListener { adapter, _, position ->
             val plan = adapter.data[position] as PlanInfo
-            f.a(plan)
+            LogUtils.d(plan)
             startActivity(Intent(this, PlanInfoActivity::class.java).putExtra("key", plan))
         }
 
@@ -38,7 +38,7 @@ class PlanListActivity : BaseActivity() {
                 val newData = arrayListOf<PlanInfo>()
                 // Each update replaces the whole list instead of appending to it.
                 newData.addAll(it.data.content)
-                planAdapter.diff(
+                planAdapter.setDiffNewData(
                     DiffUtil.calculateDiff(PlanDiffCallback(oldData, newData)),
                     newData
                 )
@@ -60,7 +60,7 @@ class PlanListActivity : BaseActivity() {
             addItemDecoration(
                 SpaceItemDecoration(
                     LinearLayoutManager.VERTICAL,
-                    s.Y0(1f),
+                    SizeUtils.dp2px(1f),
                     false
                 )
             )

@@ -23,7 +23,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import k.x.s;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * A wheel picker that projects items onto a half cylinder whose diameter is the view height.
@@ -44,7 +44,7 @@ public class WheelVew extends View {
      * before a new one is scheduled.
      */
     public ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-    public static final int DEFAULT_TEXT_SIZE = s.Y0(50.0F);
+    public static final int DEFAULT_TEXT_SIZE = SizeUtils.dp2px(50.0F);
     public ScheduledFuture<?> scrollFuture;
 
     public Paint centerPaint;//中间文字画笔
