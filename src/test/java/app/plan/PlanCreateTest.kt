@@ -1,0 +1,119 @@
+package app.plan
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.plan2.PlanAdapter
+import app.plan2.PlanStringAdapter
+import app.user.session.UserSession
+import calendar.dialog.CalendarDialog
+import com.renmevo.medicalkit.R
+import com.renmevo.medicalkit.feature.plan.PlanInfoActivity
+import com.renmevo.medicalkit.feature.plan.PlanKitChooseActivity
+import com.renmevo.medicalkit.feature.plan.PlanListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/** Job 3: creating a plan from the plan list, and each field the screen refuses. */
+class PlanCreateTest : PlanTestSupport() {
+
+    private fun Activity.pickDate(field: Int, date: String) {
+        findViewById<android.view.View>(field).performClick()
+        val calendar = Calendar.getInstance().apply {
+            time = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date)!!
+        }
+        (ShadowDialog.getLatestDialog() as CalendarDialog).userListener!!.onCalendarSelect(calendar)
+    }
+
+    private fun Activity.addTime(): String {
+        findViewById<TextView>(R.id.tv_plan_list_add_time).performClick()
+        drawWheels()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_time_sure).performClick()
+        return (findViewById<RecyclerView>(R.id.rv_plan_info_time).adapter as PlanStringAdapter).data.last()
+    }
+
+    private fun Activity.save(): CharSequence? {
+        findViewById<TextView>(R.id.tv_plan_info_save).performClick()
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    private fun Activity.saveOk() {
+        findViewById<TextView>(R.id.tv_plan_info_save).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "保存成功" && isFinishing }
+    }
+
+    @Test
+    fun createsPlanFromPlanList() {
+        signIn("13800000021")
+        addKit(UserSession.getUserId(), "卧室药箱")
+        val list = Robolectric.buildActivity(PlanListActivity::class.java,
+                Intent().putExtra("key", UserSession.getUserId())).setup().get()
+        list.findViewById<TextView>(R.id.tv_plan_list_add).performClick()
+        val info = Robolectric.buildActivity(PlanInfoActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        assertTrue(info.findViewById<TextView>(R.id.tv_plan_info_delete).visibility != android.view.View.VISIBLE)
+
+        info.findViewById<EditText>(R.id.edt_plan_info_name).setText("降糖药")
+        info.findViewById<android.view.View>(R.id.cl_plan_info_kit).performClick()
+        val chooseIntent = shadowOf(info).nextStartedActivityForResult
+        val choose = Robolectric.buildActivity(PlanKitChooseActivity::class.java, chooseIntent.intent).setup().get()
+        val kits = choose.findViewById<RecyclerView>(R.id.rv_kit_choose_content)
+        waitUntil { kits.adapter!!.itemCount == 2 }
+        kits.row(0).performClick() // the "no kit" row, then the kit
+        kits.row(1).performClick()
+        assertTrue(kits.row(1).findViewById<ImageView>(R.id.iv_view_simple_kit_enable).isSelected)
+        choose.findViewById<TextView>(R.id.tv_kit_choose_sure).performClick()
+        shadowOf(info).receiveResult(chooseIntent.intent, Activity.RESULT_OK, shadowOf(choose).resultIntent)
+        assertEquals("卧室药箱", info.findViewById<TextView>(R.id.tv_plan_info_kit).text)
+
+        info.findViewById<ImageView>(R.id.iv_plan_info_warning).performClick()
+        info.pickDate(R.id.cl_plan_info_date_start, day(0))
+        info.pickDate(R.id.cl_plan_info_date_end, day(1))
+        val time = info.addTime()
+        assertTrue(time.matches(Regex("\\d\\d:\\d\\d")))
+        assertEquals("每天服药1次", info.findViewById<TextView>(R.id.tv_plan_info_time).text)
+
+        info.saveOk()
+        val plan = storedPlan("降糖药")!!
+        assertEquals(listOf(day(0), day(1), "卧室药箱", 1, 2, listOf(time)),
+                listOf(plan.beginTime, plan.overTime, plan.consumerMac?.name, plan.macBuzzing, plan.longTime, plan.list))
+        assertEquals(2, server.where("doses", "projectId", plan.id).size)
+        val rows = list.findViewById<RecyclerView>(R.id.rv_plan_list_content).adapter as PlanAdapter
+        waitUntil { rows.data.map { it.name } == listOf("降糖药") }
+    }
+
+    @Test
+    fun refusesEachMissingOrWrongField() {
+        signIn("13800000022")
+        val info = Robolectric.buildActivity(PlanInfoActivity::class.java, Intent()).setup().get()
+        val name = info.findViewById<EditText>(R.id.edt_plan_info_name)
+        assertEquals("请输入计划名称", info.save())
+        name.setText("一二三四五六七八九十一二三")
+        assertEquals("名称不能超过12个字", info.save())
+        name.setText(" 一二三四五六七八九十一二 ")
+        assertEquals("请选择开始日期", info.save())
+        info.pickDate(R.id.cl_plan_info_date_start, day(3))
+        assertEquals("请选择结束日期", info.save())
+        info.pickDate(R.id.cl_plan_info_date_end, day(1))
+        assertEquals("开始日期不能晚于结束日期", info.save())
+        info.pickDate(R.id.cl_plan_info_date_end, day(3))
+        assertEquals("请至少添加一个服药时间", info.save())
+        // a long-term plan needs no end date and hides it
+        info.findViewById<ImageView>(R.id.iv_plan_info_date_state).performClick()
+        assertEquals(android.view.View.INVISIBLE, info.findViewById<TextView>(R.id.tv_plan_info_date_end).visibility)
+        info.addTime()
+        info.saveOk()
+        val plan = storedPlan("一二三四五六七八九十一二")!!
+        assertEquals(listOf(1, null), listOf(plan.longTime, plan.overTime))
+    }
+}
