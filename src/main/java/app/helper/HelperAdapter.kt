@@ -4,11 +4,11 @@ import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.data.model.HelperInfo
-import app.ui.adapter.c
+import com.chad.library.adapter.base.BaseQuickAdapter
 
-class HelperAdapter : c<HelperInfo, BaseViewHolder>(R.layout.helper_item) {
+class HelperAdapter : BaseQuickAdapter<HelperInfo, BaseViewHolder>(R.layout.helper_item) {
 
-    override fun u(holder: BaseViewHolder, item: HelperInfo) {
+    override fun convert(holder: BaseViewHolder, item: HelperInfo) {
         holder.setText(R.id.text, item.name)
         // isSelect is applied on every bind, so a recycled row never keeps an earlier selection.
         holder.getView<TextView>(R.id.text).isSelected = item.isSelect

@@ -8,6 +8,6 @@ import com.renmevo.medicalkit.network.bean.Result
 class HelperObserver(private val owner: HelperListViewModel) : ResultListener<Result<ContentList<HelperInfo>>> {
     override fun onResult(result: Result<ContentList<HelperInfo>>) {
         // Results land in owner.helpers, the same holder whose first read started the query.
-        owner.helpers.j(result)
+        owner.helpers.value = result
     }
 }

@@ -4,8 +4,8 @@ import android.content.DialogInterface
 import android.os.Environment
 import com.blankj.utilcode.util.ToastUtils
 import com.renmevo.medicalkit.R
-import e.f.a.a.w
-import k.x.s
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.Utils
 
 /**
  *
@@ -16,11 +16,11 @@ object CacheClearListener : DialogInterface.OnClickListener{
 
     override fun onClick(di: DialogInterface, i: Int) {
         if(Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
-            w.a(s.C0().externalCacheDir)
+            FileUtils.deleteAllInDir(Utils.getApp().externalCacheDir)
         }
-        w.a(s.C0().cacheDir)
+        FileUtils.deleteAllInDir(Utils.getApp().cacheDir)
 
-        ToastUtils.c(R.string.app_clear_cache)
+        ToastUtils.showShort(R.string.app_clear_cache)
         di.dismiss()
     }
 }

@@ -5,9 +5,9 @@ import android.content.res.AssetFileDescriptor
 import android.net.Uri
 import android.os.Build
 import androidx.core.content.FileProvider
-import e.f.a.a.f
-import e.f.a.a.w
-import k.x.s
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.Utils
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -22,18 +22,18 @@ class DownloadListener(private val fragment: MeFragment) : app.download.Download
     override fun onStart() {
         fragment.progressDialog.show()
         fragment.progressDialog.updateProgress(0.0)
-        f.a(Thread.currentThread(), "onStart")
+        LogUtils.d(Thread.currentThread(), "onStart")
     }
 
     override fun onComplete(file: File) {
-        f.a(Thread.currentThread(), "onComplete", file.absolutePath)
+        LogUtils.d(Thread.currentThread(), "onComplete", file.absolutePath)
         fragment.progressDialog.dismiss()
         // 检查安装包文件是否存在
         val exists = if (file.exists()) {
             true
         } else {
             val absolutePath = file.absolutePath
-            val pathFile = if (w.e(absolutePath)) null else File(absolutePath)
+            val pathFile = if (StringUtils.isSpace(absolutePath)) null else File(absolutePath)
             if (pathFile == null) {
                 false
             } else if (pathFile.exists()) {
@@ -41,7 +41,7 @@ class DownloadListener(private val fragment: MeFragment) : app.download.Download
             } else if (Build.VERSION.SDK_INT >= 29) {
                 try {
                     val descriptor: AssetFileDescriptor? =
-                        s.C0().contentResolver.openAssetFileDescriptor(Uri.parse(absolutePath), "r")
+                        Utils.getApp().contentResolver.openAssetFileDescriptor(Uri.parse(absolutePath), "r")
                     if (descriptor == null) {
                         false
                     } else {
@@ -64,7 +64,7 @@ class DownloadListener(private val fragment: MeFragment) : app.download.Download
             val uri: Uri? = if (Build.VERSION.SDK_INT < 24) {
                 Uri.fromFile(file)
             } else {
-                FileProvider.getUriForFile(s.C0(), s.C0().packageName + ".utilcode.fileprovider", file)
+                FileProvider.getUriForFile(Utils.getApp(), Utils.getApp().packageName + ".utilcode.fileprovider", file)
             }
             if (uri != null) {
                 val installIntent = Intent(Intent.ACTION_VIEW)
@@ -75,16 +75,16 @@ class DownloadListener(private val fragment: MeFragment) : app.download.Download
                 intent = installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
         }
-        intent?.run { s.C0().startActivity(this) }
+        intent?.run { Utils.getApp().startActivity(this) }
     }
 
     override fun onError(file: File) {
         fragment.progressDialog.dismiss()
-        f.a(Thread.currentThread(), "onError", file.absolutePath)
+        LogUtils.d(Thread.currentThread(), "onError", file.absolutePath)
     }
 
     override fun onProgressUpdate(progress: Double) {
         fragment.progressDialog.updateProgress(progress)
-        f.a(Thread.currentThread(), "onProgressUpdate", progress.toString())
+        LogUtils.d(Thread.currentThread(), "onProgressUpdate", progress.toString())
     }
 }

@@ -7,14 +7,14 @@ import com.renmevo.medicalkit.R
  * which ordinal and values() follow.
  */
 enum class InfoType(val alias: Int, val img: Int) {
-    INFO_1(R.string.hint_info_1, R.drawable.ic_me_info_1),
-    INFO_2(R.string.hint_info_2, R.drawable.ic_me_info_2),
-    INFO_3(R.string.hint_info_3, R.drawable.ic_me_info_3),
-    INFO_4(R.string.hint_info_4, R.drawable.ic_me_info_4),
-    INFO_5(R.string.hint_info_5, R.drawable.ic_me_info_5),
-    INFO_6(R.string.hint_info_6, R.drawable.ic_me_info_6),
-    INFO_7(R.string.hint_info_7, R.drawable.ic_me_info_7),
-    INFO_8(R.string.hint_info_8, R.drawable.ic_me_info_8),
-    INFO_9(R.string.hint_info_9, R.drawable.ic_me_info_9),
-    INFO_10(R.string.hint_info_10, R.drawable.ic_me_info_10),
+    KIT(R.string.hint_info_1, R.drawable.ic_me_info_1),
+    PICKUP_MEDICINE(R.string.hint_info_2, R.drawable.ic_me_info_2),
+    HELPER(R.string.hint_info_3, R.drawable.ic_me_info_3),
+    FAMILY_LIST(R.string.hint_info_4, R.drawable.ic_me_info_4),
+    UPDATE(R.string.hint_info_5, R.drawable.ic_me_info_5),
+    SETTING(R.string.hint_info_6, R.drawable.ic_me_info_6),
+    CACHE(R.string.hint_info_7, R.drawable.ic_me_info_7),
+    FEED_BACK(R.string.hint_info_8, R.drawable.ic_me_info_8),
+    ABOUT(R.string.hint_info_9, R.drawable.ic_me_info_9),
+    PRIVACY(R.string.hint_info_10, R.drawable.ic_me_info_10),
 }

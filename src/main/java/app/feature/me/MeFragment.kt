@@ -5,6 +5,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
 import app.kit.dialog.ProgressDialog
 import app.ui.base.BaseFragment
 import app.user.session.UserSession
@@ -20,7 +22,7 @@ import app.main.dialog.MainViewModel
 import com.renmevo.medicalkit.feature.pharmacy.PharmacyListActivity
 import com.renmevo.medicalkit.feature.privacy.PrivacyActivity
 import com.renmevo.medicalkit.feature.setting.SettingActivity
-import kotlinx.android.synthetic.main.fragment_me.*
+import android.widget.ImageView
 import privacy.dialog.ChoiceDialog
 
 /**
@@ -40,60 +42,60 @@ class MeFragment : BaseFragment() {
 
     override fun initViews() {
         // 设置 RecyclerView
-        cv_fragment_me_content.layoutManager = GridLayoutManager(activity, 3)
-        cv_fragment_me_content.adapter = menuAdapter
-        cv_fragment_me_content.addItemDecoration(SpacingDecoration(3))
+        requireView().findViewById<RecyclerView>(R.id.cv_fragment_me_content).layoutManager = GridLayoutManager(activity, 3)
+        requireView().findViewById<RecyclerView>(R.id.cv_fragment_me_content).adapter = menuAdapter
+        requireView().findViewById<RecyclerView>(R.id.cv_fragment_me_content).addItemDecoration(SpacingDecoration(3))
 
         // 绑定用户信息
         UserSession.userLiveData.observe(this, Observer {
             userInfo ->
-            tv_fragment_me_account_name.text = userInfo?.platUser?.name
+            view?.findViewById<TextView>(R.id.tv_fragment_me_account_name)?.text = userInfo?.platUser?.name
             Glide.with(this).load(userInfo?.platUser?.headPortrait ?: userInfo?.platUser?.wechatImg)
-                .b().i(R.drawable.avatar).into(iv_fragment_me_avatar)
+                .circleCrop().placeholder(R.drawable.avatar).into(requireView().findViewById<ImageView>(R.id.iv_fragment_me_avatar))
         })
     }
 
     override fun onResume() {
         super.onResume()
-        loadingViewModel.onLoadingLiveData.value = false
+        loadingViewModel.loading.value = false
     }
 
     override fun initListeners() {
         // 绑定列表项点击事件
         menuAdapter.setOnItemClickListener { adapter, view, position ->
-            with(adapter.data[position] as MeTag) {
+            with(adapter.data[position] as InfoType) {
                 when (this) {
-                    MeTag.KIT -> {
+                    InfoType.KIT -> {
                         activity?.run { startActivity(Intent(this, KitListActivity::class.java)) }
                     }
-                    MeTag.PICKUP_MEDICINE -> {
+                    InfoType.PICKUP_MEDICINE -> {
                         activity?.run { startActivity(Intent(this, PharmacyListActivity::class.java)) }
                     }
-                    MeTag.HELPER -> {
+                    InfoType.HELPER -> {
                         activity?.run { startActivity(Intent(this, HelperActivity::class.java)) }
                     }
-                    MeTag.FAMILY_LIST -> {
+                    InfoType.FAMILY_LIST -> {
                         activity?.run { startActivity(Intent(this, FamilyListActivity::class.java)) }
                     }
-                    MeTag.UPDATE -> {
+                    InfoType.UPDATE -> {
                         meViewModel.checkVersion()
                     }
-                    MeTag.SETTING -> {
+                    InfoType.SETTING -> {
                         activity?.run { startActivity(Intent(this, SettingActivity::class.java)) }
                     }
-                    MeTag.CACHE -> {
+                    InfoType.CACHE -> {
                         alertDialog.setContent(R.string.app_clear_cache_title, R.drawable.ic_dialog_cache, R.string.tips_who_yes_cache)
                         alertDialog.setSure(R.string.clear_cache_sure, CacheClearListener)
                         alertDialog.setCancelText(R.string.clear_cache_cancel)
                         alertDialog.show()
                     }
-                    MeTag.FEED_BACK -> {
+                    InfoType.FEED_BACK -> {
                         activity?.run { startActivity(Intent(this, FeedbackActivity::class.java)) }
                     }
-                    MeTag.ABOUT -> {
+                    InfoType.ABOUT -> {
                         activity?.run { startActivity(Intent(this, AboutUsActivity::class.java)) }
                     }
-                    MeTag.PRIVACY -> {
+                    InfoType.PRIVACY -> {
                         activity?.run { startActivity(Intent(this, PrivacyActivity::class.java)) }
                     }
                     else -> { }
@@ -102,7 +104,7 @@ class MeFragment : BaseFragment() {
         }
 
         // 请求版本更新回调
-        meViewModel.result.observe(viewLifecycleOwner, Observer {
+        meViewModel.resultLiveData.observe(viewLifecycleOwner, Observer {
             if ("200" == it.code) {
                 val versionInfo = it.data
                 if (null != versionInfo) {
@@ -119,7 +121,7 @@ class MeFragment : BaseFragment() {
                     }
                 }
             } else {
-                ToastUtils.d(it.error)
+                ToastUtils.showShort(it.error)
             }
         })
     }

@@ -17,22 +17,22 @@ class VersionUpdateClickListener(private val versionInfo: VersionInfo, private v
     override fun onClick(di: DialogInterface?, i: Int) {
         val platVersion = versionInfo.platVersions
         if (null == platVersion) {
-            ToastUtils.c(R.string.tips_update_failed)
+            ToastUtils.showShort(R.string.tips_update_failed)
         } else {
             if ("1" == platVersion.updateType) {
                 if ("4" == platVersion.appType) {
                     if ("1" == platVersion.state) {
                         val cacheDir = PathUtils.getExternalAppCachePath()
                         val started = DownloadManager.download(platVersion.url, cacheDir, "MedicalKit.apk", DownloadListener(fragment))
-                        if (!started) ToastUtils.c(R.string.tips_update_failed)
+                        if (!started) ToastUtils.showShort(R.string.tips_update_failed)
                     } else {
-                        ToastUtils.c(R.string.tips_update_failed)
+                        ToastUtils.showShort(R.string.tips_update_failed)
                     }
                 } else {
-                    ToastUtils.c(R.string.tips_update_failed)
+                    ToastUtils.showShort(R.string.tips_update_failed)
                 }
             } else {
-                ToastUtils.c(R.string.tips_update_failed)
+                ToastUtils.showShort(R.string.tips_update_failed)
             }
         }
         di?.dismiss()

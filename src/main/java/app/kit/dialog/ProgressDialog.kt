@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.widget.TextView
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.widget.progress.ProgressWheel
-import k.x.s
+import com.blankj.utilcode.util.StringUtils
 
 class ProgressDialog(context: Context) : Dialog(context, R.style.Dialog_Full_Transparent) {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,6 +27,6 @@ class ProgressDialog(context: Context) : Dialog(context, R.style.Dialog_Full_Tra
         // The wheel takes the raw fraction, while the label shows a truncated whole percentage:
         // 0.456 shows 45.
         findViewById<TextView>(R.id.tv_dialog_progress_bar).text =
-            s.N0(R.string.percent_sign, (progress * 100).toInt())
+            StringUtils.getString(R.string.percent_sign, (progress * 100).toInt())
     }
 }

@@ -11,12 +11,12 @@ import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.base.BaseActivity
 import app.progress.ProgressObserver
 import app.progress.ProgressViewModel
-import app.core.main.network.ApiManager
+import app.api.DeviceRepository
 import app.net.callback.CompleteRunnable
 import app.net.callback.ErrorHandler
 import app.net.callback.LoginRedirectListener
 import app.net.callback.SubscribeListener
-import e.f.a.a.i
+import com.blankj.utilcode.util.RegexUtils
 
 class FeedbackActivity : BaseActivity() {
 
@@ -39,23 +39,23 @@ class FeedbackActivity : BaseActivity() {
             // Checks run in order: blank phone, phone format, blank title. The first failure shows
             // a toast and stops the submit. The problem text may be empty.
             if (findViewById<EditText>(R.id.edt_feedback_phone).text.isNullOrBlank()) {
-                ToastUtils.c(R.string.please_input_phone)
+                ToastUtils.showShort(R.string.please_input_phone)
                 return@setOnClickListener
             }
             // Validation sees the trimmed text, which is the same value later sent as phone.
-            if (!i.a((findViewById<EditText>(R.id.edt_feedback_phone).text.toString().trim()))) {
-                ToastUtils.c(R.string.phone_invalid)
+            if (!RegexUtils.isMobileExact((findViewById<EditText>(R.id.edt_feedback_phone).text.toString().trim()))) {
+                ToastUtils.showShort(R.string.phone_invalid)
                 return@setOnClickListener
             }
             if (findViewById<EditText>(R.id.edt_feedback_problem_title).text.isNullOrBlank()) {
-                ToastUtils.c(R.string.please_input_title)
+                ToastUtils.showShort(R.string.please_input_title)
                 return@setOnClickListener
             }
             val phone = findViewById<EditText>(R.id.edt_feedback_phone).text.toString().trim()
             val title = findViewById<EditText>(R.id.edt_feedback_problem_title).text.toString().trim()
             val particulars = findViewById<EditText>(R.id.edt_feedback_problem).text.toString().trim()
             val listener = ProgressObserver(viewModel)
-            val client = ApiManager.getClient()
+            val client = DeviceRepository.getService()
             val romInfo = RomUtils.getRomInfo()
             val romVersionInfo = RomUtils.getRomInfo()
             // phoneModel joins ROM and OS details. For example, name "rom", version "12", release
@@ -66,18 +66,18 @@ class FeedbackActivity : BaseActivity() {
                 "title" to title,
                 "particulars" to particulars
             )
-            client.schedulerMain(client.retrofit.addFeedback(client.toRequestBody(GsonUtils.toJson(map))))
-                .c(SubscribeListener(listener))
-                .j(LoginRedirectListener(listener), ErrorHandler(listener), CompleteRunnable(listener))
+            client.applySchedulers(client.service.addFeedback(client.body(GsonUtils.toJson(map))))
+                .doOnSubscribe(SubscribeListener(listener))
+                .subscribe(LoginRedirectListener(listener), ErrorHandler(listener), CompleteRunnable(listener))
         }
         viewModel.addResult.observe(this) {
             // Only code "200" thanks the user and closes the screen. Other codes show the error
             // and leave the form as entered.
             if ("200" == it.code) {
-                ToastUtils.c(R.string.thanks_feedback)
+                ToastUtils.showShort(R.string.thanks_feedback)
                 finish()
             } else {
-                ToastUtils.d(it.error)
+                ToastUtils.showShort(it.error)
             }
         }
         viewModel.progressStatus.observe(this, progressListener)

@@ -33,7 +33,7 @@ class HelperActivity : BaseActivity() {
                         // passed to a.g, so clicking the already selected entry touches no rows.
                         if (any.isSelect != (index == p)) {
                             any.isSelect = (index == p)
-                            a.g(index)
+                            a.notifyItemChanged(index)
                         }
                     }
                 }
@@ -89,11 +89,11 @@ class HelperActivity : BaseActivity() {
                                 isSelect = true
                                 findViewById<WebView>(R.id.wv_helper_content).loadUrl(tokenUrl)
                             }
-                        adapter.M(list)
+                        adapter.setList(list)
                     }
                 }
             } else {
-                ToastUtils.d(response.error)
+                ToastUtils.showShort(response.error)
             }
         }
 

@@ -19,12 +19,15 @@ import privacy.dialog.ChoiceDialog
 import photo.CropPhotoContract
 import photo.PickPhotoContract
 import photo.TakePhotoContract
-import app.core.common.util.InputFilterUtils
+import app.location.BlankInputFilter
 import com.blankj.utilcode.util.ToastUtils
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.base.BaseActivity
 import com.renmevo.medicalkit.feature.login.LoginActivity
-import k.x.s
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.UriUtils
+import com.bumptech.glide.Glide
 
 /**
  * 个人设置界面
@@ -44,7 +47,7 @@ class SettingActivity : BaseActivity() {
             setSure(R.string.kit_ok) { dialog, _ ->
                 UserSession.logout()
                 startActivity(Intent(this@SettingActivity, LoginActivity::class.java))
-                s.B0()
+                ActivityUtils.finishAllActivities()
                 dialog.dismiss()
             }
         }
@@ -74,13 +77,13 @@ class SettingActivity : BaseActivity() {
                         // Checked before asking for permission, so a device without a camera shows
                         // a message instead of a permission prompt it cannot use.
                         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
-                            ToastUtils.c(R.string.kit_camera_not_found)
+                            ToastUtils.showShort(R.string.kit_camera_not_found)
                             return@configure
                         }
                         permissionLauncher.launch(Manifest.permission.CAMERA)
                     }
 
-                    2 -> pickImageLauncher.launch(null)
+                    2 -> pickImageLauncher.launch(Unit)
                 }
             }
         }
@@ -92,7 +95,7 @@ class SettingActivity : BaseActivity() {
      */
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
-            if (isGranted) takePhotoLauncher.launch(null)
+            if (isGranted) takePhotoLauncher.launch(Unit)
         }
 
     private val avatarPickerLauncher =
@@ -105,7 +108,7 @@ class SettingActivity : BaseActivity() {
             if (uri != null) {
                 uploadAvatar(uri)
             } else {
-                ToastUtils.c(R.string.kit_select_error)
+                ToastUtils.showShort(R.string.kit_select_error)
             }
         }
 
@@ -122,7 +125,7 @@ class SettingActivity : BaseActivity() {
 
     private fun uploadAvatar(uri: Uri) {
         viewModel.uploadFile(
-            s.a1(uri)
+            UriUtils.uri2File(uri)
         )
     }
 
@@ -142,10 +145,10 @@ class SettingActivity : BaseActivity() {
             // Blank input is rejected first. Length is then counted after trimming, so "  abc  "
             // counts as 3 and "abc" is what gets sent.
             if (input.text.isNullOrBlank()) {
-                ToastUtils.c(R.string.name_is_null)
+                ToastUtils.showShort(R.string.name_is_null)
             } else {
                 if (input.text.trim().length > 5) {
-                    ToastUtils.c(R.string.name_custom_20)
+                    ToastUtils.showShort(R.string.name_custom_20)
                 } else {
                     viewModel.updateUserName(findViewById<EditText>(R.id.tv_setting_message).text.toString().trim())
                 }
@@ -158,10 +161,10 @@ class SettingActivity : BaseActivity() {
             if ("200" == it.code) {
                 UserSession.logout()
                 startActivity(Intent(this, LoginActivity::class.java))
-                s.B0()
-                ToastUtils.a(s.M0(R.string.kit_log_off_success), 1, ToastUtils.b)
+                ActivityUtils.finishAllActivities()
+                ToastUtils.showLong(StringUtils.getString(R.string.kit_log_off_success))
             } else {
-                ToastUtils.b(it.error)
+                ToastUtils.showShort(it.error)
             }
         })
         viewModel.updateResult.observe(this, Observer {
@@ -169,41 +172,41 @@ class SettingActivity : BaseActivity() {
             // exist. Success is still shown and the screen still closes either way.
             if ("200" == it.code) {
                 (it.data as String?)?.let { name ->
-                    UserSession.getUserInfo()?.let { oldUserInfo ->
-                        val userData = oldUserInfo.copy(platUser = oldUserInfo.platUser?.copy(name = name))
-                        UserSession.updateUser(userData)
+                    UserSession.loadUser()?.let { oldUserInfo ->
+                        val userData = oldUserInfo.copy(platUser = oldUserInfo.platUser.copy(name = name))
+                        UserSession.saveUser(userData)
                     }
                 }
-                ToastUtils.c(R.string.kit_setting_success)
-                KitRepository.wifiFlag.k(true)
+                ToastUtils.showShort(R.string.kit_setting_success)
+                KitRepository.wifiFlag.postValue(true)
                 finish()
             } else {
-                ToastUtils.b(it.error)
+                ToastUtils.showShort(it.error)
             }
         })
         viewModel.progress.observe(this, progressListener)
         UserSession.userLiveData.observe(this, Observer {
             findViewById<EditText>(R.id.tv_setting_message).setText(it?.platUser?.name)
             // The uploaded portrait is shown if present, falling back to the WeChat image.
-            e.g.a.b.f(this)
-                .n(it?.platUser?.headPortrait ?: it?.platUser?.wechatImg)
-                .i(R.mipmap.ic_glide_user)
-                .b()
-                .v(findViewById<ImageView>(R.id.iv_setting_head))
+            Glide.with(this)
+                .load(it?.platUser?.headPortrait ?: it?.platUser?.wechatImg)
+                .placeholder(R.mipmap.ic_glide_user)
+                .circleCrop()
+                .into(findViewById<ImageView>(R.id.iv_setting_head))
         })
         viewModel.uploadResult.observe(this, Observer {
             if ("200" == it.code) {
                 (it.data as String?)?.let { url ->
-                    UserSession.getUserInfo()?.let { oldUserInfo ->
-                        val userData = oldUserInfo.copy(platUser = oldUserInfo.platUser?.copy(headPortrait = url))
-                        UserSession.updateUser(userData)
+                    UserSession.loadUser()?.let { oldUserInfo ->
+                        val userData = oldUserInfo.copy(platUser = oldUserInfo.platUser.copy(headPortrait = url))
+                        UserSession.saveUser(userData)
                     }
                 }
             } else {
-                ToastUtils.b(it.error)
+                ToastUtils.showShort(it.error)
             }
         })
-        findViewById<EditText>(R.id.tv_setting_message).filters = arrayOf(InputFilterUtils.blankInputFilter)
+        findViewById<EditText>(R.id.tv_setting_message).filters = arrayOf(BlankInputFilter)
     }
 
     override fun initView() {
