@@ -9,6 +9,6 @@ class FamilyCancelClickListener(private val activity: FamilyListActivity) : Dial
         dialog.dismiss()
         // Dissolves the family, with progress and the outcome reported through stringObserver into
         // operationResult.
-        activity.viewModel.run { DeviceRepository.dissolveFamily(stringObserver) }
+        activity.model.run { DeviceRepository.dissolveFamily(stringObserver) }
     }
 }

@@ -11,7 +11,7 @@ class FamilyInfoClickListener(
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        activity.viewModel.run {
+        activity.model.run {
             // Deletes the member captured when this listener was built, and the outcome arrives in
             // operationResult.
             DeviceRepository.deleteMember(familyInfo.id, stringObserver)

@@ -8,6 +8,6 @@ class FamilyQueryClickListener(private val activity: FamilyListActivity) : Dialo
     override fun onClick(dialog: DialogInterface, which: Int) {
         // The dialog closes first, and progress and the result come through stringObserver.
         dialog.dismiss()
-        activity.viewModel.run { DeviceRepository.addFamily(stringObserver) }
+        activity.model.run { DeviceRepository.addFamily(stringObserver) }
     }
 }

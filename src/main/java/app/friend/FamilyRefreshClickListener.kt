@@ -8,6 +8,6 @@ class FamilyRefreshClickListener(private val activity: FamilyListActivity) : Dia
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         // Calls quitFamily, and the outcome lands in operationResult through stringObserver.
-        activity.viewModel.run { DeviceRepository.quitFamily(stringObserver) }
+        activity.model.run { DeviceRepository.quitFamily(stringObserver) }
     }
 }

@@ -8,6 +8,11 @@ import com.renmevo.medicalkit.data.model.ProgressStatus
 import com.renmevo.medicalkit.data.model.ReadNumber
 import com.renmevo.medicalkit.network.bean.Result
 import app.net.callback.ResultListener
+import app.net.callback.CompleteRunnable
+import app.net.callback.ErrorHandler
+import app.net.callback.LoginRedirectListener
+import app.net.callback.SubscribeListener
+import com.blankj.utilcode.util.GsonUtils
 
 /**
  * 好友 ViewModel
@@ -83,5 +88,16 @@ class FamilyViewModel : ViewModel() {
         shareProjectState: String
     ) {
         DeviceRepository.updateShareState(shareMacState, shareProjectState, stringObserver)
+    }
+
+    /**
+     * 读取未读消息数，结果见 readNumberResult
+     */
+    fun loadReadNumber() {
+        val observer = ReadNumberObserver(this)
+        val client = DeviceRepository.getService()
+        client.applySchedulers(client.service.queryReadNumber(client.body(GsonUtils.toJson(HashMap<String, Any>()))))
+            .doOnSubscribe(SubscribeListener(observer))
+            .subscribe(LoginRedirectListener(observer), ErrorHandler(observer), CompleteRunnable(observer))
     }
 }

@@ -3,21 +3,21 @@ package app.friend
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.data.model.MessageInfo
-import e.b.a.a.a.a.c
-import app.ui.adapter.d
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.BaseSectionQuickAdapter
 
-class FriendMessageAdapter : d<MessageInfo, BaseViewHolder>(R.layout.message_category_item, R.layout.message_item),
-    c {
+class FriendMessageAdapter : BaseSectionQuickAdapter<MessageInfo, BaseViewHolder>(R.layout.message_category_item, R.layout.message_item),
+    LoadMoreModule {
 
     // Header row: the user who created the request
-    override fun N(helper: BaseViewHolder, item: MessageInfo) {
+    override fun convertHeader(helper: BaseViewHolder, item: MessageInfo) {
         // With a null creationPlatUser, string concatenation renders each missing field as the
         // text "null".
         helper.setText(R.id.message_user, item.creationPlatUser?.phone + '(' + item.creationPlatUser?.name + ')')
     }
 
     // Type "1": request sent to another user; type "2": request received from another user
-    override fun u(holder: BaseViewHolder, item: MessageInfo) {
+    override fun convert(holder: BaseViewHolder, item: MessageInfo) {
         // Types and states are compared as strings, so a null field matches nothing and sets no
         // text.
         if ("1" == item.type) {

@@ -5,13 +5,13 @@ import app.net.callback.ResultListener
 import com.renmevo.medicalkit.data.model.MessageInfo
 import com.renmevo.medicalkit.data.model.ProgressStatus
 import com.renmevo.medicalkit.network.bean.Result
-import k.q.b0
-import k.q.t
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
-class FriendViewModel : b0() {
-    val progressStatus = t<ProgressStatus>()
-    val messages = t<Result<List<MessageInfo>>>()
-    val addResult = t<Result<String>>()
+class FriendViewModel : ViewModel() {
+    val progressStatus = MutableLiveData<ProgressStatus>()
+    val messages = MutableLiveData<Result<List<MessageInfo>>>()
+    val addResult = MutableLiveData<Result<String>>()
 
     /**
      * id and state go straight to updateMemberState; progress and outcome arrive through listener.
@@ -26,12 +26,12 @@ class FriendViewModel : b0() {
      */
     val listener = object : ResultListener<Result<String>> {
         override fun onResult(result: Result<String>) {
-            progressStatus.j(ProgressStatus.HIDE)
-            addResult.j(result)
+            progressStatus.value = ProgressStatus.HIDE
+            addResult.value = result
         }
 
         override fun onSubscribe() {
-            progressStatus.j(ProgressStatus.SHOW)
+            progressStatus.value = ProgressStatus.SHOW
         }
     }
 

@@ -1,9 +1,9 @@
 package app.friend
 
-import k.q.u
+import androidx.lifecycle.Observer
 
-class FunctionObserver<T, R>(private val function: (T) -> R) : u<T> {
-    override fun a(t: T) {
+class FunctionObserver<T, R>(private val function: (T) -> R) : Observer<T> {
+    override fun onChanged(t: T) {
         // The function's return value is discarded; only its side effect matters.
         function.invoke(t)
     }

@@ -9,6 +9,6 @@ import com.renmevo.medicalkit.network.bean.Result
  */
 class MessagesObserver(private val owner: FriendViewModel) : ResultListener<Result<List<MessageInfo>>> {
     override fun onResult(result: Result<List<MessageInfo>>) {
-        owner.messages.j(result)
+        owner.messages.value = result
     }
 }

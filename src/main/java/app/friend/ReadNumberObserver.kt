@@ -9,6 +9,6 @@ import com.renmevo.medicalkit.network.bean.Result
  */
 class ReadNumberObserver(private val owner: FamilyViewModel) : ResultListener<Result<ReadNumber>> {
     override fun onResult(result: Result<ReadNumber>) {
-        owner.readNumberResult.j(result)
+        owner.readNumberResult.value = result
     }
 }

@@ -27,7 +27,7 @@ class FamilyAddActivity : BaseActivity() {
             // A blank account shows a toast and sends nothing. Otherwise the text is trimmed
             // before it is sent as the invitation target.
             if (account.isNullOrBlank()) {
-                ToastUtils.c(R.string.family_account_empty)
+                ToastUtils.showShort(R.string.family_account_empty)
                 return@setOnClickListener
             }
             viewModel.sendInvitation(
@@ -39,10 +39,10 @@ class FamilyAddActivity : BaseActivity() {
             // Only code "200" counts as success and closes the screen. Any other code shows the
             // server error and keeps the input for another try.
             if ("200" == it.code) {
-                ToastUtils.c(R.string.family_invite_success)
+                ToastUtils.showShort(R.string.family_invite_success)
                 finish()
             } else {
-                ToastUtils.d(it.error)
+                ToastUtils.showShort(it.error)
             }
         }
     }

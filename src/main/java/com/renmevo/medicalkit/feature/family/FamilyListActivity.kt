@@ -14,14 +14,14 @@ import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.base.BaseActivity
 import com.renmevo.medicalkit.data.model.FamilyInfo
 import app.user.session.UserSession
-import app.kit.core.feature.AppEvents
+import app.kit.data.KitRepository
 import app.diff.FamilyDiffCallback
 import app.friend.FamilyInfoClickListener
 import app.friend.FamilyListAdapter
 import app.friend.FamilyViewModel
-import app.kit.core.widget.decoration.SpaceItemDecoration
+import app.ui.decoration.SpaceItemDecoration
 import privacy.dialog.ChoiceDialog
-import k.x.s
+import com.blankj.utilcode.util.SizeUtils
 import unnamed.FamilyListClickListener
 
 class FamilyListActivity : BaseActivity() {
@@ -35,27 +35,27 @@ class FamilyListActivity : BaseActivity() {
             // The list is reloaded only when the returning screen set a "key" string extra. A
             // plain back press leaves the list as it is.
             if (it.data?.getStringExtra("key") != null) {
-                model.loadData()
+                model.loadFamilyList()
             }
         }
-    private val model by viewModels<FamilyViewModel>()
-    private val dialog by lazy { ChoiceDialog(this@FamilyListActivity) }
+    val model by viewModels<FamilyViewModel>()
+    val dialog by lazy { ChoiceDialog(this@FamilyListActivity) }
 
     private val adapter = FamilyListAdapter().apply {
-        s(
+        addChildClickViewIds(
             R.id.iv_family_list_item_more,
             R.id.iv_family_list_item_record,
             R.id.iv_family_list_item_share
         )
         setOnItemChildClickListener { adapter, view, position ->
-            val record = adapter.C(position, R.id.iv_family_list_item_record) as ImageView
-            val share = adapter.C(position, R.id.iv_family_list_item_share) as ImageView
+            val record = adapter.getViewByPosition(position, R.id.iv_family_list_item_record) as ImageView
+            val share = adapter.getViewByPosition(position, R.id.iv_family_list_item_share) as ImageView
             val info = adapter.data[position] as FamilyInfo
             when (view.id) {
                 R.id.iv_family_list_item_more -> {
                     // On the user's own row this opens the message screen and passes the viewer's
                     // creator flag. Any other row asks for confirmation before deleting.
-                    if (info.isOwn) {
+                    if (info.isOwn()) {
                         activityLauncher.launch(
                             Intent(
                                 this@FamilyListActivity,
@@ -83,7 +83,7 @@ class FamilyListActivity : BaseActivity() {
                     // selected loads read records and unselected loads viewer records, with "2"
                     // marking the record icon.
                     view.isSelected = !view.isSelected
-                    if (info.isOwn) {
+                    if (info.isOwn()) {
                         model.updateShareState(
                             if (share.isSelected) "1" else "2",
                             if (record.isSelected) "1" else "2"
@@ -99,7 +99,7 @@ class FamilyListActivity : BaseActivity() {
                 R.id.iv_family_list_item_share -> {
                     // Same as the record branch, but "1" marks the share icon.
                     view.isSelected = !view.isSelected
-                    if (info.isOwn) {
+                    if (info.isOwn()) {
                         model.updateShareState(
                             if (share.isSelected) "1" else "2",
                             if (record.isSelected) "1" else "2"
@@ -127,7 +127,7 @@ class FamilyListActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@FamilyListActivity)
             adapter = this@FamilyListActivity.adapter
             addItemDecoration(
-                SpaceItemDecoration(1, s.Y0(40.0f), true)
+                SpaceItemDecoration(1, SizeUtils.dp2px(40.0f), true)
             )
         }
     }
@@ -198,7 +198,7 @@ class FamilyListActivity : BaseActivity() {
 
                 val result: DiffUtil.DiffResult =
                     DiffUtil.calculateDiff(FamilyDiffCallback(adapter.data, list))
-                adapter.K(result, list)
+                adapter.setDiffNewData(result, list)
                 // The unread number is only fetched for viewers who are not the creator.
                 if (!isCreator) {
                     model.loadReadNumber()
@@ -238,18 +238,18 @@ class FamilyListActivity : BaseActivity() {
                     }
                 }
             } else {
-                ToastUtils.d(it.error)
+                ToastUtils.showShort(it.error)
             }
         }
 
         model.operationResult.observe(this) {
             // Success reloads the list and signals AppEvents. Failure only shows the error.
             if ("200" == it.code) {
-                model.loadData()
-                AppEvents.wifiFlag.k(true)
-                AppEvents.notifyRefresh()
+                model.loadFamilyList()
+                KitRepository.wifiFlag.postValue(true)
+                KitRepository.notifyRefresh()
             } else {
-                ToastUtils.d(it.error)
+                ToastUtils.showShort(it.error)
             }
         }
 
@@ -259,7 +259,7 @@ class FamilyListActivity : BaseActivity() {
                 val readNumber = data.data?.number?.takeIf { it > 0 } ?: return@observe
                 val list = mutableListOf<FamilyInfo>()
                 adapter.data.onEach { info ->
-                    if (info.isOwn) {
+                    if (info.isOwn()) {
                         // A new copy is changed instead of the shown item, so the diff still sees
                         // the old value and reports this row as changed.
                         list.add(info.copy().apply {
@@ -271,11 +271,11 @@ class FamilyListActivity : BaseActivity() {
                 }
                 val result: DiffUtil.DiffResult =
                     DiffUtil.calculateDiff(FamilyDiffCallback(adapter.data, list))
-                adapter.K(result, list)
+                adapter.setDiffNewData(result, list)
             }
         }
 
-        model.loadData()
+        model.loadFamilyList()
     }
 
 }

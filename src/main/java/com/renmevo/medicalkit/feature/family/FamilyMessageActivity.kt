@@ -15,13 +15,13 @@ import app.friend.EmptyObserver
 import app.friend.FriendMessageAdapter
 import app.friend.FriendViewModel
 import app.friend.MessagesObserver
-import app.core.main.network.ApiManager
+import app.api.DeviceRepository
 import app.net.callback.CompleteRunnable
 import app.net.callback.ErrorHandler
 import app.net.callback.LoginRedirectListener
 import app.net.callback.SubscribeListener
-import app.core.main.ui.decoration.SpaceItemDecoration
-import k.x.s
+import app.ui.decoration.SpaceItemDecoration
+import com.blankj.utilcode.util.SizeUtils
 
 class FamilyMessageActivity : BaseActivity() {
 
@@ -58,7 +58,7 @@ class FamilyMessageActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_family_message_content).layoutManager = LinearLayoutManager(this,
             RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rv_family_message_content).adapter = adapter
-        findViewById<RecyclerView>(R.id.rv_family_message_content).addItemDecoration(SpaceItemDecoration(1, s.Y0(1.0f), false))
+        findViewById<RecyclerView>(R.id.rv_family_message_content).addItemDecoration(SpaceItemDecoration(1, SizeUtils.dp2px(1.0f), false))
     }
 
     override fun initListener() {
@@ -72,7 +72,7 @@ class FamilyMessageActivity : BaseActivity() {
                 setResult(Activity.RESULT_OK, Intent().putExtra("key", "key"))
                 finish()
             } else {
-                ToastUtils.d(it.error)
+                ToastUtils.showShort(it.error)
             }
         }
         viewModel.messages.observe(this) {
@@ -82,33 +82,33 @@ class FamilyMessageActivity : BaseActivity() {
                 if (null != data) {
                     resultData.addAll(data)
                 }
-                adapter.M(resultData)
+                adapter.setList(resultData)
                 // After every successful load, updateRead is sent with an empty JSON object
                 // ("{}"). Its outcome goes to an EmptyObserver.
                 val readObserver = EmptyObserver()
-                val client = ApiManager.getClient()
+                val client = DeviceRepository.getService()
                 val map = HashMap<String, Any>()
-                client.schedulerMain(client.retrofit.updateRead(client.toRequestBody(GsonUtils.toJson(map))))
-                    .c(SubscribeListener(readObserver))
-                    .j(LoginRedirectListener(readObserver), ErrorHandler(readObserver), CompleteRunnable(readObserver))
+                client.applySchedulers(client.service.updateRead(client.body(GsonUtils.toJson(map))))
+                    .doOnSubscribe(SubscribeListener(readObserver))
+                    .subscribe(LoginRedirectListener(readObserver), ErrorHandler(readObserver), CompleteRunnable(readObserver))
             } else {
-                ToastUtils.d(it.error)
+                ToastUtils.showShort(it.error)
             }
         }
         val messagesObserver = MessagesObserver(viewModel)
         // The launch flag decides which of the two message lists is loaded
         if (fromIntent) {
-            val client = ApiManager.getClient()
+            val client = DeviceRepository.getService()
             val map = HashMap<String, Any>()
-            client.schedulerMain(client.retrofit.queryInvitationList(client.toRequestBody(GsonUtils.toJson(map))))
-                .c(SubscribeListener(messagesObserver))
-                .j(LoginRedirectListener(messagesObserver), ErrorHandler(messagesObserver), CompleteRunnable(messagesObserver))
+            client.applySchedulers(client.service.queryInvitationList(client.body(GsonUtils.toJson(map))))
+                .doOnSubscribe(SubscribeListener(messagesObserver))
+                .subscribe(LoginRedirectListener(messagesObserver), ErrorHandler(messagesObserver), CompleteRunnable(messagesObserver))
         } else {
-            val client = ApiManager.getClient()
+            val client = DeviceRepository.getService()
             val map = HashMap<String, Any>()
-            client.schedulerMain(client.retrofit.queryBeInvitedList(client.toRequestBody(GsonUtils.toJson(map))))
-                .c(SubscribeListener(messagesObserver))
-                .j(LoginRedirectListener(messagesObserver), ErrorHandler(messagesObserver), CompleteRunnable(messagesObserver))
+            client.applySchedulers(client.service.queryBeInvitedList(client.body(GsonUtils.toJson(map))))
+                .doOnSubscribe(SubscribeListener(messagesObserver))
+                .subscribe(LoginRedirectListener(messagesObserver), ErrorHandler(messagesObserver), CompleteRunnable(messagesObserver))
         }
     }
 
