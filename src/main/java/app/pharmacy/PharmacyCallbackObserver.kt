@@ -1,12 +1,12 @@
 package app.pharmacy
 
-import k.q.u
+import androidx.lifecycle.Observer
 
 /**
  * Every value, including null, is passed unchanged to the wrapped function.
  */
-class PharmacyCallbackObserver(private val function: (Any?) -> Unit) : u<Any?> {
-    override fun a(value: Any?) {
+class PharmacyCallbackObserver(private val function: (Any?) -> Unit) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
         function.invoke(value)
     }
 }

@@ -6,19 +6,19 @@ import com.amap.api.location.AMapLocation
 import com.renmevo.medicalkit.data.model.PharmacyInfo
 import com.renmevo.medicalkit.data.model.ProgressStatus
 import com.renmevo.medicalkit.network.bean.Result
-import k.q.b0
-import k.q.t
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
-class PharmacyViewModel : b0() {
+class PharmacyViewModel : ViewModel() {
 
-    val progressStatus: t<ProgressStatus> by lazy { t<ProgressStatus>() }
+    val progressStatus: MutableLiveData<ProgressStatus> by lazy { MutableLiveData<ProgressStatus>() }
 
     /**
      * Next page to request; the post-increment in loadPharmacies advances it when a request is
      * sent.
      */
     var page = 1
-    val pharmacyLiveData: t<Result<List<PharmacyInfo>>> by lazy { t<Result<List<PharmacyInfo>>>() }
+    val pharmacyLiveData: MutableLiveData<Result<List<PharmacyInfo>>> by lazy { MutableLiveData<Result<List<PharmacyInfo>>>() }
 
     var location: AMapLocation? = null
 
@@ -29,12 +29,12 @@ class PharmacyViewModel : b0() {
         DeviceRepository.pharmacyList("500000", location?.longitude.toString(), location?.latitude.toString(), page++,
             object : ResultListener<Result<List<PharmacyInfo>>> {
                 override fun onResult(result: Result<List<PharmacyInfo>>) {
-                    progressStatus.j(ProgressStatus.HIDE)
-                    pharmacyLiveData.j(result)
+                    progressStatus.setValue(ProgressStatus.HIDE)
+                    pharmacyLiveData.setValue(result)
                 }
 
                 override fun onSubscribe() {
-                    progressStatus.j(ProgressStatus.SHOW)
+                    progressStatus.setValue(ProgressStatus.SHOW)
                 }
             })
     }

@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.widget.TextView
 
 import com.amap.api.maps2d.CameraUpdateFactory
@@ -18,10 +17,10 @@ import com.renmevo.medicalkit.base.BaseActivity
 import com.renmevo.medicalkit.data.model.PharmacyInfo
 
 import privacy.dialog.BottomMenuDialog
-import e.f.a.a.c
-import e.f.a.a.f
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.LogUtils
 
-import k.x.s
+import com.blankj.utilcode.util.StringUtils
 
 /**
  * Shows the pharmacy passed in as the "key" extra, a map marker at its location, and a dialog for
@@ -79,8 +78,8 @@ class PharmacyInfoActivity : BaseActivity() {
         pharmacy = intent?.getParcelableExtra("key")
         pharmacy?.run {
             findViewById<TextView>(R.id.tv_pharmacy_info_name).text = macName
-            findViewById<TextView>(R.id.tv_pharmacy_info_distance).text = s.N0(R.string.pharmacy_distance, showDistance)
-            findViewById<TextView>(R.id.tv_pharmacy_info_no).text = s.N0(R.string.pharmacy_no, id)
+            findViewById<TextView>(R.id.tv_pharmacy_info_distance).text = StringUtils.getString(R.string.pharmacy_distance, showDistance)
+            findViewById<TextView>(R.id.tv_pharmacy_info_no).text = StringUtils.getString(R.string.pharmacy_no, id)
             findViewById<TextView>(R.id.tv_pharmacy_info_location).text = address
             // The state badge is "on" when both state and startUsing are true, "out" when only
             // state is true, and "off" whenever state is false, whatever startUsing holds.
@@ -107,7 +106,7 @@ class PharmacyInfoActivity : BaseActivity() {
         // pharmacy is set only in initData, so the camera move and marker happen only if that has
         // already run by this point.
         pharmacy?.run {
-            f.a(this)
+            LogUtils.d(this)
             val latLng = LatLng(latitude.toDouble(), longitude.toDouble())
             // Zoom 15, with no tilt and no bearing, centred on the pharmacy.
             findViewById<MapView>(R.id.mv_pharmacy_info).map.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(latLng, 15f, 0f, 0f)))
@@ -125,8 +124,8 @@ class PharmacyInfoActivity : BaseActivity() {
         findViewById<MapView>(R.id.mv_pharmacy_info).onPause()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         findViewById<MapView>(R.id.mv_pharmacy_info).onSaveInstanceState(outState)
     }
 
@@ -137,7 +136,7 @@ class PharmacyInfoActivity : BaseActivity() {
 
     // Each map app gets a route to the pharmacy; a toast tells when the app is not installed
     private fun startTencentMap(latitude: Double, longitude: Double, name: String?) {
-        if (c.b("com.tencent.map")) {
+        if (AppUtils.isAppInstalled("com.tencent.map")) {
             val intent = Intent("android.intent.action.VIEW")
             // The coordinates go in latitude,longitude order. For example, 31.2 and 121.5 give
             // tocoord=31.2,121.5.
@@ -146,37 +145,37 @@ class PharmacyInfoActivity : BaseActivity() {
                     + "&policy=1&referer=myapp")
             startActivity(intent)
         } else {
-            ToastUtils.d("腾讯地图未安装")
+            ToastUtils.showShort("腾讯地图未安装")
         }
     }
 
     private fun startBaiduMap(latitude: Double, longitude: Double, name: String?) {
-        if (c.b("com.baidu.BaiduMap")) {
+        if (AppUtils.isAppInstalled("com.baidu.BaiduMap")) {
             val intent = Intent("android.intent.action.VIEW")
             // The same order applies here, for example latlng:31.2,121.5.
             intent.data = Uri.parse("baidumap://map/direction?origin=我的位置&destination=name:"
                     + name + "|latlng:" + latitude + "," + longitude
-                    + "&mode=transit&sy=3&index=0&target=1")
+                    + "&coord_type=gcj02&mode=transit&sy=3&index=0&target=1")
             startActivity(intent)
         } else {
-            ToastUtils.d("百度地图未安装")
+            ToastUtils.showShort("百度地图未安装")
         }
     }
 
     private fun startAmap(latitude: Double, longitude: Double, name: String?) {
-        if (c.b("com.autonavi.minimap")) {
+        if (AppUtils.isAppInstalled("com.autonavi.minimap")) {
             val intent = Intent("android.intent.action.VIEW")
             // Binding the intent to the Amap package stops other apps that handle this scheme from
             // receiving it.
             intent.setPackage("com.autonavi.minimap")
             intent.addCategory("android.intent.category.DEFAULT")
             // Amap takes the destination as separate values, for example dlat=31.2&dlon=121.5.
-            intent.data = Uri.parse("androidamap://route?sourceApplication=2131755052&sname=我的位置&dlat="
+            intent.data = Uri.parse("androidamap://route?sourceApplication=" + getString(R.string.app_name) + "&sname=我的位置&dlat="
                     + latitude.toString() + "&dlon=" + longitude.toString()
                     + "&dname=" + name + "&dev=0&m=0&t=1")
             startActivity(intent)
         } else {
-            ToastUtils.d("高德地图未安装")
+            ToastUtils.showShort("高德地图未安装")
         }
     }
 }

@@ -17,12 +17,12 @@ import app.location.WeatherLocator
 import app.pharmacy.PharmacyAdapter
 import app.pharmacy.PharmacyLocationListener
 import app.pharmacy.PharmacyViewModel
-import app.medical.kit.common.widget.SpaceItemDecoration
-import k.x.s
+import app.ui.decoration.SpaceItemDecoration
+import com.blankj.utilcode.util.SizeUtils
 
 class PharmacyListActivity : BaseActivity() {
 
-    private val viewModel: PharmacyViewModel by viewModels()
+    val viewModel: PharmacyViewModel by viewModels()
 
     /**
      * Built lazily because it captures viewModel and this activity. Load-more also fires when the
@@ -78,7 +78,7 @@ class PharmacyListActivity : BaseActivity() {
                     val newData = arrayListOf<PharmacyInfo>()
                     newData.addAll(oldData)
                     newData.addAll(it.data)
-                    adapter.diff(
+                    adapter.setDiffNewData(
                         DiffUtil.calculateDiff(PharmacyDiffCallback(oldData, newData)),
                         newData
                     )
@@ -92,7 +92,7 @@ class PharmacyListActivity : BaseActivity() {
             }
         }
 
-        viewModel.getProgressStatus().observe(this, progressListener)
+        viewModel.progressStatus.observe(this, progressListener)
 
         // Pharmacies are only loaded after location permission is granted; a denial only shows a
         // toast.
@@ -103,7 +103,7 @@ class PharmacyListActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.cv_pharmacy_list_content).run {
             layoutManager = LinearLayoutManager(this@PharmacyListActivity, LinearLayoutManager.VERTICAL, false)
             adapter = this@PharmacyListActivity.adapter
-            addItemDecoration(SpaceItemDecoration(LinearLayoutManager.VERTICAL, s.Y0(1f), false))
+            addItemDecoration(SpaceItemDecoration(LinearLayoutManager.VERTICAL, SizeUtils.dp2px(1f), false))
         }
     }
 
