@@ -1,6 +1,6 @@
 package app.pharmacy
 
-import app.location.LocationCallback
+import app.location.WeatherLocator.LocationCallback
 import com.amap.api.location.AMapLocation
 import com.renmevo.medicalkit.feature.pharmacy.PharmacyListActivity
 
