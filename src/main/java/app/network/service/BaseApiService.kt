@@ -82,6 +82,7 @@ abstract class BaseApiService {
         // The cache is keyed only by address, so a later call for the same address reuses the
         // first client, and any tokenInterceptor passed then is ignored.
         if (!services.containsKey(address)) {
+            val gson = Gson()
             val clientBuilder = OkHttpClient.Builder()
             if (tokenInterceptor != null) {
                 clientBuilder.addInterceptor(tokenInterceptor)
@@ -89,10 +90,11 @@ abstract class BaseApiService {
             services[address] = Retrofit.Builder()
                 .baseUrl(address)
                 .client(clientBuilder.build())
-                .addConverterFactory(GsonConverterFactory.create(Gson()))
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .build()
         }
-        return services[address]!!.create(c)
+        val retrofit = services[address]!!
+        return retrofit.create(c)
     }
 }
