@@ -33,10 +33,10 @@ class MainViewModel : ViewModel() {
     val bindResult = MutableLiveData<Result<String?>>()
     val unbindResult = MutableLiveData<Result<String?>>()
 
-    val selectedMedical = MutableLiveData<MedicalInfo?>()
-    val selectedKit = MutableLiveData<KitInfo?>()
-    val locationPermission = MutableLiveData<Boolean>()
-    val locationRefresh = MutableLiveData<Boolean>()
+    val selectedMedical = MutableLiveData<MedicalInfo>()
+    val selectedKit = MutableLiveData<KitInfo>()
+    val saving = MutableLiveData<Boolean>()
+    val deleting = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
 
     /**

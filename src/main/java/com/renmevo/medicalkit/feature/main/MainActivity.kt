@@ -46,7 +46,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     val dialog: ChoiceDialog by lazy {
         ChoiceDialog(this).apply {
             setContent(R.string.adding_tips, R.mipmap.ic_dialog_warm, R.string.medical_delete)
-            setCancel(R.string.cancel)
+            setCancel(R.string.cancel, null)
             setSure(R.string.wx_confirm) { dialog, _ ->
                 startActivity(Intent(this@MainActivity, MedicalActivity::class.java).putExtra("key", null as Parcelable?))
                 dialog.dismiss()
@@ -66,7 +66,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     val locationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
         // The permission result is stored as true when granted, false when denied.
-        viewModel.locationPermission.value = it
+        viewModel.saving.value = it
     }
 
     val scanLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -101,7 +101,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initData() {
-        viewModel.medicalResult.observe(this) { result: Result<MedicalInfo> ->
+        viewModel.medicalResult.observe(this) { result: Result<MedicalInfo?> ->
             if ("200" == result.code) {
                 // A success result with id, name, img and specification all null is treated as an
                 // unknown code and offers to add it. If data itself is null, the add button starts
@@ -111,7 +111,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     // The one lazily built dialog is shared by every prompt, so each caller must
                     // reset the content, cancel and sure handlers before show().
                     dialog.setContent(R.string.adding_tips, R.mipmap.ic_dialog_warm, R.string.medical_delete)
-                    dialog.setCancel(R.string.cancel)
+                    dialog.setCancel(R.string.cancel, null)
                     dialog.setSure(R.string.add) { _, _ ->
                         data?.let { back ->
                             startActivity(Intent(this@MainActivity, MedicalActivity::class.java).putExtra("key", back))
@@ -136,7 +136,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         viewModel.selectedMedical.observe(this) { info: MedicalInfo ->
             dialog.setContent(R.string.dose_delete, R.mipmap.ic_dialog_danger, R.string.dose_delete_tips)
-            dialog.setCancel(R.string.cancel)
+            dialog.setCancel(R.string.cancel, null)
             dialog.setSure(R.string.wx_confirm) { _, _ ->
                 viewModel.removeMedical(info)
             }
@@ -151,9 +151,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             dialog.setSure(R.string.common_yes) { _, _ -> dialog.dismiss() }
             dialog.show()
         }
-        // The index picks the behaviour in SwitchObserver. 0 is the location refresh flag, 1 the loading
+        // The index picks the behaviour in SwitchObserver. 0 is the deleting flag, 1 the loading
         // flag and 2 the kit connected flag.
-        viewModel.locationRefresh.observe(this, SwitchObserver(0, this))
+        viewModel.deleting.observe(this, SwitchObserver(0, this))
         viewModel.loading.observe(this, SwitchObserver(1, this))
         KitRepository.connectedFlag.observe(this, SwitchObserver(2, this))
         //初始化信鸽
