@@ -53,10 +53,10 @@ class KitFragment : BaseFragment() {
         // With no kit argument the status views and add button keep their layout defaults, but the
         // tabs below are still built with a null kit id.
         if (null != data) {
-            requireView().findViewById<TextView>(R.id.tv_fragment_medical_kit_status).setText(data.showState)
-            requireView().findViewById<ImageView>(R.id.iv_fragment_medical_kit_status).setImageResource(data.showImg)
-            requireView().findViewById<TextView>(R.id.tv_fragment_medical_kit_temperature).setText(data.showTemperature)
-            requireView().findViewById<TextView>(R.id.tv_fragment_medical_kit_humidity).setText(data.showHumidity)
+            requireView().findViewById<TextView>(R.id.tv_fragment_medical_kit_status).setText(data.getShowState())
+            requireView().findViewById<ImageView>(R.id.iv_fragment_medical_kit_status).setImageResource(data.getShowImg())
+            requireView().findViewById<TextView>(R.id.tv_fragment_medical_kit_temperature).setText(data.getShowTemperature())
+            requireView().findViewById<TextView>(R.id.tv_fragment_medical_kit_humidity).setText(data.getShowHumidity())
             // A kit that is not normal gets the re-pair button, which selects this kit. Otherwise
             // it opens the screen for adding a medicine.
             if (!(1 == data.state && 1 == data.aly)) {

@@ -68,7 +68,7 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
         // location fix then pushes it to fix time + 3 min.
         if (elapsedNow > nextRefreshTime) {
             nextRefreshTime = elapsedNow + retryDelayMs
-            viewModel.deleting.value = true
+            viewModel.locationRefresh.value = true
         }
     }
 
@@ -150,7 +150,7 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
             }
         })
 
-        viewModel.saving.observe(viewLifecycleOwner, Observer { result ->
+        viewModel.locationPermission.observe(viewLifecycleOwner, Observer { result ->
             if (result) {
                 // The callback is set before starting, so the fix reaches this fragment.
                 WeatherLocator.locationCallback = HomeLocationListener(this)

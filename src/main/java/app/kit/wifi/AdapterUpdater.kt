@@ -9,8 +9,8 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Expects the MutableList<ScanResult> emitted by ScanResultFilter; other types fail the cast.
  */
-class AdapterUpdater(private val activity: KitWifiDeployActivity) : Consumer<Any?> {
-    override fun accept(t: Any?) {
+class AdapterUpdater(private val activity: KitWifiDeployActivity) : Consumer<Any> {
+    override fun accept(t: Any) {
         val list = t as MutableList<ScanResult>
         activity.adapter.run {
             // Diff against the current data so only the rows that changed are redrawn.

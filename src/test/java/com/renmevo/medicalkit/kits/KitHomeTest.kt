@@ -100,8 +100,8 @@ class KitHomeTest : AppTest() {
     @Test
     fun showsTheWeatherOfTheLocatedDistrict() {
         val home = open()
-        assertEquals(true, viewModel().deleting.value) // the home tab asks its activity for the location permission
-        viewModel().saving.value = true // granted, as MainActivity reports it
+        assertEquals(true, viewModel().locationRefresh.value) // the home tab asks its activity for the location permission
+        viewModel().locationPermission.value = true // granted, as MainActivity reports it
         WeatherLocator.locationCallback!!.onLocation(AMapLocation("gps").apply { errorCode = 0; district = "海淀区" })
         WeatherLocator.weatherCallback!!.onWeather(LocalWeatherLive().apply { weather = "小雨"; temperature = "18" })
         val view = home.requireView()
@@ -113,10 +113,10 @@ class KitHomeTest : AppTest() {
     @Test
     fun aFailedLocationIsToldAndARefusedPermissionToo() {
         open()
-        viewModel().saving.value = true
+        viewModel().locationPermission.value = true
         WeatherLocator.locationCallback!!.onLocation(AMapLocation("gps").apply { errorCode = 12; locationDetail = "缺少定位权限#1201" })
         assertEquals("定位获取失败：缺少定位权限", ShadowToast.getTextOfLatestToast())
-        viewModel().saving.value = false
+        viewModel().locationPermission.value = false
         assertEquals("未获得定位权限，无法获取天气", ShadowToast.getTextOfLatestToast())
     }
 

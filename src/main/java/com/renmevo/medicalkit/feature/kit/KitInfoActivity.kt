@@ -36,9 +36,9 @@ class KitInfoActivity : BaseActivity() {
                 it.data.content.forEach { kit ->
                     if (kit.id == kitId) {
                         findViewById<TextView>(R.id.tv_kit_info_device_name).setText(kit.name)
-                        findViewById<TextView>(R.id.tv_kit_info_device_state).setText(kit.showState)
-                        findViewById<TextView>(R.id.tv_kit_info_device_temperature).setText(kit.showTemperature)
-                        findViewById<TextView>(R.id.tv_kit_info_device_humidity).setText(kit.showHumidity)
+                        findViewById<TextView>(R.id.tv_kit_info_device_state).setText(kit.getShowState())
+                        findViewById<TextView>(R.id.tv_kit_info_device_temperature).setText(kit.getShowTemperature())
+                        findViewById<TextView>(R.id.tv_kit_info_device_humidity).setText(kit.getShowHumidity())
                         findViewById<TextView>(R.id.tv_kit_info_wifi_name).setText(kit.wifiName)
                         return@observeKitList
                     }
