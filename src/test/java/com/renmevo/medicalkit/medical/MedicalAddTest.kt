@@ -42,7 +42,7 @@ class MedicalAddTest : MedicalTestBase() {
     private fun MedicalActivity.save(): String? {
         ShadowToast.reset()
         findViewById<TextView>(R.id.tv_medical_save).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() != null || isFinishing }
+        waitFor { ShadowToast.getTextOfLatestToast() != null || isFinishing }
         return ShadowToast.getTextOfLatestToast()
     }
 
@@ -62,7 +62,7 @@ class MedicalAddTest : MedicalTestBase() {
         val request = shadowOf(this).nextStartedActivityForResult
         val chooser = Robolectric.buildActivity(MedicalKitChooseActivity::class.java, request.intent).setup().get()
         val list = chooser.findViewById<RecyclerView>(R.id.rv_kit_choose_content)
-        waitUntil { list.childCount > 0 }
+        waitFor { list.childCount > 0 }
         findText(list, name)!!.let { row -> (list.findContainingItemView(row) ?: row).performClick() }
         chooser.findViewById<TextView>(R.id.tv_kit_choose_sure).performClick()
         assertTrue(chooser.isFinishing)

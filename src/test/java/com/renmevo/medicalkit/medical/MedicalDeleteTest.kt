@@ -19,12 +19,12 @@ class MedicalDeleteTest : MedicalTestBase() {
         seedDrug(uid, home, "布洛芬", LocalDate.now().plusDays(5))
         seedDrug(uid, home, "感冒灵", LocalDate.now().plusDays(8))
         val list = openExpiryTab().list(0, 0)
-        waitUntil { list.names() == listOf("布洛芬", "感冒灵") }
+        waitFor { list.names() == listOf("布洛芬", "感冒灵") }
         list.row(0).findViewById<View>(R.id.iv_medical_info_purchase_qr).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(true, dialog.isShowing)
         dialog.findViewById<TextView>(R.id.tv_dialog_choose_sure).performClick()
-        waitUntil { list.names() == listOf("感冒灵") }
+        waitFor { list.names() == listOf("感冒灵") }
         assertEquals(listOf("感冒灵"), server.table("drugs").map { it["name"] })
     }
 }

@@ -33,19 +33,19 @@ class MedicalExpiryTest : MedicalTestBase() {
         seedDrug(uid, bedroom, "卧室药", today.plusDays(1))
         val tab = openExpiryTab()
         val kits = tab.requireView().findViewById<TabLayout>(R.id.tl_fragment_expiry_medical)
-        waitUntil { kits.tabCount == 2 }
+        waitFor { kits.tabCount == 2 }
         assertEquals(listOf("客厅药箱", "卧室药箱"), (0..1).map { kits.getTabAt(it)!!.text.toString() })
         val all = tab.list(0, 0)
-        waitUntil { all.names().size == 5 }
+        waitFor { all.names().size == 5 }
         val pages = tab.page(0)!!.requireView().findViewById<TabLayout>(R.id.tl_fragment_expiry_kit)
         assertEquals(listOf("全部", "已过期", "一个月内", "三个月内", "半年内"), (0..4).map { pages.getTabAt(it)!!.text.toString() })
         val expected = listOf(listOf("过期药"), listOf("十天药"), listOf("十天药", "两月药"), listOf("十天药", "两月药", "五月药"))
         for (position in 1..4) {
             val list = tab.list(0, position)
-            waitUntil { list.names() == expected[position - 1] }
+            waitFor { list.names() == expected[position - 1] }
         }
         val bedroomList = tab.list(1, 0)
-        waitUntil { bedroomList.names() == listOf("卧室药") }
+        waitFor { bedroomList.names() == listOf("卧室药") }
     }
 
     @Test
@@ -56,7 +56,7 @@ class MedicalExpiryTest : MedicalTestBase() {
         seedDrug(uid, home, "过期药", today.minusDays(3))
         seedDrug(uid, home, "十天药", today.plusDays(10))
         val all = openExpiryTab().list(0, 0)
-        waitUntil { all.names() == listOf("过期药", "十天药") }
+        waitFor { all.names() == listOf("过期药", "十天药") }
         val expired = all.row(0)
         assertEquals("已过期3天", expired.findViewById<TextView>(R.id.tv_medical_info_stale_dated).text.toString())
         assertEquals(View.VISIBLE, expired.findViewById<View>(R.id.iv_medical_info_expired).visibility)
@@ -70,10 +70,10 @@ class MedicalExpiryTest : MedicalTestBase() {
         signIn(phone)
         val tab = openExpiryTab()
         val kits = tab.requireView().findViewById<TabLayout>(R.id.tl_fragment_expiry_medical)
-        waitUntil { kits.tabCount == 1 }
+        waitFor { kits.tabCount == 1 }
         assertEquals("暂无药箱", kits.getTabAt(0)!!.text.toString())
         val all = tab.list(0, 0)
-        waitUntil { findText(all, "暂无药品") != null }
+        waitFor { findText(all, "暂无药品") != null }
         assertEquals(emptyList<String>(), all.names())
     }
 
@@ -84,21 +84,21 @@ class MedicalExpiryTest : MedicalTestBase() {
         val home = seedKit(uid, "客厅药箱")
         for (day in 1..25) seedDrug(uid, home, "药$day", today.plusDays(day.toLong()))
         val all = openExpiryTab().list(0, 0)
-        waitUntil { all.names().size == 10 }
+        waitFor { all.names().size == 10 }
         all.row(9)
         all.row(10) // the load-more row: reaching it asks for page 2
-        waitUntil { all.names().size == 20 }
+        waitFor { all.names().size == 20 }
         assertEquals((1..20).map { "药$it" }, all.names())
         // the kit is gone (removed on another phone) when page 3 is asked for: the page is refused
         val kit = server.find("kits", "id", home)
         server.table("kits").remove(kit)
         all.row(20)
         val root = all.parent as View
-        waitUntil { findText(root, "药箱不存在")?.isShown == true }
+        waitFor { findText(root, "药箱不存在")?.isShown == true }
         // back again: retry asks for the same page
         server.table("kits").add(kit)
         root.findViewById<View>(R.id.tv_error_view_btn).performClick()
-        waitUntil { all.names().size == 25 }
+        waitFor { all.names().size == 25 }
         assertEquals((1..25).map { "药$it" }, all.names())
     }
 }

@@ -32,7 +32,7 @@ class MedicalScanTest : MedicalTestBase() {
     }
 
     private fun MainActivity.openedForm(): MedicalActivity {
-        waitUntil { shadowOf(this).peekNextStartedActivity() != null }
+        waitFor { shadowOf(this).peekNextStartedActivity() != null }
         val started = shadowOf(this).nextStartedActivity
         assertEquals(MedicalActivity::class.java.name, started.component!!.className)
         return Robolectric.buildActivity(MedicalActivity::class.java, started).setup().get()
@@ -53,7 +53,7 @@ class MedicalScanTest : MedicalTestBase() {
     fun unknownCodeOffersToAddWithTheCode() {
         signIn(phone)
         val main = scan("6909999999999")
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<TextView>(R.id.tv_dialog_choose_sure).performClick()
         val form = main.openedForm()

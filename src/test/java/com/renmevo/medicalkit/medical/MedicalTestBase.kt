@@ -1,5 +1,6 @@
 package com.renmevo.medicalkit.medical
 
+import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +15,8 @@ import android.widget.TextView
 import app.kit.data.KitRepository
 import com.renmevo.medicalkit.AppTest
 import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.time.LocalDate
 
 /** Rows the medicine tests start from, put straight into the stand-in backend's tables. */
@@ -22,6 +25,12 @@ abstract class MedicalTestBase : AppTest() {
     /** The kit list is cached app-wide; each test starts from the backend's rows. */
     @Before
     fun forgetCachedKits() = KitRepository.clearCache()
+
+    /** Like waitUntil, and lets the clock run a frame each turn, so layouts (lists, pagers) take place. */
+    fun waitFor(condition: () -> Boolean) = waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
+        condition()
+    }
 
     /** A kit of the user, as the kit screens would have stored it. */
     fun seedKit(userId: Any?, name: String): String {
@@ -59,7 +68,7 @@ abstract class MedicalTestBase : AppTest() {
     fun openExpiryTab(): MedicalExpiryFragment {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.cl_main_bottom_expiry).performClick()
-        waitUntil { main.supportFragmentManager.fragments.any { it is MedicalExpiryFragment && it.isResumed } }
+        waitFor { main.supportFragmentManager.fragments.any { it is MedicalExpiryFragment && it.isResumed } }
         return main.supportFragmentManager.fragments.first { it is MedicalExpiryFragment } as MedicalExpiryFragment
     }
 
@@ -69,10 +78,10 @@ abstract class MedicalTestBase : AppTest() {
     /** Page position (0 all .. 4 half a year) of the kit's tab, shown, with its rows once loaded. */
     fun MedicalExpiryFragment.list(kit: Int, position: Int): RecyclerView {
         requireView().findViewById<TabLayout>(R.id.tl_fragment_expiry_medical).getTabAt(kit)!!.select()
-        waitUntil { page(kit)?.view != null }
+        waitFor { page(kit)?.view != null }
         val kitPage = page(kit)!!
         kitPage.requireView().findViewById<TabLayout>(R.id.tl_fragment_expiry_kit).getTabAt(position)!!.select()
-        waitUntil { kitPage.page(position)?.view != null }
+        waitFor { kitPage.page(position)?.view != null }
         return kitPage.page(position)!!.requireView().findViewById(R.id.rv_fragment_medical)
     }
 
@@ -80,7 +89,7 @@ abstract class MedicalTestBase : AppTest() {
 
     fun RecyclerView.row(position: Int): View {
         scrollToPosition(position)
-        waitUntil { findViewHolderForAdapterPosition(position) != null }
+        waitFor { findViewHolderForAdapterPosition(position) != null }
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 }
