@@ -32,7 +32,7 @@ class PlanProjectFragment : BaseFragment() {
                 loadMoreModule.let {
                     it.isEnableLoadMore = true
                     it.isAutoLoadMore = true
-                    it.isEnableLoadMoreEndClick = true
+                    it.enableLoadMoreEndClick = true
                     it.setOnLoadMoreListener { viewModel.loadProjects(loadMore = true) }
                 }
                 addChildClickViewIds(R.id.btn_item_fragment_project_content)
@@ -48,10 +48,10 @@ class PlanProjectFragment : BaseFragment() {
             BottomMenuDialog(it)
                 .apply {
                     configure(
-                        title = R.string.alert_change_project_state_title,
-                        positiveButton = R.string.alert_time_project_completed,
-                        neutralButton = R.string.alert_time_project_shut_down,
-                        listener = DialogInterface.OnClickListener { _, which ->
+                        titleRes = R.string.alert_change_project_state_title,
+                        oneTextRes = R.string.alert_time_project_completed,
+                        twoTextRes = R.string.alert_time_project_shut_down,
+                        clickListener = DialogInterface.OnClickListener { _, which ->
                             // 按钮1设为完成(2)，按钮2设为关闭(1)
                             when (which) {
                                 1 -> selectedItem?.apply {

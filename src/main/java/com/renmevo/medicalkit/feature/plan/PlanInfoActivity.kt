@@ -88,7 +88,7 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
      * access must happen after the content view exists. Later header lookups in initListener,
      * initView and refreshTimeList depend on this header.
      */
-    private val adapter by lazy {
+    private val adapter: PlanStringAdapter by lazy {
         val adapter = PlanStringAdapter()
         val recyclerView = findViewById<RecyclerView>(R.id.rv_plan_info_time)
         val top = layoutInflater.inflate(R.layout.item_plan_top, recyclerView, false)
