@@ -2,6 +2,8 @@ package app.plan
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -21,19 +23,33 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.text.SimpleDateFormat
-import java.util.Calendar
-import java.util.Locale
+import java.time.LocalDate
+import java.time.YearMonth
+import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
+import kotlin.math.abs
 
 /** Job 3: creating a plan from the plan list, and each field the screen refuses. */
 class PlanCreateTest : PlanTestSupport() {
 
+    /** Opens the date field's calendar, pages to the month of [date] ("yyyy-MM-dd") and taps its day. */
     private fun Activity.pickDate(field: Int, date: String) {
-        findViewById<android.view.View>(field).performClick()
-        val calendar = Calendar.getInstance().apply {
-            time = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date)!!
+        findViewById<View>(field).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as CalendarDialog
+        val target = LocalDate.parse(date)
+        val shown = YearMonth.parse(dialog.findViewById<TextView>(R.id.monthText).text, DateTimeFormatter.ofPattern("yyyy年MM月"))
+        val months = shown.until(YearMonth.from(target), ChronoUnit.MONTHS)
+        repeat(abs(months).toInt()) {
+            dialog.findViewById<View>(if (months > 0) R.id.rightMonthButton else R.id.leftMonthButton).performClick()
         }
-        (ShadowDialog.getLatestDialog() as CalendarDialog).userListener!!.onCalendarSelect(calendar)
+        findText(dialog.findViewById(R.id.daysContainer), target.dayOfMonth.toString())!!.performClick()
+        assertTrue(!dialog.isShowing)
+    }
+
+    private fun findText(root: View, text: String): TextView? {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) findText(root.getChildAt(i), text)?.let { return it }
+        return null
     }
 
     private fun Activity.addTime(): String {
@@ -56,15 +72,15 @@ class PlanCreateTest : PlanTestSupport() {
     @Test
     fun createsPlanFromPlanList() {
         signIn("13800000021")
-        addKit(UserSession.getUserId(), "卧室药箱")
+        addKit(UserSession.getUserId()!!, "卧室药箱")
         val list = Robolectric.buildActivity(PlanListActivity::class.java,
-                Intent().putExtra("key", UserSession.getUserId())).setup().get()
+                Intent().putExtra("key", UserSession.getUserId()!!)).setup().get()
         list.findViewById<TextView>(R.id.tv_plan_list_add).performClick()
         val info = Robolectric.buildActivity(PlanInfoActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        assertTrue(info.findViewById<TextView>(R.id.tv_plan_info_delete).visibility != android.view.View.VISIBLE)
+        assertTrue(info.findViewById<TextView>(R.id.tv_plan_info_delete).visibility != View.VISIBLE)
 
         info.findViewById<EditText>(R.id.edt_plan_info_name).setText("降糖药")
-        info.findViewById<android.view.View>(R.id.cl_plan_info_kit).performClick()
+        info.findViewById<View>(R.id.cl_plan_info_kit).performClick()
         val chooseIntent = shadowOf(info).nextStartedActivityForResult
         val choose = Robolectric.buildActivity(PlanKitChooseActivity::class.java, chooseIntent.intent).setup().get()
         val kits = choose.findViewById<RecyclerView>(R.id.rv_kit_choose_content)
@@ -110,7 +126,7 @@ class PlanCreateTest : PlanTestSupport() {
         assertEquals("请至少添加一个服药时间", info.save())
         // a long-term plan needs no end date and hides it
         info.findViewById<ImageView>(R.id.iv_plan_info_date_state).performClick()
-        assertEquals(android.view.View.INVISIBLE, info.findViewById<TextView>(R.id.tv_plan_info_date_end).visibility)
+        assertEquals(View.INVISIBLE, info.findViewById<TextView>(R.id.tv_plan_info_date_end).visibility)
         info.addTime()
         info.saveOk()
         val plan = storedPlan("一二三四五六七八九十一二")!!

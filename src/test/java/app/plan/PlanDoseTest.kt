@@ -36,9 +36,9 @@ class PlanDoseTest : PlanTestSupport() {
     @Test
     fun showsDaysPagesAndOwnerMarksDoses() {
         signIn("13800000011")
-        val kitId = addKit(UserSession.getUserId(), "客厅药箱")
+        val kitId = addKit(UserSession.getUserId()!!, "客厅药箱")
         val plan = addPlan("降压药", day(0), day(11), listOf("08:00", "20:00"), kitId)
-        val (list, adapter) = open(UserSession.getUserId(), plan)
+        val (list, adapter) = open(UserSession.getUserId()!!, plan)
         val root = list.rootView
 
         assertEquals("客厅药箱", root.findViewById<TextView>(R.id.tv_fragment_project_kit).text)

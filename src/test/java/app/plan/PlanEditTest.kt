@@ -26,7 +26,7 @@ class PlanEditTest : PlanTestSupport() {
 
     private fun openFromList(name: String): Pair<PlanListActivity, PlanInfoActivity> {
         val list = Robolectric.buildActivity(PlanListActivity::class.java,
-                Intent().putExtra("key", UserSession.getUserId())).setup().get()
+                Intent().putExtra("key", UserSession.getUserId()!!)).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.rv_plan_list_content)
         waitUntil { (rows.adapter as PlanAdapter).data.any { it.name == name } }
         rows.row(0).performClick()

@@ -25,11 +25,12 @@ public final class PlanRoutes {
     }
 
     public static void register(StubServer s) {
-        // the people whose plans the user sees: the user first, then the members the user follows for plans
+        // the people whose plans the user sees: the user first, then the family members who share their plans and
+        // whom the user follows (FamilyRoutes.followed)
         s.post("/xyx/consumer/family/member/queryAttention", call -> {
             List<Map<String, Object>> out = new ArrayList<>();
             out.add(person(call.user));
-            for (String id : followed(s, call.userId(), call.str("type") == null ? "2" : call.str("type"))) {
+            for (String id : FamilyRoutes.followed(s, call.userId(), call.str("type") == null ? "2" : call.str("type"))) {
                 Map<String, Object> user = s.find("users", "id", id);
                 if (user != null) out.add(person(user));
             }
@@ -221,18 +222,7 @@ public final class PlanRoutes {
     }
 
     private static boolean mayView(StubServer s, String viewer, String owner) {
-        return viewer.equals(owner) || followed(s, viewer, "2").contains(owner);
-    }
-
-    /** Ids of the users whose kits ("1") or plans ("2") the viewer follows: the family area's "follows" rows. */
-    static List<String> followed(StubServer s, String viewer, String type) {
-        List<String> out = new ArrayList<>();
-        for (Map<String, Object> row : s.where("follows", "platUserId", viewer)) {
-            if (type.equals(String.valueOf(row.get("type"))) && !out.contains(String.valueOf(row.get("memberUserId")))) {
-                out.add(String.valueOf(row.get("memberUserId")));
-            }
-        }
-        return out;
+        return viewer.equals(owner) || FamilyRoutes.followed(s, viewer, "2").contains(owner);
     }
 
     /** The key the app sent, of the two names it may use. */
