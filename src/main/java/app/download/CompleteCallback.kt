@@ -8,6 +8,6 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 class CompleteCallback<T>(private val listener: DownloadListener?) : Consumer<Disposable> {
     override fun accept(disposable: Disposable) {
-        listener?.onComplete()
+        listener?.onStart()
     }
 }

@@ -11,24 +11,24 @@ interface DownloadListener {
      * Call on download succeed.
      * @param file The file which has been downloaded.
      */
-    fun onSuccess(file: File)
+    fun onComplete(file: File)
 
     /**
      * Call on download failed.
      * @param file The file which will be downloaded.
      */
-    fun onFailure(file: File)
+    fun onError(file: File)
 
     /**
-     * Call on download completely.
+     * Call on download start.
      */
-    fun onComplete()
+    fun onStart()
 
     /**
      * Call on download progress.
      *
      * @param progress The download progress, it's between 0 and 1.
      */
-    fun onProgress(progress: Double)
+    fun onProgressUpdate(progress: Double)
 
 }

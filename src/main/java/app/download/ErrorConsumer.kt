@@ -8,6 +8,6 @@ import java.io.File
  */
 class ErrorConsumer<T>(private val listener: DownloadListener?, private val file: File) : Consumer<Throwable> {
     override fun accept(it: Throwable) {
-        listener?.onFailure(file)
+        listener?.onError(file)
     }
 }

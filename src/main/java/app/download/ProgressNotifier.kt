@@ -9,6 +9,6 @@ class ProgressNotifier(
 ) :
     Runnable {
     override fun run() {
-        listener.onProgress(progress)
+        listener.onProgressUpdate(progress)
     }
 }

@@ -10,10 +10,10 @@ class SaveResultConsumer<T>(private val listener: DownloadListener?, private val
     override fun accept(success: Boolean) {
         when (success) {
             true -> {
-                listener?.onSuccess(file)
+                listener?.onComplete(file)
             }
             false ->
-                listener?.onFailure(file)
+                listener?.onError(file)
         }
     }
 
