@@ -100,7 +100,7 @@ class SettingActivity : BaseActivity() {
 
     private val avatarPickerLauncher =
         registerForActivityResult(CropPhotoContract()) { uri ->
-            uploadAvatar(uri)
+            uri?.let { uploadAvatar(it) }
         }
 
     private val pickImageLauncher =
