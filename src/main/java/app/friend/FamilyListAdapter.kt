@@ -20,8 +20,8 @@ class FamilyListAdapter : BaseQuickAdapter<FamilyInfo, BaseViewHolder>(
             .setEnabled(R.id.iv_family_list_item_record, item.hasFamily)
             .setEnabled(R.id.iv_family_list_item_share, item.hasFamily)
             .setText(R.id.viewShareTitle2, if (item.isOwn()) R.string.share_with_my_household else R.string.share_weight_detail_data)
-            .setText(R.id.viewShareTitle1, if (item.isOwn()) R.string.share_with_my_household_plan else R.string.share_plan)
-            .setVisible(R.id.iv_family_list_item_more, item.isCreator || item.isOwn())
+            ?.setText(R.id.viewShareTitle1, if (item.isOwn()) R.string.share_with_my_household_plan else R.string.share_plan)
+            ?.setVisible(R.id.iv_family_list_item_more, item.isCreator || item.isOwn())
         // The selected-state code depends on the row: "1" selects on the own row, "2" on other
         // members' rows.
         if (item.isOwn()) {

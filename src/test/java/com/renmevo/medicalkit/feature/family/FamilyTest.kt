@@ -22,6 +22,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The family screens against the stand-in backend, with two or three users: A creates, B and C are invited. */
 class FamilyTest : AppTest() {
@@ -68,6 +69,8 @@ class FamilyTest : AppTest() {
         recycler.layout(0, 0, 1080, 4000)
         return recycler.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
     }
+
+    private fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id)
 
