@@ -29,8 +29,8 @@ class PrivacyChoiceDialog(private val activity: Activity) : Dialog(activity, 213
         }
         //同意授权
         findViewById<TextView>(R.id.tv_dialog_choose_sure).setOnClickListener {
-            // put() applies in the background, but readers of the same preferences see the new
-            // value at once.
+            // apply() writes to disk in the background, but readers of the same preferences see
+            // the new value at once.
             SPUtils.getInstance().put("is_user_privacy", true)
             dismiss()
         }
