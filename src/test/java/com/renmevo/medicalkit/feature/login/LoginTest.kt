@@ -2,10 +2,13 @@ package com.renmevo.medicalkit.feature.login
 
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import app.main.dialog.MainViewModel
 import app.net.callback.LoginRedirectListener
 import app.net.callback.ResultListener
 import app.user.bind.BindStep
@@ -18,6 +21,7 @@ import com.renmevo.medicalkit.network.bean.Result
 import com.renmevo.medicalkit.widget.text.CountDownText
 import com.renmevo.medicalkit.wxapi.WXEntryActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -28,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stub.wechat.WeChatApp
 import stub.wechat.WeChatServer
@@ -38,8 +41,16 @@ class LoginTest : AppTest() {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private var wechat: WeChatServer? = null
 
+    @Before
+    fun freshPreferences() {
+        // blankj's SPUtils keeps its SharedPreferences across Robolectric's per-test applications
+        SPUtils.getInstance().clear(true)
+    }
+
     @After
-    fun stopWeChat() {
+    fun closeScreens() {
+        // LoginActivity observes the app-wide WxEntryHolder: a screen left alive would take WeChat's next answer
+        controllers.forEach { it.pause().stop().destroy() }
         wechat?.stop()
         System.clearProperty("medicalkit.wechat")
     }
@@ -48,7 +59,19 @@ class LoginTest : AppTest() {
 
     private fun open(privacyChosen: Boolean = true): LoginActivity {
         if (privacyChosen) SPUtils.getInstance().put("is_user_privacy", true)
-        return Robolectric.buildActivity(LoginActivity::class.java).setup().also { controllers += it }.get()
+        return Robolectric.buildActivity(LoginActivity::class.java).setup().also { controllers += it }.get().also {
+            // Robolectric leaves the window's visibility GONE; the system would report it visible
+            it.window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE)
+        }
+    }
+
+    /** blankj's ToastUtils shows its text in a view of its own. */
+    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { text(it) }
+
+    private fun text(view: View): String? = when (view) {
+        is TextView -> view.text.toString()
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { text(view.getChildAt(it)) }
+        else -> null
     }
 
     private fun LoginActivity.enter(text: String) {
@@ -80,7 +103,7 @@ class LoginTest : AppTest() {
         assertEquals(View.VISIBLE, countdown.visibility)
         assertEquals("60s", countdown.text.toString())
         assertFalse(countdown.isClickable)
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(3))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500))
         assertEquals("57s", countdown.text.toString())
         assertEquals("", login.findViewById<EditText>(R.id.edt_login_input_content).text.toString())
         val code = server.smsCode("13800138000", "1")!!
@@ -95,17 +118,17 @@ class LoginTest : AppTest() {
     fun refusesInvalidPhoneEmptyAndWrongCode() {
         val login = open()
         login.enter("1380013800")
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast())
+        assertEquals("请输入正确的手机号", toast())
         assertEquals(BindStep.INPUT_PHONE, login.currentStep)
         assertNull(server.smsCode("1380013800", "1"))
 
         login.enter("13900139000")
         waitUntil { login.currentStep == BindStep.SURE_CODE }
         login.enter("")
-        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast())
+        assertEquals("请输入验证码", toast())
         val right = server.smsCode("13900139000", "1")!!
         login.enter(if (right == "000000") "111111" else "000000")
-        waitUntil { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        waitUntil { toast() == "验证码错误" }
         assertFalse(login.isFinishing)
         assertNull(UserSession.loadUser())
         // back goes to the phone step
@@ -142,6 +165,7 @@ class LoginTest : AppTest() {
         // the same WeChat account again: straight to MainActivity
         UserSession.logout()
         controllers.forEach { it.pause().stop().destroy() }
+        controllers.clear()
         val again = weChatSignIn()
         waitUntil { again.isFinishing }
         assertEquals("com.renmevo.medicalkit.feature.main.MainActivity", nextStarted()?.component?.className)
@@ -169,11 +193,11 @@ class LoginTest : AppTest() {
         assertFalse(SPUtils.getInstance().getBoolean("is_user_privacy", true))
         // a choice was stored: the next start asks no more
         login.finish()
-        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        open(privacyChosen = false)
         assertTrue(ShadowDialog.getLatestDialog() === dialog)
 
         SPUtils.getInstance().remove("is_user_privacy")
-        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        open(privacyChosen = false)
         val again = ShadowDialog.getLatestDialog()
         again.findViewById<View>(R.id.tv_dialog_choose_sure).performClick()
         assertFalse(again.isShowing)
@@ -186,9 +210,9 @@ class LoginTest : AppTest() {
         val page = Robolectric.buildActivity(PrivacyActivity::class.java).setup().get()
         // the server forgets the session: the next call is answered with 10000
         server.reset()
-        app.main.dialog.MainViewModel().loadPersons()
+        MainViewModel().loadPersons()
         waitUntil { UserSession.loadUser() == null }
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast())
+        assertEquals("登录已失效，请重新登录", toast())
         assertEquals(LoginActivity::class.java.name, nextStarted()?.component?.className)
         assertTrue(page.isFinishing)
 
@@ -202,7 +226,7 @@ class LoginTest : AppTest() {
                     heard = true
                 }
             }).accept(Result(code, "会话已过期 $code", null))
-            assertEquals("会话已过期 $code", ShadowToast.getTextOfLatestToast())
+            assertEquals("会话已过期 $code", toast())
             assertNull(UserSession.loadUser())
             assertEquals(LoginActivity::class.java.name, nextStarted()?.component?.className)
             assertTrue(other.isFinishing)
