@@ -188,7 +188,6 @@ class KitPairingTest : AppTest() {
         ShadowDialog.getLatestDialog()?.findViewById<TextView>(id)?.text?.toString()
 
     private fun scan(ssid: String, level: Int) = ScanResult().apply {
-        @Suppress("DEPRECATION")
         SSID = ssid
         BSSID = "02:00:00:00:" + (ssid.hashCode() and 0xff).toString(16).padStart(2, '0') + ":" + (-level).toString(16).padStart(2, '0')
         this.level = level
