@@ -35,8 +35,8 @@ class MainViewModel : ViewModel() {
 
     val selectedMedical = MutableLiveData<MedicalInfo>()
     val selectedKit = MutableLiveData<KitInfo>()
-    val saving = MutableLiveData<Boolean>()
-    val deleting = MutableLiveData<Boolean>()
+    val locationPermission = MutableLiveData<Boolean>()
+    val locationRefresh = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
 
     /**

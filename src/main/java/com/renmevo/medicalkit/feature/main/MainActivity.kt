@@ -66,7 +66,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     val locationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
         // The permission result is stored as true when granted, false when denied.
-        viewModel.saving.value = it
+        viewModel.locationPermission.value = it
     }
 
     val scanLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -153,7 +153,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         // The index picks the behaviour in SwitchObserver. 0 is the deleting flag, 1 the loading
         // flag and 2 the kit connected flag.
-        viewModel.deleting.observe(this, SwitchObserver(0, this))
+        viewModel.locationRefresh.observe(this, SwitchObserver(0, this))
         viewModel.loading.observe(this, SwitchObserver(1, this))
         KitRepository.connectedFlag.observe(this, SwitchObserver(2, this))
         //初始化信鸽
