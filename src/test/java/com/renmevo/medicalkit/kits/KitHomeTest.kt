@@ -26,7 +26,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 import stub.backend.Fail
 import stub.backend.KitRoutes
 import java.time.Duration
@@ -115,9 +114,9 @@ class KitHomeTest : AppTest() {
         open()
         viewModel().locationPermission.value = true
         WeatherLocator.locationCallback!!.onLocation(AMapLocation("gps").apply { errorCode = 12; locationDetail = "缺少定位权限#1201" })
-        assertEquals("定位获取失败：缺少定位权限", ShadowToast.getTextOfLatestToast())
+        assertEquals("定位获取失败：缺少定位权限", toastText())
         viewModel().locationPermission.value = false
-        assertEquals("未获得定位权限，无法获取天气", ShadowToast.getTextOfLatestToast())
+        assertEquals("未获得定位权限，无法获取天气", toastText())
     }
 
     private fun open(): KitHomeFragment {

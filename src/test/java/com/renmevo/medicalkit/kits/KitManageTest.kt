@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import stub.backend.KitRoutes
 
 /** Kit list, kit info, delete, reset and rename. */
@@ -52,11 +51,8 @@ class KitManageTest : AppTest() {
         val list = start(KitListActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.rv_kit_list_content)
         waitUntil { rv.adapter!!.itemCount == 2 }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        assertEquals("客厅药箱", rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.name).text.toString())
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("客厅药箱", row(rv, 0).findViewById<TextView>(R.id.name).text.toString())
+        row(rv, 0).performClick()
         assertEquals(kitId, shadowOf(list).nextStartedActivity.getStringExtra("key"))
         list.findViewById<View>(R.id.tv_kit_list_save).performClick()
         assertEquals(KitConnectActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
@@ -103,7 +99,7 @@ class KitManageTest : AppTest() {
         val info = start(KitInfoActivity::class.java, kitId)
         info.findViewById<View>(R.id.tv_kit_info_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_choose_sure).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "药箱不存在" }
+        waitUntil { toastText() == "药箱不存在" }
         assertTrue(!info.isFinishing)
     }
 
@@ -125,10 +121,10 @@ class KitManageTest : AppTest() {
         waitUntil { field.text.isNotEmpty() }
         field.setText("   ")
         rename.findViewById<View>(R.id.tv_kit_name_update_save).performClick()
-        assertEquals("请输入药箱名称", ShadowToast.getTextOfLatestToast())
+        assertEquals("请输入药箱名称", toastText())
         field.setText("一二三四五六七八九十一二三")
         rename.findViewById<View>(R.id.tv_kit_name_update_save).performClick()
-        assertEquals("名称不能超过12个字", ShadowToast.getTextOfLatestToast())
+        assertEquals("名称不能超过12个字", toastText())
         assertTrue(!rename.isFinishing)
         assertEquals("客厅药箱", server.find("kits", "id", kitId)!!["name"])
     }
@@ -148,6 +144,4 @@ class KitManageTest : AppTest() {
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    private fun dialogText(id: Int): String? =
-        ShadowDialog.getLatestDialog()?.findViewById<TextView>(id)?.text?.toString()
 }

@@ -33,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowToast
 import stub.kit.KitStandIn
 import java.util.concurrent.TimeUnit
 
@@ -98,7 +97,7 @@ class KitPairingTest : AppTest() {
         val request = shadowOf(deploy).nextStartedActivityForResult.intent
         val password = start(KitWifiPasswordDeployActivity::class.java, request).get()
         password.findViewById<View>(R.id.tv_kit_password_sure).performClick()
-        assertEquals("请输入WiFi密码", ShadowToast.getTextOfLatestToast())
+        assertEquals("请输入WiFi密码", toastText())
         assertTrue(!password.isFinishing)
     }
 
@@ -147,7 +146,7 @@ class KitPairingTest : AppTest() {
         deliverNetwork() // the kit's access point is joined
         deliverNetwork() // the socket is bound to it
         waitUntil { shadowOf(connect).peekNextStartedActivity() != null }
-        assertEquals("药箱连接成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("药箱连接成功", toastText())
         val next = shadowOf(connect).nextStartedActivity
         assertEquals("JMI-0001", next.getStringExtra("key"))
         val deploy = start(KitWifiDeployActivity::class.java, next).get()
@@ -177,15 +176,7 @@ class KitPairingTest : AppTest() {
     private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(cls, intent).setup().also { controllers.add(it) }
 
-    private fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
-    private fun dialogText(id: Int): String? =
-        ShadowDialog.getLatestDialog()?.findViewById<TextView>(id)?.text?.toString()
 
     private fun scan(ssid: String, level: Int) = ScanResult().apply {
         SSID = ssid
