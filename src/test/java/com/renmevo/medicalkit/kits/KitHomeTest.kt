@@ -1,12 +1,14 @@
 package com.renmevo.medicalkit.kits
 
+import android.Manifest
+import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.viewpager2.widget.ViewPager2
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import app.home.kit.KitFragment
 import app.home.weather.KitHomeFragment
 import app.kit.data.KitRepository
@@ -17,22 +19,27 @@ import com.amap.api.services.weather.LocalWeatherLive
 import com.google.android.material.tabs.TabLayout
 import com.renmevo.medicalkit.AppTest
 import com.renmevo.medicalkit.R
-import com.renmevo.medicalkit.data.model.KitInfo
 import com.renmevo.medicalkit.feature.add.KitConnectActivity
+import com.renmevo.medicalkit.feature.main.MainActivity
+import com.renmevo.medicalkit.widget.banner.SingleBannerLayoutManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import stub.backend.Fail
 import stub.backend.KitRoutes
 import java.time.Duration
+import java.time.LocalDate
 
-/** The home tab (KitHomeFragment with its KitFragment pages), in the activity that hosts it. */
+/** The home tab of MainActivity: KitHomeFragment with a KitFragment page per kit, the banner and the weather. */
 class KitHomeTest : AppTest() {
-    private lateinit var host: ActivityController<AppCompatActivity>
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var main: ActivityController<MainActivity>
     private lateinit var userId: String
 
     @Before
@@ -44,7 +51,7 @@ class KitHomeTest : AppTest() {
 
     @After
     fun tearDownHome() {
-        runCatching { host.pause().stop().destroy() }
+        runCatching { main.pause().stop().destroy() }
         KitRoutes.register(server)
     }
 
@@ -59,20 +66,29 @@ class KitHomeTest : AppTest() {
         assertEquals(listOf("客厅药箱", "卧室药箱"), (0..1).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(View.GONE, home.requireView().findViewById<View>(R.id.cl_fragment_home_empty).visibility)
 
-        val first = page(home, 0)
-        val view = first.requireView()
-        assertEquals(first.getString(R.string.normal), view.findViewById<TextView>(R.id.tv_fragment_medical_kit_status).text.toString())
-        assertEquals(first.getString(R.string.add), view.findViewById<TextView>(R.id.tv_fragment_medical_add).text.toString())
-        val medicineTabs = view.findViewById<TabLayout>(R.id.tl_fragment_home_kit)
-        assertEquals(listOf(R.string.all, R.string.past_due, R.string.one_month, R.string.three_month, R.string.half_year).map { first.getString(it) },
+        val first = page(home, 0).requireView()
+        assertEquals(app.getString(R.string.normal), first.findViewById<TextView>(R.id.tv_fragment_medical_kit_status).text.toString())
+        assertEquals(app.getString(R.string.state_temperature, 24.5), first.findViewById<TextView>(R.id.tv_fragment_medical_kit_temperature).text.toString())
+        assertEquals(app.getString(R.string.add), first.findViewById<TextView>(R.id.tv_fragment_medical_add).text.toString())
+        val medicineTabs = first.findViewById<TabLayout>(R.id.tl_fragment_home_kit)
+        assertEquals(listOf(R.string.all, R.string.past_due, R.string.one_month, R.string.three_month, R.string.half_year).map { app.getString(it) },
             (0 until medicineTabs.tabCount).map { medicineTabs.getTabAt(it)!!.text.toString() })
+    }
 
-        // the offline kit offers re-pairing, which asks the activity (MainActivity) for its re-pair dialog
-        home.requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_medical).currentItem = 1
-        val second = page(home, 1)
-        assertEquals("重新配网", second.requireView().findViewById<TextView>(R.id.tv_fragment_medical_add).text.toString())
-        second.requireView().findViewById<View>(R.id.cl_fragment_medical_add).performClick()
-        assertEquals("卧室药箱", viewModel().selectedKit.value!!.name)
+    @Test
+    fun anOfflineKitLeadsToTheRePairDialog() {
+        val kitId = addKit("卧室药箱", "A4:CF:12:00:00:06")
+        val home = open()
+        val page = page(home, 0).requireView()
+        assertEquals(app.getString(R.string.state_exception), page.findViewById<TextView>(R.id.tv_fragment_medical_kit_status).text.toString())
+        assertEquals("重新配网", page.findViewById<TextView>(R.id.tv_fragment_medical_add).text.toString())
+        page.findViewById<View>(R.id.cl_fragment_medical_add).performClick()
+        assertEquals(app.getString(R.string.delete_kit), dialogText(R.id.tv_dialog_choose_title))
+        // the dialog's re-pair side drops the kit and opens the pairing screen
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_choose_cancel).performClick()
+        waitUntil { shadowOf(main.get()).peekNextStartedActivity() != null }
+        assertEquals(KitConnectActivity::class.java.name, shadowOf(main.get()).nextStartedActivity.component!!.className)
+        assertEquals(null, server.find("kits", "id", kitId))
     }
 
     @Test
@@ -81,7 +97,7 @@ class KitHomeTest : AppTest() {
         val empty = home.requireView().findViewById<View>(R.id.cl_fragment_home_empty)
         waitUntil { empty.visibility == View.VISIBLE }
         home.requireView().findViewById<View>(R.id.tv_fragment_home_empty_add).performClick()
-        assertEquals(KitConnectActivity::class.java.name, shadowOf(host.get()).nextStartedActivity.component!!.className)
+        assertEquals(KitConnectActivity::class.java.name, shadowOf(main.get()).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -97,10 +113,28 @@ class KitHomeTest : AppTest() {
     }
 
     @Test
-    fun showsTheWeatherOfTheLocatedDistrict() {
+    fun theBannerShowsTodaysDosesOrThatThereAreNone() {
         val home = open()
-        assertEquals(true, viewModel().locationRefresh.value) // the home tab asks its activity for the location permission
-        viewModel().locationPermission.value = true // granted, as MainActivity reports it
+        val banner = home.requireView().findViewById<RecyclerView>(R.id.rv_fragment_home_banner)
+        waitUntil { banner.adapter != null }
+        assertTrue(banner.layoutManager is SingleBannerLayoutManager)
+        assertEquals(listOf("暂无用药计划", "", app.getString(R.string.is_not_set)), bannerRow(banner))
+
+        server.table("plans").add(linkedMapOf("id" to "p1", "name" to "降压药", "platUserId" to userId))
+        server.table("doses").add(linkedMapOf("id" to "d1", "projectId" to "p1", "date" to LocalDate.now().toString(),
+            "timeStr" to "08:00", "state" to 2, "platUserId" to userId))
+        val adapter = banner.adapter
+        viewModel().loadPlans()
+        waitUntil { banner.adapter !== adapter }
+        assertEquals(listOf("降压药", "08:00", "未服用"), bannerRow(banner))
+    }
+
+    @Test
+    fun showsTheWeatherOfTheLocatedDistrict() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val home = open()
+        // the home tab asked MainActivity for the location permission; granted, the location is asked for
+        waitUntil { WeatherLocator.locationCallback != null }
         WeatherLocator.locationCallback!!.onLocation(AMapLocation("gps").apply { errorCode = 0; district = "海淀区" })
         WeatherLocator.weatherCallback!!.onWeather(LocalWeatherLive().apply { weather = "小雨"; temperature = "18" })
         val view = home.requireView()
@@ -111,39 +145,49 @@ class KitHomeTest : AppTest() {
 
     @Test
     fun aFailedLocationIsToldAndARefusedPermissionToo() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         open()
-        viewModel().locationPermission.value = true
+        waitUntil { WeatherLocator.locationCallback != null }
         WeatherLocator.locationCallback!!.onLocation(AMapLocation("gps").apply { errorCode = 12; locationDetail = "缺少定位权限#1201" })
         assertEquals("定位获取失败：缺少定位权限", toastText())
-        viewModel().locationPermission.value = false
+        viewModel().locationPermission.value = false // as MainActivity reports a refusal
         assertEquals("未获得定位权限，无法获取天气", toastText())
     }
 
     private fun open(): KitHomeFragment {
-        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        val home = KitHomeFragment()
-        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
-        frame()
-        return home
+        WeatherLocator.locationCallback = null
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var home: KitHomeFragment? = null
+        waitUntil {
+            frame()
+            home = main.get().supportFragmentManager.fragments.filterIsInstance<KitHomeFragment>().firstOrNull { it.isResumed }
+            home != null
+        }
+        return home!!
     }
 
     private fun page(home: KitHomeFragment, position: Int): KitFragment {
         var found: KitFragment? = null
         waitUntil {
             frame()
-            found = home.childFragmentManager.fragments.filterIsInstance<KitFragment>()
-                .firstOrNull { it.isResumed && it.arguments?.getParcelable<KitInfo>("extra")?.name == listOf("客厅药箱", "卧室药箱")[position] }
-            found != null
+            found = home.childFragmentManager.findFragmentByTag("f$position") as? KitFragment
+            found?.isResumed == true
         }
         return found!!
     }
 
-    private fun viewModel() = ViewModelProvider(host.get()).get(MainViewModel::class.java)
+    private fun bannerRow(banner: RecyclerView) = row(banner, 0).let { v ->
+        listOf(R.id.tv_medicine_name, R.id.tv_time, R.id.tv_stat).map { v.findViewById<TextView>(it).text.toString() }
+    }
+
+    private fun viewModel() = ViewModelProvider(main.get()).get(MainViewModel::class.java)
 
     private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    private fun addKit(name: String, mac: String) {
-        server.table("kits").add(linkedMapOf("id" to server.nextId(), "name" to name, "macCode" to mac, "state" to 1,
+    private fun addKit(name: String, mac: String): String {
+        val id = server.nextId()
+        server.table("kits").add(linkedMapOf("id" to id, "name" to name, "macCode" to mac, "state" to 1,
             "faultCause" to "", "wifiName" to "", "temperature" to 0.0, "humidity" to 0.0, "aly" to 99, "platUserId" to userId))
+        return id
     }
 }
