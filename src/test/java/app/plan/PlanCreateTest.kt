@@ -59,14 +59,11 @@ class PlanCreateTest : PlanTestSupport() {
         return (findViewById<RecyclerView>(R.id.rv_plan_info_time).adapter as PlanStringAdapter).data.last()
     }
 
-    private fun Activity.save(): CharSequence? {
-        findViewById<TextView>(R.id.tv_plan_info_save).performClick()
-        return ShadowToast.getTextOfLatestToast()
-    }
+    private fun Activity.save(): CharSequence? = toastOf { findViewById<TextView>(R.id.tv_plan_info_save).performClick() }
 
     private fun Activity.saveOk() {
-        findViewById<TextView>(R.id.tv_plan_info_save).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "保存成功" && isFinishing }
+        assertEquals("保存成功", save())
+        waitUntil { isFinishing }
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Job 4: editing a plan (name, reminder, kit; the rest locked) and deleting it; the plan list reloads. */
 class PlanEditTest : PlanTestSupport() {
@@ -45,18 +44,15 @@ class PlanEditTest : PlanTestSupport() {
 
         for (locked in listOf(R.id.cl_plan_info_date_start, R.id.cl_plan_info_date_end, R.id.iv_plan_info_date_state,
                 R.id.tv_plan_list_add_time)) {
-            ShadowToast.reset()
-            info.findViewById<View>(locked).performClick()
-            assertEquals("计划已创建，不可修改", ShadowToast.getTextOfLatestToast())
+            assertEquals("计划已创建，不可修改", toastOf { info.findViewById<View>(locked).performClick() })
         }
-        ShadowToast.reset()
-        info.findViewById<RecyclerView>(R.id.rv_plan_info_time).row(1).performClick()
-        assertEquals("计划已创建，不可修改", ShadowToast.getTextOfLatestToast())
+        val times = info.findViewById<RecyclerView>(R.id.rv_plan_info_time)
+        assertEquals("计划已创建，不可修改", toastOf { times.row(1).performClick() })
 
         info.findViewById<EditText>(R.id.edt_plan_info_name).setText("钙片D3")
         info.findViewById<ImageView>(R.id.iv_plan_info_warning).performClick() // reminder off
-        info.findViewById<TextView>(R.id.tv_plan_info_save).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "保存成功" && info.isFinishing }
+        assertEquals("保存成功", toastOf { info.findViewById<TextView>(R.id.tv_plan_info_save).performClick() })
+        waitUntil { info.isFinishing }
         val plan = storedPlan("钙片D3")!!
         assertEquals(listOf(2, day(0), 1, listOf("07:30")), listOf(plan.macBuzzing, plan.beginTime, plan.longTime, plan.list))
         waitUntil { (list.findViewById<RecyclerView>(R.id.rv_plan_list_content).adapter as PlanAdapter).data.map { it.name } == listOf("钙片D3") }

@@ -67,7 +67,7 @@ class PlanTabTest : PlanTestSupport() {
             val view = fragment.requireView()
             waitUntil { view.findViewById<TextView>(R.id.tv_error_view_message)?.text == "服务繁忙" }
             PlanRoutes.register(server)
-            view.findViewById<TextView>(R.id.errorBt).performClick()
+            view.findViewById<TextView>(R.id.tv_error_view_btn).performClick()
             val persons = view.findViewById<TabLayout>(R.id.tl_fragment_plan_medical)
             waitUntil { persons.tabCount == 1 }
         } finally {

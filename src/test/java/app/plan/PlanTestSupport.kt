@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import com.renmevo.medicalkit.widget.time.wheel.WheelVew
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -64,6 +66,15 @@ abstract class PlanTestSupport : AppTest() {
     fun storedPlan(name: String): PlanInfo? =
             server.table("plans").firstOrNull { it["name"] == name }?.let { Gson().fromJson(Gson().toJson(it), PlanInfo::class.java) }
 
+    /** The text of the toast that [action] shows (utilcode puts it in its own toast view). */
+    fun toastOf(action: () -> Unit): CharSequence? {
+        ShadowToast.reset()
+        action()
+        waitUntil { ShadowToast.getLatestToast() != null }
+        return ShadowToast.getLatestToast().view?.findViewById<TextView>(android.R.id.message)?.text
+                ?: ShadowToast.getTextOfLatestToast()
+    }
+
     fun <F : Fragment> host(fragment: F, args: Bundle? = null): F {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).also {
             it.get().setTheme(R.style.AppTheme)
@@ -74,6 +85,7 @@ abstract class PlanTestSupport : AppTest() {
     }
 
     fun RecyclerView.row(position: Int): View {
+        scrollToPosition(position)
         waitUntil { findViewHolderForAdapterPosition(position) != null }
         return findViewHolderForAdapterPosition(position)!!.itemView
     }

@@ -436,7 +436,7 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
                     userListener = object : CalendarView.OnCalendarSelectListener {
                         override fun onCalendarSelect(calendar: Calendar?) {
                             calendar?.also {
-                                findViewById<TextView>(R.id.tv_plan_info_date_start)
+                                this@PlanInfoActivity.findViewById<TextView>(R.id.tv_plan_info_date_start)
                                         .also { view ->
                                             view.text = DateUtils.format(
                                                     calendar.timeInMillis, dateFormat)
@@ -456,7 +456,7 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
                     userListener = object : CalendarView.OnCalendarSelectListener {
                         override fun onCalendarSelect(calendar: Calendar?) {
                             calendar?.also {
-                                findViewById<TextView>(R.id.tv_plan_info_date_end).also { view ->
+                                this@PlanInfoActivity.findViewById<TextView>(R.id.tv_plan_info_date_end).also { view ->
                                     view.text = DateUtils.format(calendar.timeInMillis, dateFormat)
                                 }
                             }
