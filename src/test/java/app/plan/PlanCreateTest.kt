@@ -82,6 +82,7 @@ class PlanCreateTest : PlanTestSupport() {
         val choose = Robolectric.buildActivity(PlanKitChooseActivity::class.java, chooseIntent.intent).setup().get()
         val kits = choose.findViewById<RecyclerView>(R.id.rv_kit_choose_content)
         waitUntil { kits.adapter!!.itemCount == 2 }
+        assertEquals("不需要药箱", kits.row(0).findViewById<TextView>(R.id.tv_kit_simple_name).text)
         kits.row(0).performClick() // the "no kit" row, then the kit
         kits.row(1).performClick()
         assertTrue(kits.row(1).findViewById<ImageView>(R.id.iv_view_simple_kit_enable).isSelected)
@@ -128,5 +129,23 @@ class PlanCreateTest : PlanTestSupport() {
         info.saveOk()
         val plan = storedPlan("一二三四五六七八九十一二")!!
         assertEquals(listOf(1, null), listOf(plan.longTime, plan.overTime))
+    }
+
+    @Test
+    fun timeDialogCancelKeepsRowDeleteRemovesIt() {
+        signIn("13800000023")
+        val info = Robolectric.buildActivity(PlanInfoActivity::class.java, Intent()).setup().get()
+        info.addTime()
+        info.addTime()
+        val times = info.findViewById<RecyclerView>(R.id.rv_plan_info_time)
+        val adapter = times.adapter as PlanStringAdapter
+        assertEquals(2, adapter.data.size)
+        times.row(1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_time_cancel).performClick()
+        assertEquals(2, adapter.data.size)
+        times.row(1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_time_delete).performClick()
+        assertEquals(1, adapter.data.size)
+        assertEquals("每天服药1次", info.findViewById<TextView>(R.id.tv_plan_info_time).text)
     }
 }

@@ -42,6 +42,7 @@ class PlanDoseTest : PlanTestSupport() {
         val root = list.rootView
 
         assertEquals("客厅药箱", root.findViewById<TextView>(R.id.tv_fragment_project_kit).text)
+        assertEquals("正常", root.findViewById<TextView>(R.id.tv_fragment_project_kit_state).text)
         assertEquals(30, adapter.data.size) // 10 days of a header and two doses
         assertEquals(day(0, "yyyy年MM月dd日"), adapter.data[0].date)
         assertNull(adapter.data[0].details)
