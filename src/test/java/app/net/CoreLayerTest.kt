@@ -49,7 +49,7 @@ class CoreLayerTest : AppTest() {
         DeviceRepository.requestDevice("1", holder)
         waitUntil { shadowOf(screen).nextStartedActivity != null || ShadowToast.getLatestToast() != null }
         assertNull(holder.result)
-        assertEquals("账号已在其他设备登录", ShadowToast.getTextOfLatestToast())
+        assertEquals("账号已在其他设备登录", toastText())
         assertNull(UserSession.loadUser())
         assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }

@@ -9,6 +9,8 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import android.widget.TextView
 import stub.backend.StubServer
 
 /**
@@ -38,6 +40,12 @@ abstract class AppTest {
         val user = client.service.login(client.body(GsonUtils.toJson(login))).blockingFirst().data!!
         UserSession.saveUser(user)
         return user
+    }
+
+    /** The text of the latest toast: blankj's ToastUtils writes it into the toast's own view, not Toast.setText. */
+    fun toastText(): String? {
+        val toast = ShadowToast.getLatestToast() ?: return null
+        return toast.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
     }
 
     /** Runs the main looper until [condition] holds: replies from the backend arrive there. */
