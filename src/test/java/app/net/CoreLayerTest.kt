@@ -18,7 +18,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 
 class CoreLayerTest : AppTest() {
@@ -47,7 +46,7 @@ class CoreLayerTest : AppTest() {
         UserSession.saveUser(first)
         val holder = Holder<Result<String>>()
         DeviceRepository.requestDevice("1", holder)
-        waitUntil { shadowOf(screen).nextStartedActivity != null || ShadowToast.getLatestToast() != null }
+        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         assertNull(holder.result)
         assertEquals("账号已在其他设备登录", toastText())
         assertNull(UserSession.loadUser())
