@@ -68,7 +68,7 @@ class MeSettingTest : AppTest() {
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         val image = File(RuntimeEnvironment.getApplication().cacheDir, "face.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
-        waitUntil { UserSession.loadUser()!!.platUser.headPortrait.startsWith(server.url() + "files/") }
+        waitUntil { UserSession.loadUser()!!.platUser.headPortrait.orEmpty().startsWith(server.url() + "files/") }
         assertEquals(UserSession.loadUser()!!.platUser.headPortrait, server.user(phone)["headPortrait"])
     }
 
