@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.PersistableBundle
 import android.widget.TextView
 
 import com.amap.api.maps2d.CameraUpdateFactory

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 
 class PharmacyTest : AppTest() {
 
@@ -44,10 +43,6 @@ class PharmacyTest : AppTest() {
             latitude = lat
             longitude = lng
         })
-    }
-
-    private fun toast(): String? = ShadowToast.getLatestToast()?.let {
-        it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
     }
 
     private fun installMapApp(pkg: String) {
@@ -114,7 +109,7 @@ class PharmacyTest : AppTest() {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_DENIED))
         ShadowLooper.idleMainLooper()
-        assertEquals(activity.getString(R.string.location_permission_denied), toast())
+        assertEquals(activity.getString(R.string.location_permission_denied), toastText())
         assertNull(WeatherLocator.locationCallback)
         assertEquals(0, activity.findViewById<RecyclerView>(R.id.cv_pharmacy_list_content).adapter!!.itemCount)
     }
@@ -155,9 +150,9 @@ class PharmacyTest : AppTest() {
         val activity = openInfo()
         installMapApp("com.baidu.BaiduMap")
         navigate(activity, 1)
-        assertEquals("腾讯地图未安装", toast())
+        assertEquals("腾讯地图未安装", toastText())
         navigate(activity, 3)
-        assertEquals("高德地图未安装", toast())
+        assertEquals("高德地图未安装", toastText())
         assertNull(shadowOf(activity).nextStartedActivity)
         navigate(activity, 2)
         assertTrue(shadowOf(activity).nextStartedActivity.data.toString().startsWith("baidumap://"))
