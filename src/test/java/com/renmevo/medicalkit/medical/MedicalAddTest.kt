@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
+import java.io.File
 import java.net.URL
 import java.time.LocalDate
 
@@ -42,8 +43,8 @@ class MedicalAddTest : MedicalTestBase() {
     private fun MedicalActivity.save(): String? {
         ShadowToast.reset()
         findViewById<TextView>(R.id.tv_medical_save).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() != null || isFinishing }
-        return ShadowToast.getTextOfLatestToast()
+        waitFor { toastText() != null }
+        return toastText()
     }
 
     /** Next month's 15th, picked in the calendar dialog. */
@@ -76,10 +77,15 @@ class MedicalAddTest : MedicalTestBase() {
         shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         findViewById<TextView>(R.id.tv_medical_post_img).performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_bottom_one).performClick()
+        waitFor { shadowOf(this).peekNextStartedActivityForResult() != null }
         val request = shadowOf(this).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
         val output = request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         shadowOf(contentResolver).registerInputStreamSupplier(output) { ByteArrayInputStream(picture) }
+        // and at the file the media store keeps for that entry
+        contentResolver.query(output, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)?.use {
+            if (it.moveToFirst() && it.getString(0) != null) File(it.getString(0)).apply { parentFile?.mkdirs() }.writeBytes(picture)
+        }
         shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, null)
     }
 
@@ -136,7 +142,8 @@ class MedicalAddTest : MedicalTestBase() {
         assertEquals(Intent.ACTION_PICK, request.intent.action)
         ShadowToast.reset()
         shadowOf(form).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
-        assertEquals("图片获取失败", ShadowToast.getTextOfLatestToast())
+        waitFor { toastText() != null }
+        assertEquals("图片获取失败", toastText())
         // second try: the gallery answers with the picked picture's uri
         form.findViewById<TextView>(R.id.tv_medical_post_img).performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_bottom_two).performClick()

@@ -27,6 +27,7 @@ class MedicalScanTest : MedicalTestBase() {
         main.findViewById<ImageView>(R.id.iv_main_bottom_add).performClick()
         val request = shadowOf(main).nextStartedActivityForResult
         assertEquals(ScanActivity::class.java.name, request.intent.component!!.className)
+        shadowOf(main).clearNextStartedActivities()
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", code))
         return main
     }
