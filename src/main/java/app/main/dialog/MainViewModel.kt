@@ -33,8 +33,8 @@ class MainViewModel : ViewModel() {
     val bindResult = MutableLiveData<Result<String?>>()
     val unbindResult = MutableLiveData<Result<String?>>()
 
-    val selectedMedical = MutableLiveData<MedicalInfo?>()
-    val selectedKit = MutableLiveData<KitInfo?>()
+    val selectedMedical = MutableLiveData<MedicalInfo>()
+    val selectedKit = MutableLiveData<KitInfo>()
     val locationPermission = MutableLiveData<Boolean>()
     val locationRefresh = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
