@@ -1,6 +1,9 @@
 package com.renmevo.medicalkit.me
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.provider.MediaStore
 import android.content.Intent
 import android.net.Uri
 import android.widget.EditText
@@ -73,11 +76,20 @@ class MeSettingTest : AppTest() {
     }
 
     @Test
-    fun cameraMissingIsSaid() {
+    fun cameraIsCheckedThenOpened() {
         val screen = open()
         screen.findViewById<android.view.View>(R.id.cl_setting_head).performClick()
         clickInLatestDialog(R.id.tv_dialog_bottom_one)
         assertEquals("未检测到相机", toastText())
+
+        shadowOf(screen.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        screen.findViewById<android.view.View>(R.id.cl_setting_head).performClick()
+        clickInLatestDialog(R.id.tv_dialog_bottom_one)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val capture = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        assertTrue(capture.intent.hasExtra(MediaStore.EXTRA_OUTPUT))
     }
 
     @Test
