@@ -40,7 +40,7 @@ class FamilyTest : AppTest() {
 
     private fun id(phone: String) = server.user(phone)["id"].toString()
 
-    private fun invite(from: String, to: String) = call(from, "member/invitation", """{"phone":"$to"}""")
+    private fun invite(from: String, to: String) = server.user(to).let { call(from, "member/invitation", """{"phone":"$to"}""") }
 
     /** A creates a family that B has joined. */
     private fun familyOfAAndB() {
@@ -70,7 +70,10 @@ class FamilyTest : AppTest() {
         return recycler.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
     }
 
-    private fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+    /** blankj's toast puts its text into the toast's own view when the toast has one. */
+    private fun latestToast(): String? = ShadowToast.getLatestToast()?.let { toast ->
+        ShadowToast.getTextOfLatestToast() ?: toast.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id)
 
@@ -186,7 +189,7 @@ class FamilyTest : AppTest() {
         val account = activity.findViewById<EditText>(R.id.edt_family_add_account)
         account.setText("  ")
         activity.text(R.id.tv_family_add_sure).performClick()
-        assertEquals("请输入对方手机号", latestToast())
+        waitUntil { latestToast() == "请输入对方手机号" }
         assertTrue(server.table("invitations").isEmpty())
 
         account.setText("13800000009")
