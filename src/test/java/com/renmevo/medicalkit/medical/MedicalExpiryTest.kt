@@ -2,17 +2,10 @@ package com.renmevo.medicalkit.medical
 
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
-import app.medical.expiry.MedicalExpiryFragment
-import app.medical.list.MedicalInfoAdapter
 import com.google.android.material.tabs.TabLayout
 import com.renmevo.medicalkit.R
-import com.renmevo.medicalkit.feature.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import java.time.LocalDate
 
 class MedicalExpiryTest : MedicalTestBase() {
@@ -78,27 +71,39 @@ class MedicalExpiryTest : MedicalTestBase() {
     }
 
     @Test
-    fun scrollingToTheEndLoadsTheNextTenAndAFailedPageIsRetried() {
+    fun scrollingToTheEndLoadsTheNextTen() {
         signIn(phone)
         val uid = server.user(phone)["id"]
         val home = seedKit(uid, "客厅药箱")
         for (day in 1..25) seedDrug(uid, home, "药$day", today.plusDays(day.toLong()))
         val all = openExpiryTab().list(0, 0)
         waitFor { all.names().size == 10 }
-        all.row(9)
         all.row(10) // the load-more row: reaching it asks for page 2
         waitFor { all.names().size == 20 }
-        assertEquals((1..20).map { "药$it" }, all.names())
-        // the kit is gone (removed on another phone) when page 3 is asked for: the page is refused
+        all.row(20)
+        waitFor { all.names().size == 25 }
+        assertEquals((1..25).map { "药$it" }, all.names())
+    }
+
+    @Test
+    fun aRefusedPageShowsTheErrorViewAndRetryLoadsIt() {
+        signIn(phone)
+        val uid = server.user(phone)["id"]
+        val home = seedKit(uid, "客厅药箱")
+        seedDrug(uid, home, "过期药", today.minusDays(1))
+        val tab = openExpiryTab()
+        val all = tab.list(0, 0)
+        waitFor { all.names() == listOf("过期药") }
+        // the kit is removed on another phone before the expired page is opened: its page is refused
         val kit = server.find("kits", "id", home)
         server.table("kits").remove(kit)
-        all.row(20)
-        val root = all.parent as View
+        val expired = tab.list(0, 1)
+        val root = expired.parent as View
         waitFor { findText(root, "药箱不存在")?.isShown == true }
         // back again: retry asks for the same page
         server.table("kits").add(kit)
         root.findViewById<View>(R.id.tv_error_view_btn).performClick()
-        waitFor { all.names().size == 25 }
-        assertEquals((1..25).map { "药$it" }, all.names())
+        waitFor { expired.names() == listOf("过期药") }
+        assertEquals(false, findText(root, "药箱不存在")!!.isShown)
     }
 }

@@ -12,7 +12,6 @@ import com.renmevo.medicalkit.feature.main.MainActivity
 import org.robolectric.Robolectric
 import android.view.ViewGroup
 import android.widget.TextView
-import org.robolectric.shadows.ShadowToast
 import app.kit.data.KitRepository
 import com.renmevo.medicalkit.AppTest
 import org.junit.Before
@@ -31,11 +30,6 @@ abstract class MedicalTestBase : AppTest() {
     fun waitFor(condition: () -> Boolean) = waitUntil {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
         condition()
-    }
-
-    /** The text of the latest toast (ToastUtils shows it in its own view), or null. */
-    fun toastText(): String? = ShadowToast.getLatestToast()?.let {
-        ShadowToast.getTextOfLatestToast() ?: it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
     }
 
     /** A kit of the user, as the kit screens would have stored it. */
