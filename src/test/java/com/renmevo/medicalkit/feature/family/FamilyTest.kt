@@ -22,7 +22,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** The family screens against the stand-in backend, with two or three users: A creates, B and C are invited. */
 class FamilyTest : AppTest() {
@@ -68,11 +67,6 @@ class FamilyTest : AppTest() {
             View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         recycler.layout(0, 0, 1080, 4000)
         return recycler.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
-    }
-
-    /** blankj's toast puts its text into the toast's own view when the toast has one. */
-    private fun latestToast(): String? = ShadowToast.getLatestToast()?.let { toast ->
-        ShadowToast.getTextOfLatestToast() ?: toast.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id)
@@ -189,18 +183,18 @@ class FamilyTest : AppTest() {
         val account = activity.findViewById<EditText>(R.id.edt_family_add_account)
         account.setText("  ")
         activity.text(R.id.tv_family_add_sure).performClick()
-        waitUntil { latestToast() == "请输入对方手机号" }
+        waitUntil { toastText() == "请输入对方手机号" }
         assertTrue(server.table("invitations").isEmpty())
 
         account.setText("13800000009")
         activity.text(R.id.tv_family_add_sure).performClick()
-        waitUntil { latestToast() == "该用户不存在" }
+        waitUntil { toastText() == "该用户不存在" }
         assertFalse(activity.isFinishing)
 
         account.setText(" $b ")
         activity.text(R.id.tv_family_add_sure).performClick()
         waitUntil { activity.isFinishing }
-        assertEquals("邀请已发送", latestToast())
+        assertEquals("邀请已发送", toastText())
         assertEquals(id(b), server.table("invitations").single()["inviteeId"])
     }
 
