@@ -22,7 +22,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** The family screens against the stand-in backend, with two or three users: A creates, B and C are invited. */
 class FamilyTest : AppTest() {
@@ -40,7 +39,7 @@ class FamilyTest : AppTest() {
 
     private fun id(phone: String) = server.user(phone)["id"].toString()
 
-    private fun invite(from: String, to: String) = call(from, "member/invitation", """{"phone":"$to"}""")
+    private fun invite(from: String, to: String) = server.user(to).let { call(from, "member/invitation", """{"phone":"$to"}""") }
 
     /** A creates a family that B has joined. */
     private fun familyOfAAndB() {
@@ -69,8 +68,6 @@ class FamilyTest : AppTest() {
         recycler.layout(0, 0, 1080, 4000)
         return recycler.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
     }
-
-    private fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id)
 
@@ -186,18 +183,18 @@ class FamilyTest : AppTest() {
         val account = activity.findViewById<EditText>(R.id.edt_family_add_account)
         account.setText("  ")
         activity.text(R.id.tv_family_add_sure).performClick()
-        assertEquals("请输入对方手机号", latestToast())
+        waitUntil { toastText() == "请输入对方手机号" }
         assertTrue(server.table("invitations").isEmpty())
 
         account.setText("13800000009")
         activity.text(R.id.tv_family_add_sure).performClick()
-        waitUntil { latestToast() == "该用户不存在" }
+        waitUntil { toastText() == "该用户不存在" }
         assertFalse(activity.isFinishing)
 
         account.setText(" $b ")
         activity.text(R.id.tv_family_add_sure).performClick()
         waitUntil { activity.isFinishing }
-        assertEquals("邀请已发送", latestToast())
+        assertEquals("邀请已发送", toastText())
         assertEquals(id(b), server.table("invitations").single()["inviteeId"])
     }
 
