@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import stub.wechat.WeChatApp
 import stub.wechat.WeChatServer
 import java.time.Duration
@@ -63,15 +61,6 @@ class LoginTest : AppTest() {
             // Robolectric leaves the window's visibility GONE; the system would report it visible
             it.window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE)
         }
-    }
-
-    /** blankj's ToastUtils shows its text in a view of its own. */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { text(it) }
-
-    private fun text(view: View): String? = when (view) {
-        is TextView -> view.text.toString()
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { text(view.getChildAt(it)) }
-        else -> null
     }
 
     private fun LoginActivity.enter(text: String) {
@@ -118,17 +107,17 @@ class LoginTest : AppTest() {
     fun refusesInvalidPhoneEmptyAndWrongCode() {
         val login = open()
         login.enter("1380013800")
-        assertEquals("请输入正确的手机号", toast())
+        assertEquals("请输入正确的手机号", toastText())
         assertEquals(BindStep.INPUT_PHONE, login.currentStep)
         assertNull(server.smsCode("1380013800", "1"))
 
         login.enter("13900139000")
         waitUntil { login.currentStep == BindStep.SURE_CODE }
         login.enter("")
-        assertEquals("请输入验证码", toast())
+        assertEquals("请输入验证码", toastText())
         val right = server.smsCode("13900139000", "1")!!
         login.enter(if (right == "000000") "111111" else "000000")
-        waitUntil { toast() == "验证码错误" }
+        waitUntil { toastText() == "验证码错误" }
         assertFalse(login.isFinishing)
         assertNull(UserSession.loadUser())
         // back goes to the phone step
@@ -212,7 +201,7 @@ class LoginTest : AppTest() {
         server.reset()
         MainViewModel().loadPersons()
         waitUntil { UserSession.loadUser() == null }
-        assertEquals("登录已失效，请重新登录", toast())
+        assertEquals("登录已失效，请重新登录", toastText())
         assertEquals(LoginActivity::class.java.name, nextStarted()?.component?.className)
         assertTrue(page.isFinishing)
 
@@ -226,7 +215,7 @@ class LoginTest : AppTest() {
                     heard = true
                 }
             }).accept(Result(code, "会话已过期 $code", null))
-            assertEquals("会话已过期 $code", toast())
+            assertEquals("会话已过期 $code", toastText())
             assertNull(UserSession.loadUser())
             assertEquals(LoginActivity::class.java.name, nextStarted()?.component?.className)
             assertTrue(other.isFinishing)
