@@ -149,9 +149,9 @@ class KitHomeTest : AppTest() {
         open()
         waitUntil { WeatherLocator.locationCallback != null }
         WeatherLocator.locationCallback!!.onLocation(AMapLocation("gps").apply { errorCode = 12; locationDetail = "缺少定位权限#1201" })
-        assertEquals("定位获取失败：缺少定位权限", toastText())
+        assertEquals("定位获取失败：缺少定位权限", shownToast())
         viewModel().locationPermission.value = false // as MainActivity reports a refusal
-        assertEquals("未获得定位权限，无法获取天气", toastText())
+        assertEquals("未获得定位权限，无法获取天气", shownToast())
     }
 
     private fun open(): KitHomeFragment {

@@ -99,7 +99,7 @@ class KitManageTest : AppTest() {
         val info = start(KitInfoActivity::class.java, kitId)
         info.findViewById<View>(R.id.tv_kit_info_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_choose_sure).performClick()
-        waitUntil { toastText() == "药箱不存在" }
+        waitUntil { shownToast() == "药箱不存在" }
         assertTrue(!info.isFinishing)
     }
 
@@ -121,10 +121,10 @@ class KitManageTest : AppTest() {
         waitUntil { field.text.isNotEmpty() }
         field.setText("   ")
         rename.findViewById<View>(R.id.tv_kit_name_update_save).performClick()
-        assertEquals("请输入药箱名称", toastText())
+        assertEquals("请输入药箱名称", shownToast())
         field.setText("一二三四五六七八九十一二三")
         rename.findViewById<View>(R.id.tv_kit_name_update_save).performClick()
-        assertEquals("名称不能超过12个字", toastText())
+        assertEquals("名称不能超过12个字", shownToast())
         assertTrue(!rename.isFinishing)
         assertEquals("客厅药箱", server.find("kits", "id", kitId)!!["name"])
     }

@@ -97,7 +97,7 @@ class KitPairingTest : AppTest() {
         val request = shadowOf(deploy).nextStartedActivityForResult.intent
         val password = start(KitWifiPasswordDeployActivity::class.java, request).get()
         password.findViewById<View>(R.id.tv_kit_password_sure).performClick()
-        assertEquals("请输入WiFi密码", toastText())
+        assertEquals("请输入WiFi密码", shownToast())
         assertTrue(!password.isFinishing)
     }
 
@@ -146,7 +146,7 @@ class KitPairingTest : AppTest() {
         deliverNetwork() // the kit's access point is joined
         deliverNetwork() // the socket is bound to it
         waitUntil { shadowOf(connect).peekNextStartedActivity() != null }
-        assertEquals("药箱连接成功", toastText())
+        assertEquals("药箱连接成功", shownToast())
         val next = shadowOf(connect).nextStartedActivity
         assertEquals("JMI-0001", next.getStringExtra("key"))
         val deploy = start(KitWifiDeployActivity::class.java, next).get()

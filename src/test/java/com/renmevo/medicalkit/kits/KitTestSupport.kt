@@ -9,10 +9,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The text of the last toast (blankj's ToastUtils shows it on the next turn of the main looper, in its own view). */
-fun toastText(): String? {
+fun shownToast(): String? {
     shadowOf(Looper.getMainLooper()).idle()
-    ShadowToast.getTextOfLatestToast()?.let { return it }
     return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        ?: ShadowToast.getTextOfLatestToast()
 }
 
 fun dialogText(id: Int): String? = ShadowDialog.getLatestDialog()?.findViewById<TextView>(id)?.text?.toString()
