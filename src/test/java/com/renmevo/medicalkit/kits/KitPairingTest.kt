@@ -11,7 +11,6 @@ import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.kit.data.KitRepository
@@ -88,6 +87,20 @@ class KitPairingTest : AppTest() {
         connect.findViewById<View>(R.id.tv_add_kit_search).performClick()
         waitUntil { connect.adapter.data.size == 2 }
         assertEquals(listOf("JMI-0001" to -40, "JMI-0002" to -60), connect.adapter.data.map { it.SSID to it.level })
+    }
+
+    @Test
+    fun anUnreachableKitShowsTheDisconnectDialog() {
+        kit.close()
+        val connect = start(KitConnectActivity::class.java).get()
+        connect.findViewById<View>(R.id.tv_add_kit_search).performClick()
+        waitUntil { connect.adapter.data.isNotEmpty() }
+        row(connect.findViewById(R.id.rv_add_kit_content), 0).findViewById<View>(R.id.tv_item_wifi_btn).performClick()
+        deliverNetwork()
+        deliverNetwork()
+        waitUntil { dialogText(R.id.tv_dialog_choose_title) == "连接已断开" }
+        assertEquals("连接药箱失败，请重试", dialogText(R.id.tv_dialog_choose_message))
+        assertEquals(null, shadowOf(connect).peekNextStartedActivity())
     }
 
     @Test
