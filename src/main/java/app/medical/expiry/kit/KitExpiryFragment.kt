@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.medical.list.MedicalPagerAdapter
-import app.medical.list.MedicalFragmentTag as MedicalTab
+import app.medical.list.MedicalFragmentTag
 import app.ui.base.BaseFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -24,13 +24,13 @@ class KitExpiryFragment : BaseFragment() {
         // The argument may be absent, leaving kitId null for every tab.
         val kit = arguments?.getParcelable<KitInfo>("extra")
         val kitId = kit?.id
-        val list = arrayListOf<MedicalTab>()
+        val list = arrayListOf<MedicalFragmentTag>()
         // A null filter means no expiry filter; the order of these adds is the tab order.
-        list.add(MedicalTab(StringUtils.getString(R.string.all), kitId, null))
-        list.add(MedicalTab(StringUtils.getString(R.string.past_due), kitId, "99"))
-        list.add(MedicalTab(StringUtils.getString(R.string.one_month), kitId, "1"))
-        list.add(MedicalTab(StringUtils.getString(R.string.three_month), kitId, "2"))
-        list.add(MedicalTab(StringUtils.getString(R.string.half_year), kitId, "3"))
+        list.add(MedicalFragmentTag(StringUtils.getString(R.string.all), kitId, null))
+        list.add(MedicalFragmentTag(StringUtils.getString(R.string.past_due), kitId, "99"))
+        list.add(MedicalFragmentTag(StringUtils.getString(R.string.one_month), kitId, "1"))
+        list.add(MedicalFragmentTag(StringUtils.getString(R.string.three_month), kitId, "2"))
+        list.add(MedicalFragmentTag(StringUtils.getString(R.string.half_year), kitId, "3"))
         requireView().findViewById<ViewPager2>(R.id.vp_fragment_expiry_kit).apply {
             offscreenPageLimit = 1
             isUserInputEnabled = false
