@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -66,13 +65,12 @@ abstract class PlanTestSupport : AppTest() {
     fun storedPlan(name: String): PlanInfo? =
             server.table("plans").firstOrNull { it["name"] == name }?.let { Gson().fromJson(Gson().toJson(it), PlanInfo::class.java) }
 
-    /** The text of the toast that [action] shows (utilcode puts it in its own toast view). */
+    /** The text of the toast that [action] shows . */
     fun toastOf(action: () -> Unit): CharSequence? {
         ShadowToast.reset()
         action()
         waitUntil { ShadowToast.getLatestToast() != null }
-        return ShadowToast.getLatestToast().view?.findViewById<TextView>(android.R.id.message)?.text
-                ?: ShadowToast.getTextOfLatestToast()
+        return toastText()
     }
 
     fun <F : Fragment> host(fragment: F, args: Bundle? = null): F {
