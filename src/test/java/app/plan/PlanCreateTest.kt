@@ -2,6 +2,7 @@ package app.plan
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -12,10 +13,12 @@ import app.plan2.PlanAdapter
 import app.plan2.PlanStringAdapter
 import app.user.session.UserSession
 import calendar.dialog.CalendarDialog
+import callback.TimeEditDialog
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.feature.plan.PlanInfoActivity
 import com.renmevo.medicalkit.feature.plan.PlanKitChooseActivity
 import com.renmevo.medicalkit.feature.plan.PlanListActivity
+import com.renmevo.medicalkit.widget.time.wheel.WheelVew
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -147,5 +150,27 @@ class PlanCreateTest : PlanTestSupport() {
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_time_delete).performClick()
         assertEquals(1, adapter.data.size)
         assertEquals("每天服药1次", info.findViewById<TextView>(R.id.tv_plan_info_time).text)
+    }
+
+    @Test
+    fun draggingTheHourWheelTwoRowsPicksTwoHoursLater() {
+        signIn("13800000024")
+        val info = Robolectric.buildActivity(PlanInfoActivity::class.java, Intent()).setup().get()
+        info.findViewById<TextView>(R.id.tv_plan_list_add_time).performClick()
+        drawWheels()
+        val dialog = ShadowDialog.getLatestDialog() as TimeEditDialog
+        val (hour, minute) = dialog.selectedTime().split(":").map { it.toInt() }
+        val wheel = dialog.findViewById<WheelVew>(R.id.hour_dialog_time)
+        val step = wheel.lineSpacingMultiplier * wheel.itemHeight
+        fun touch(action: Int, at: Long, y: Float) = wheel.onTouchEvent(MotionEvent.obtain(0, at, action, 150f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 0, 400f)
+        touch(MotionEvent.ACTION_MOVE, 100, 400f - step)
+        touch(MotionEvent.ACTION_MOVE, 200, 400f - 2 * step + 10) // a little short: the wheel snaps the rest
+        touch(MotionEvent.ACTION_MOVE, 1000, 400f - 2 * step + 10)
+        Thread.sleep(150) // held longer than a tap
+        touch(MotionEvent.ACTION_UP, 1010, 400f - 2 * step + 10)
+        waitUntil { wheel.scrollFuture == null }
+        drawWheels()
+        assertEquals(String.format("%02d:%02d", (hour + 2) % 24, minute), dialog.selectedTime())
     }
 }
