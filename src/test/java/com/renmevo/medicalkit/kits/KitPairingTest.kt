@@ -11,7 +11,6 @@ import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.kit.data.KitRepository
@@ -91,13 +90,27 @@ class KitPairingTest : AppTest() {
     }
 
     @Test
+    fun anUnreachableKitShowsTheDisconnectDialog() {
+        kit.close()
+        val connect = start(KitConnectActivity::class.java).get()
+        connect.findViewById<View>(R.id.tv_add_kit_search).performClick()
+        waitUntil { connect.adapter.data.isNotEmpty() }
+        row(connect.findViewById(R.id.rv_add_kit_content), 0).findViewById<View>(R.id.tv_item_wifi_btn).performClick()
+        deliverNetwork()
+        deliverNetwork()
+        waitUntil { dialogText(R.id.tv_dialog_choose_title) == "连接已断开" }
+        assertEquals("连接药箱失败，请重试", dialogText(R.id.tv_dialog_choose_message))
+        assertEquals(null, shadowOf(connect).peekNextStartedActivity())
+    }
+
+    @Test
     fun anEmptyPasswordIsRefused() {
         val deploy = openDeployScreen()
         row(deploy.findViewById(R.id.rv_kit_wifi_content), 0).findViewById<View>(R.id.tv_item_wifi_btn).performClick()
         val request = shadowOf(deploy).nextStartedActivityForResult.intent
         val password = start(KitWifiPasswordDeployActivity::class.java, request).get()
         password.findViewById<View>(R.id.tv_kit_password_sure).performClick()
-        assertEquals("请输入WiFi密码", toastText())
+        assertEquals("请输入WiFi密码", shownToast())
         assertTrue(!password.isFinishing)
     }
 
@@ -146,7 +159,7 @@ class KitPairingTest : AppTest() {
         deliverNetwork() // the kit's access point is joined
         deliverNetwork() // the socket is bound to it
         waitUntil { shadowOf(connect).peekNextStartedActivity() != null }
-        assertEquals("药箱连接成功", toastText())
+        assertEquals("药箱连接成功", shownToast())
         val next = shadowOf(connect).nextStartedActivity
         assertEquals("JMI-0001", next.getStringExtra("key"))
         val deploy = start(KitWifiDeployActivity::class.java, next).get()
