@@ -1,7 +1,7 @@
 /* Part of the stand-in backend (see StubServer): the routes of the medical screens. Medicines are rows of "drugs"
  * (MedicalInfo fields + "consumerMacId", "platUserId"); whether a medicine is expired or runs out within one, three
- * or six months is worked out from its stored date on each request. Uploaded pictures are kept by the server and
- * served back by their address. */
+ * or six months is worked out from its stored date on each request. A medicine's picture is uploaded first through
+ * /xyx/file/add (MeRoutes: the server keeps the file and serves it back by its address). */
 package stub.backend;
 
 import java.time.LocalDate;
@@ -17,14 +17,6 @@ final class MedicalRoutes {
     }
 
     static void register(StubServer s) {
-        // multipart, one file part; the reply is the app's FileInfo
-        s.post("/xyx/file/add", call -> {
-            if (call.file == null || call.file.length == 0) throw new Fail("请选择文件");
-            Map<String, Object> info = new LinkedHashMap<>();
-            info.put("name", call.fileName);
-            info.put("url", s.putFile(call.fileName, call.file));
-            return info;
-        });
         s.post("/xyx/consumer/drug/add", call -> {
             String name = call.need("name", "药品名称不能为空");
             String barCode = call.need("barCode", "药品条码不能为空");
