@@ -4,7 +4,6 @@ import android.os.Looper
 import app.api.DeviceRepository
 import app.user.session.UserSession
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.SPUtils
 import com.renmevo.medicalkit.data.model.UserInfo
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -16,7 +15,7 @@ import stub.backend.StubServer
 
 /**
  * Base of the app's tests: Robolectric, with the stand-in backend started once and the app's backend setting
- * (system property medicalkit.backend) pointed at it. Each test starts with an empty backend, signed out.
+ * (system property medicalkit.backend) pointed at it. Each test starts with an empty backend.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -29,9 +28,6 @@ abstract class AppTest {
     @Before
     fun emptyBackend() {
         server.reset()
-        // the app's singletons outlive a test in Robolectric: start each one signed out, with no stored choices
-        SPUtils.getInstance().clear()
-        UserSession.logout()
     }
 
     /** Signs [phone] in through the app's own API (code from the SMS stand-in) and saves the session. */

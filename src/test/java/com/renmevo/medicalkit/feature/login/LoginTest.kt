@@ -43,6 +43,8 @@ class LoginTest : AppTest() {
     fun freshPreferences() {
         // blankj's SPUtils keeps its SharedPreferences across Robolectric's per-test applications
         SPUtils.getInstance().clear(true)
+        // and UserSession keeps the last test's user in memory
+        UserSession.logout()
     }
 
     @After
