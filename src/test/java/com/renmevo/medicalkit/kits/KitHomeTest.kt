@@ -1,5 +1,6 @@
 package com.renmevo.medicalkit.kits
 
+import android.content.Intent
 import android.Manifest
 import android.app.Application
 import android.os.Looper
@@ -86,8 +87,13 @@ class KitHomeTest : AppTest() {
         assertEquals(app.getString(R.string.delete_kit), dialogText(R.id.tv_dialog_choose_title))
         // the dialog's re-pair side drops the kit and opens the pairing screen
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_choose_cancel).performClick()
-        waitUntil { shadowOf(main.get()).peekNextStartedActivity() != null }
-        assertEquals(KitConnectActivity::class.java.name, shadowOf(main.get()).nextStartedActivity.component!!.className)
+        // the home tab may ask for the location permission first: that start has no component
+        var started: Intent? = null
+        waitUntil {
+            started = shadowOf(main.get()).nextStartedActivity?.takeIf { it.component != null } ?: started
+            started != null
+        }
+        assertEquals(KitConnectActivity::class.java.name, started!!.component!!.className)
         assertEquals(null, server.find("kits", "id", kitId))
     }
 
