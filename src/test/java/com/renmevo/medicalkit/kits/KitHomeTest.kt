@@ -129,10 +129,9 @@ class KitHomeTest : AppTest() {
         server.table("plans").add(linkedMapOf("id" to "p1", "name" to "降压药", "platUserId" to userId))
         server.table("doses").add(linkedMapOf("id" to "d1", "projectId" to "p1", "date" to LocalDate.now().toString(),
             "timeStr" to "08:00", "state" to 2, "platUserId" to userId))
-        val adapter = banner.adapter
         viewModel().loadPlans()
-        waitUntil { banner.adapter !== adapter }
-        assertEquals(listOf("降压药", "08:00", "未服用"), bannerRow(banner))
+        // the answer of the first load may still arrive before this one
+        waitUntil { runCatching { bannerRow(banner) }.getOrNull() == listOf("降压药", "08:00", "未服用") }
     }
 
     @Test
