@@ -2,6 +2,7 @@ package com.renmevo.medicalkit
 
 import android.os.Looper
 import app.api.DeviceRepository
+import app.kit.data.KitRepository
 import app.user.session.UserSession
 import com.blankj.utilcode.util.GsonUtils
 import com.renmevo.medicalkit.data.model.UserInfo
@@ -28,6 +29,8 @@ abstract class AppTest {
     @Before
     fun emptyBackend() {
         server.reset()
+        // the app's kit and plan lists are cached in a singleton that outlives a test
+        KitRepository.clearCache()
     }
 
     /** Signs [phone] in through the app's own API (code from the SMS stand-in) and saves the session. */

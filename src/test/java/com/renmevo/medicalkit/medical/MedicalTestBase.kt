@@ -77,7 +77,9 @@ abstract class MedicalTestBase : AppTest() {
 
     /** Page position (0 all .. 4 half a year) of the kit's tab, shown, with its rows once loaded. */
     fun MedicalExpiryFragment.list(kit: Int, position: Int): RecyclerView {
-        requireView().findViewById<TabLayout>(R.id.tl_fragment_expiry_medical).getTabAt(kit)!!.select()
+        val kits = requireView().findViewById<TabLayout>(R.id.tl_fragment_expiry_medical)
+        waitFor { kits.tabCount > kit }
+        kits.getTabAt(kit)!!.select()
         waitFor { page(kit)?.view != null }
         val kitPage = page(kit)!!
         kitPage.requireView().findViewById<TabLayout>(R.id.tl_fragment_expiry_kit).getTabAt(position)!!.select()
