@@ -18,8 +18,8 @@ class PlanItem(
         currentInfo.consumerProject?.name ?: "",
         currentInfo.takeMedicineDate,
         when(currentInfo.state) {
-            1 -> StringUtils.getString(R.string.has_been_taking)
-            2 -> StringUtils.getString(R.string.not_taking)
+            1 -> StringUtils.getString(R.string.not_taking)
+            2 -> StringUtils.getString(R.string.has_been_taking)
             else -> StringUtils.getString(R.string.the_overture)
         }
     )

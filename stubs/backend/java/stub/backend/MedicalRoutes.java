@@ -12,11 +12,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class MedicalRoutes {
+public final class MedicalRoutes {
     private MedicalRoutes() {
     }
 
-    static void register(StubServer s) {
+    public static void register(StubServer s) {
         s.post("/xyx/consumer/drug/add", call -> {
             String name = call.need("name", "药品名称不能为空");
             String barCode = call.need("barCode", "药品条码不能为空");

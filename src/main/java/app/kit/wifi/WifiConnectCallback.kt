@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.LogUtils
  */
 class WifiConnectCallback(private val activity: KitConnectActivity) : ConnectionHandler {
     override fun start() {
-        activity.dialog.show()
+        activity.showConnectDialog()
     }
 
     override fun cancel() {

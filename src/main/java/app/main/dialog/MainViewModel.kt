@@ -78,11 +78,6 @@ class MainViewModel : ViewModel() {
             )
     }
 
-    fun removeKit(kitInfo: KitInfo) {
-        // The outcome goes to unbindResult, and no progress is shown.
-        DeviceRepository.requestDevice(kitInfo.id, KitDeleteObserver(this))
-    }
-
     /**
      * Looks a scanned code up (drug/by/barCode). MedicalSaveObserver puts the answer, carrying the scanned code as
      * its barCode, into medicalResult.
@@ -92,19 +87,6 @@ class MainViewModel : ViewModel() {
         val map = hashMapOf("barCode" to code)
         val client = DeviceRepository.getService()
         client.applySchedulers(client.service.queryDrugByBarCode(client.body(GsonUtils.toJson(map))))
-            .doOnSubscribe(SubscribeListener(observer))
-            .subscribe(LoginRedirectListener(observer), ErrorHandler(observer), CompleteRunnable(observer))
-    }
-
-    /**
-     * Deletes a medicine (drug/delete with {"id"}). The outcome goes to bindResult through KitAddObserver, which
-     * makes the medicine lists reload.
-     */
-    fun removeMedical(medicalInfo: MedicalInfo) {
-        val observer = KitAddObserver(this)
-        val map = hashMapOf("id" to medicalInfo.id)
-        val client = DeviceRepository.getService()
-        client.applySchedulers(client.service.deleteDrug(client.body(GsonUtils.toJson(map))))
             .doOnSubscribe(SubscribeListener(observer))
             .subscribe(LoginRedirectListener(observer), ErrorHandler(observer), CompleteRunnable(observer))
     }

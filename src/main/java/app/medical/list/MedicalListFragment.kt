@@ -49,7 +49,6 @@ class MedicalListFragment : BaseFragment() {
             consumerId = arguments?.getString("id")
             staleDatedType = arguments?.getString("type")
             resultLiveData.observe(viewLifecycleOwner, Observer { res ->
-                medicalAdapter.loadMoreModule.loadMoreComplete()
                 if ("200" == res.code) {
                     res.data?.let { pa ->
                         val oldList = medicalAdapter.data
@@ -70,6 +69,8 @@ class MedicalListFragment : BaseFragment() {
                         else medicalAdapter.loadMoreModule.loadMoreComplete()
                     }
                 } else {
+                    // A refused page stops load-more until the user taps to retry.
+                    medicalAdapter.loadMoreModule.loadMoreFail()
                     // Tapping the error view retries through RefreshClickListener.
                     showError(res.error, RefreshClickListener(this@MedicalListFragment))
                 }

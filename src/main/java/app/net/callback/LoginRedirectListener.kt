@@ -22,10 +22,10 @@ open class LoginRedirectListener<T : Result<*>>(
                 "20006" -> {
                     ToastUtils.showShort(error)
                     UserSession.logout()
-                    // The !! throws when no element passes the check, so the redirect needs one.
+                    // With no screen alive there is nothing to redirect from.
                     ActivityUtils.getActivityList().firstOrNull {
                         ActivityUtils.isActivityAlive(it)
-                    }!!.apply {
+                    }?.apply {
                         Intent(this, LoginActivity::class.java).apply {
                             startActivity(this)
                         }

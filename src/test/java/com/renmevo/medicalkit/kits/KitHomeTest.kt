@@ -131,7 +131,7 @@ class KitHomeTest : AppTest() {
             "timeStr" to "08:00", "state" to 2, "platUserId" to userId))
         viewModel().loadPlans()
         // the answer of the first load may still arrive before this one
-        waitUntil { runCatching { bannerRow(banner) }.getOrNull() == listOf("降压药", "08:00", "未服用") }
+        waitUntil { runCatching { bannerRow(banner) }.getOrNull() == listOf("降压药", "08:00", "已服用") }
     }
 
     @Test

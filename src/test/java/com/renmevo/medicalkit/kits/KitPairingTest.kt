@@ -101,6 +101,14 @@ class KitPairingTest : AppTest() {
         waitUntil { dialogText(R.id.tv_dialog_choose_title) == "连接已断开" }
         assertEquals("连接药箱失败，请重试", dialogText(R.id.tv_dialog_choose_message))
         assertEquals(null, shadowOf(connect).peekNextStartedActivity())
+        // the next attempt shows the connecting text again, and its button cancels the join
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_choose_sure).performClick()
+        row(connect.findViewById(R.id.rv_add_kit_content), 0).findViewById<View>(R.id.tv_item_wifi_btn).performClick()
+        assertEquals("正在连接药箱", dialogText(R.id.tv_dialog_choose_title))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_choose_sure).performClick()
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing)
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        assertTrue(shadowOf(cm).networkCallbacks.isEmpty())
     }
 
     @Test

@@ -25,6 +25,7 @@ class MedicalDeleteTest : MedicalTestBase() {
         assertEquals(true, dialog.isShowing)
         dialog.findViewById<TextView>(R.id.tv_dialog_choose_sure).performClick()
         waitFor { list.names() == listOf("感冒灵") }
+        assertEquals(false, dialog.isShowing)
         assertEquals(listOf("感冒灵"), server.table("drugs").map { it["name"] })
     }
 }

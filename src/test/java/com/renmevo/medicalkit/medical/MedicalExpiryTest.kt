@@ -6,7 +6,10 @@ import com.google.android.material.tabs.TabLayout
 import com.renmevo.medicalkit.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import stub.backend.Fail
+import stub.backend.MedicalRoutes
 import java.time.LocalDate
+import java.util.concurrent.atomic.AtomicInteger
 
 class MedicalExpiryTest : MedicalTestBase() {
     private val phone = "13800000025"
@@ -71,7 +74,7 @@ class MedicalExpiryTest : MedicalTestBase() {
     }
 
     @Test
-    fun scrollingToTheEndLoadsTheNextTen() {
+    fun scrollingToTheEndLoadsTheNextTenAndARefusedPageWaitsForRetry() {
         signIn(phone)
         val uid = server.user(phone)["id"]
         val home = seedKit(uid, "客厅药箱")
@@ -80,7 +83,17 @@ class MedicalExpiryTest : MedicalTestBase() {
         waitFor { all.names().size == 10 }
         all.row(10) // the load-more row: reaching it asks for page 2
         waitFor { all.names().size == 20 }
-        all.row(20)
+        val asked = AtomicInteger()
+        try {
+            server.post("/xyx/consumer/drug/page") { asked.incrementAndGet(); throw Fail("药箱不存在") }
+            all.row(20) // page 3 is refused: asked for once, not again and again
+            val end = System.currentTimeMillis() + 1000
+            waitFor { System.currentTimeMillis() > end }
+            assertEquals(1, asked.get())
+        } finally {
+            MedicalRoutes.register(server)
+        }
+        all.row(20).performClick() // the failed load-more row: tap to retry
         waitFor { all.names().size == 25 }
         assertEquals((1..25).map { "药$it" }, all.names())
     }

@@ -34,10 +34,13 @@ class KitConnectActivity : BaseActivity() {
 
     /**
      * Built on first use and then reused; showDisconnectDialog replaces its content and sure
-     * listener, so later uses keep the dismiss-only listener.
+     * listener, and showConnectDialog sets them back on each attempt.
      */
-    val dialog by lazy {
-        ChoiceDialog(this@KitConnectActivity).apply {
+    val dialog by lazy { ChoiceDialog(this@KitConnectActivity) }
+
+    /** A connection attempt: the connecting content, whose button cancels the join and closes the dialog. */
+    fun showConnectDialog() {
+        dialog.apply {
             setContent(R.string.str_have_connect_sensor,
                 2131558488, R.string.str_kit_it_ensure)
             setSure(R.string.str_kit_it_sure,
@@ -46,7 +49,7 @@ class KitConnectActivity : BaseActivity() {
                     di.dismiss()
                 }
             )
-        }
+        }.show()
     }
 
     private val disposables = CompositeDisposable()

@@ -31,7 +31,10 @@ import com.tencent.android.tpush.XGPushConfig
 import com.tencent.android.tpush.XGPushManager
 
 import app.kit.data.KitRepository
+import app.main.dialog.KitDeleteDialogListener
 import app.main.dialog.MainViewModel
+import app.main.dialog.MedicalDeleteDialogListener
+import app.main.dialog.MedicalOpenDialogListener
 import app.home.weather.KitHomeFragment
 import app.medical.expiry.MedicalExpiryFragment
 import app.plan.PlanFragment
@@ -112,11 +115,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     // reset the content, cancel and sure handlers before show().
                     dialog.setContent(R.string.adding_tips, R.mipmap.ic_dialog_warm, R.string.medical_delete)
                     dialog.setCancel(R.string.cancel, null)
-                    dialog.setSure(R.string.add) { _, _ ->
-                        data?.let { back ->
-                            startActivity(Intent(this@MainActivity, MedicalActivity::class.java).putExtra("key", back))
-                        }
-                    }
+                    dialog.setSure(R.string.add, data?.let { back -> MedicalOpenDialogListener(this, back) })
                     dialog.show()
                 } else {
                     result.data?.let { back -> startActivity(Intent(this@MainActivity, MedicalActivity::class.java).putExtra("key", back)) }
@@ -137,17 +136,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         viewModel.selectedMedical.observe(this) { info: MedicalInfo ->
             dialog.setContent(R.string.dose_delete, R.mipmap.ic_dialog_danger, R.string.dose_delete_tips)
             dialog.setCancel(R.string.cancel, null)
-            dialog.setSure(R.string.wx_confirm) { _, _ ->
-                viewModel.removeMedical(info)
-            }
+            dialog.setSure(R.string.wx_confirm, MedicalDeleteDialogListener(this, info))
             dialog.show()
         }
         viewModel.selectedKit.observe(this) { kitInfo: KitInfo ->
             dialog.setContent(R.string.delete_kit, R.mipmap.ic_dialog_warning, R.string.medical_kit_delete)
-            // Here the cancel-side button runs removeKit. The sure button only dismisses.
-            dialog.setCancel(R.string.delete_kit_cancel) { _: DialogInterface, _: Int ->
-                viewModel.removeKit(kitInfo)
-            }
+            // Here the cancel-side button deletes the kit (KitDeleteDialogListener). The sure button only dismisses.
+            dialog.setCancel(R.string.delete_kit_cancel, KitDeleteDialogListener(this, kitInfo))
             dialog.setSure(R.string.common_yes) { _, _ -> dialog.dismiss() }
             dialog.show()
         }

@@ -212,15 +212,19 @@ class LoginTest : AppTest() {
             signIn("13600136000")
             val other = Robolectric.buildActivity(PrivacyActivity::class.java).setup().get()
             var heard = false
-            LoginRedirectListener(object : ResultListener<Result<String>> {
+            val redirect = LoginRedirectListener(object : ResultListener<Result<String>> {
                 override fun onResult(result: Result<String>) {
                     heard = true
                 }
-            }).accept(Result(code, "会话已过期 $code", null))
+            })
+            redirect.accept(Result(code, "会话已过期 $code", null))
             assertEquals("会话已过期 $code", toastText())
             assertNull(UserSession.loadUser())
             assertEquals(LoginActivity::class.java.name, nextStarted()?.component?.className)
             assertTrue(other.isFinishing)
+            // a later reply finds no screen alive: nothing to redirect from, and nothing thrown
+            redirect.accept(Result(code, "会话已过期 $code", null))
+            assertNull(nextStarted())
             assertFalse(heard)
         }
     }
