@@ -60,6 +60,14 @@ class CropPhotoContract : ActivityResultContract<CropOptions, Uri?>() {
             .putExtra("noFaceDetection", input.noFaceDetection)
             .putExtra(MediaStore.EXTRA_OUTPUT, outputUri)
             .putExtra("outputFormat", input.outputFormat)
+            // Each crop activity gets write permission on the output URI, so it can save there.
+            .also { intent ->
+                outputUri?.let { uri ->
+                    context.packageManager.queryIntentActivities(intent, 0).forEach {
+                        context.grantUriPermission(it.activityInfo.packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                    }
+                }
+            }
     }
 
     override fun parseResult(resultCode: Int, intent: Intent?): Uri? {

@@ -42,10 +42,13 @@ class StreamSaver<T, R>(
                             os.write(buffer, 0, read)
                             count += read
                             // Rounded to two places, e.g. 524288 of 2097152 bytes gives 0.25.
-                            val progress =
-                                count.toBigDecimal().divide(totalSize, 2, RoundingMode.HALF_UP).toDouble()
-                            // progress is reported on the main thread
-                            ThreadUtils.runOnUiThread(ProgressNotifier(listener, progress))
+                            // An unknown length (-1) gives no progress.
+                            if (body.contentLength() > 0) {
+                                val progress =
+                                    count.toBigDecimal().divide(totalSize, 2, RoundingMode.HALF_UP).toDouble()
+                                // progress is reported on the main thread
+                                ThreadUtils.runOnUiThread(ProgressNotifier(listener, progress))
+                            }
                         }
                     }
                 }
@@ -64,10 +67,13 @@ class StreamSaver<T, R>(
                 try {
                     os?.close()
                 } catch (e: IOException) {
+                    // Closing flushes the last bytes: a failure here leaves the file incomplete.
+                    saveSuccess = false
                     e.printStackTrace()
                 }
             }
         } else {
+            body.close()
             Log.e("FileIOUtils", "create file <$file> failed.")
         }
         return saveSuccess

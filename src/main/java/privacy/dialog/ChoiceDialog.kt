@@ -26,7 +26,7 @@ class ChoiceDialog(context: Context) : Dialog(context, 2131821225) {
 
     fun setCancelText(@StringRes cancelText: Int?, listener: DialogInterface.OnClickListener? = null) = apply {
         cancelTextRes = cancelText
-        cancelListener = null
+        cancelListener = listener
         // While the dialog is not showing, onStart applies the new values instead.
         if (isShowing) refresh()
     }

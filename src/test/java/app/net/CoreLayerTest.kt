@@ -18,6 +18,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 
 class CoreLayerTest : AppTest() {
@@ -53,9 +55,8 @@ class CoreLayerTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 
-    @Test
-    fun networkFailureReachesTheCallerAsCode000() {
-        val port = ServerSocket(0).use { it.localPort } // nothing listens there any more
+    /** What the app's client and callbacks hand the caller when a code is asked of the backend at [port]. */
+    private fun askCodeAt(port: Int): Result<String>? {
         val backend = System.getProperty("medicalkit.backend")
         System.setProperty("medicalkit.backend", "http://127.0.0.1:$port/")
         val client = try { ApiClient() } finally { System.setProperty("medicalkit.backend", backend) }
@@ -63,7 +64,25 @@ class CoreLayerTest : AppTest() {
         client.applySchedulers(client.service.sendVerificationCode(client.body(GsonUtils.toJson(mapOf("username" to "1")))))
             .subscribe(LoginRedirectListener(holder), ErrorHandler(holder), CompleteRunnable(holder))
         waitUntil { holder.result != null }
-        assertEquals(Result("000", "网络连接失败，请检查网络", null), holder.result)
+        return holder.result
+    }
+
+    @Test
+    fun networkFailureReachesTheCallerAsCode000() {
+        val port = ServerSocket(0).use { it.localPort } // nothing listens there any more
+        assertEquals(Result("000", "网络连接失败，请检查网络", null), askCodeAt(port))
+    }
+
+    @Test
+    fun anHttpErrorStatusReachesTheCallerWithThatCode() {
+        val refusing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        refusing.createContext("/") { it.sendResponseHeaders(403, -1); it.close() }
+        refusing.start()
+        try {
+            assertEquals(Result("403", "未知错误", null), askCodeAt(refusing.address.port))
+        } finally {
+            refusing.stop(0)
+        }
     }
 
     @Test

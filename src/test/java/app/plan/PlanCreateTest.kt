@@ -172,5 +172,10 @@ class PlanCreateTest : PlanTestSupport() {
         waitUntil { wheel.scrollFuture == null }
         drawWheels()
         assertEquals(String.format("%02d:%02d", (hour + 2) % 24, minute), dialog.selectedTime())
+        // a closed picker ends its wheel's scroll thread; shown again, the wheel scrolls on a new one
+        dialog.findViewById<TextView>(R.id.tv_dialog_time_cancel).performClick()
+        assertTrue(wheel.scheduler.isShutdown)
+        info.findViewById<TextView>(R.id.tv_plan_list_add_time).performClick()
+        waitUntil { !wheel.scheduler.isShutdown }
     }
 }

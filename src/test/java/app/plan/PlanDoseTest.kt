@@ -2,6 +2,7 @@ package app.plan
 
 import android.os.Bundle
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.kit.data.KitRepository
 import app.plan.project.detail.PlanProjectAdapter
@@ -46,6 +47,11 @@ class PlanDoseTest : PlanTestSupport() {
         assertEquals(30, adapter.data.size) // 10 days of a header and two doses
         assertEquals(day(0, "yyyy年MM月dd日"), adapter.data[0].date)
         assertNull(adapter.data[0].details)
+        // the view made again: page one, handed to it again, replaces the rows instead of adding to them
+        val fragment = FragmentManager.findFragment<PlanProjectFragment>(list)
+        fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+        fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertEquals(30, adapter.data.size)
         list.scrollToPosition(adapter.itemCount - 1)
         waitUntil { adapter.data.size == 36 }
         assertEquals(day(11, "yyyy年MM月dd日"), adapter.data[33].date)

@@ -11,7 +11,7 @@ import com.renmevo.medicalkit.R
 class HomeLocationListener(private val homeFragment: KitHomeFragment) : WeatherLocator.LocationCallback {
     override fun onLocation(location: AMapLocation?) {
         if (location!!.errorCode == 0) {
-            homeFragment.requireView().findViewById<TextView>(R.id.tv_fragment_home_weather_location).text = location.district
+            homeFragment.view?.findViewById<TextView>(R.id.tv_fragment_home_weather_location)?.text = location.district
             homeFragment.getWeather(location.district)
             // Only a successful fix defers the next refresh by 3 min. Failures keep the 5 s retry
             // window from onResume.

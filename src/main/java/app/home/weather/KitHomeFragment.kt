@@ -48,11 +48,17 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
     val weatherIntervalMs = 3 * 60 * 1000L
     private val retryDelayMs = 5 * 1000L
 
+    // The mediator that binds the tabs now; the next kit list detaches it.
+    private var tabMediator: TabLayoutMediator? = null
+
     // Needs an attached fragment on first use; it is first touched from a click.
     private val loadingDialog by lazy { PrivacyLinkDialog(context!!) }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The locator outlives this view: its callbacks to this screen go with the view; another screen's stay.
+        if (WeatherLocator.locationCallback is HomeLocationListener) WeatherLocator.locationCallback = null
+        if (WeatherLocator.weatherCallback is WeatherStatusView) WeatherLocator.weatherCallback = null
     }
 
     override fun initListeners() {
@@ -109,12 +115,13 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
                     requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_medical).adapter = KitPagerAdapter(mDataInfo, this@KitHomeFragment)
                     // autoRefresh is false, so tabs are not rebuilt when adapter data changes.
                     // Each new result attaches a new adapter and mediator instead.
-                    TabLayoutMediator(
+                    tabMediator?.detach()
+                    tabMediator = TabLayoutMediator(
                         requireView().findViewById<TabLayout>(R.id.tl_fragment_home_medical),
                         requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_medical),
                         false,
                         TabTitleConfigurator(mDataInfo)
-                    ).attach()
+                    ).apply { attach() }
                 } else {
                     requireView().findViewById<View>(R.id.cl_fragment_home_empty).visibility = View.VISIBLE
                 }

@@ -16,6 +16,9 @@ class MedicalExpiryFragment : BaseFragment() {
     private val viewModel: MainViewModel by activityViewModels()
 
     override fun getLayoutId(): Int = R.layout.fragment_expiry_medical
+
+    // The mediator that binds the tabs now; the next setupPager detaches it.
+    private var tabMediator: TabLayoutMediator? = null
     override fun onDestroyView() {
         super.onDestroyView()
     }
@@ -39,12 +42,13 @@ class MedicalExpiryFragment : BaseFragment() {
                 )
                 // With autoRefresh false, tabs are not rebuilt on adapter data changes; each call
                 // builds and attaches a new mediator instead.
-                TabLayoutMediator(
+                tabMediator?.detach()
+                tabMediator = TabLayoutMediator(
                     requireView().findViewById<TabLayout>(R.id.tl_fragment_expiry_medical),
                     requireView().findViewById<ViewPager2>(R.id.vp_fragment_expiry_medical),
                     false,
                     TabTitleBinder(kits)
-                ).attach()
+                ).apply { attach() }
             }
         }
     }

@@ -31,7 +31,7 @@ open class ErrorHandler<T>(private val listener: ResultListener<Result<T>>) : Co
             }
             is HttpException -> {
                 val code = e.code()
-                // HTTP statuses not listed below deliver no result to the listener.
+                // HTTP statuses not listed below get the general error message.
                 when (code) {
                     // These statuses share one message, and the status itself becomes the Result
                     // code.
@@ -40,6 +40,9 @@ open class ErrorHandler<T>(private val listener: ResultListener<Result<T>>) : Co
                     }
                     504 -> {
                         listener.onResult(Result(code.toString(), StringUtils.getString(2131755227), null))
+                    }
+                    else -> {
+                        listener.onResult(Result(code.toString(), StringUtils.getString(2131755228), null))
                     }
                 }
             }

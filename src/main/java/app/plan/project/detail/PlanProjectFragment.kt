@@ -108,10 +108,11 @@ class PlanProjectFragment : BaseFragment() {
                             } else {
                                 val oldList = adapter.data
                                 // Each day becomes a header entry with null details, followed by
-                                // one entry per detail, all appended after the rows already shown.
+                                // one entry per detail, all appended after the rows already shown;
+                                // page one (pageNumber has moved on to 2) replaces them instead.
                                 // Example: 3 rows plus a page of two days with 2 and 1 details
                                 // gives 3 + 3 + 2 = 8 rows.
-                                val newList = ArrayList<PlanProjectInfo>(oldList)
+                                val newList = ArrayList<PlanProjectInfo>(if (pageNumber == 2) emptyList() else oldList)
                                     .apply {
                                         data.forEach {
                                             val date = it.date

@@ -146,6 +146,9 @@ class KitHomeTest : AppTest() {
         assertEquals("海淀区", view.findViewById<TextView>(R.id.tv_fragment_home_weather_location).text.toString())
         assertEquals("小雨 18℃", view.findViewById<TextView>(R.id.tv_fragment_home_weather_status).text.toString())
         assertEquals(2131558443, shadowOf(view.findViewById<ImageView>(R.id.iv_fragment_home_weather_status).drawable).createdFromResId)
+        // a fix that comes once the home screen is gone, as the SDK hands it on, finds nothing to write to
+        main.pause().stop().destroy()
+        WeatherLocator.locationCallback?.onLocation(AMapLocation("gps").apply { errorCode = 0; district = "朝阳区" })
     }
 
     @Test

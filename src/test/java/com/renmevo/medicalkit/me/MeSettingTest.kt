@@ -43,10 +43,10 @@ class MeSettingTest : AppTest() {
     fun renameSavesTheNameAndCloses() {
         val screen = open()
         assertEquals(phone, screen.findViewById<EditText>(R.id.tv_setting_message).text.toString())
-        screen.save("小明")
+        screen.save("小明的家庭药箱管理员")
         waitUntil { screen.isFinishing }
-        assertEquals("小明", server.user(phone)["name"])
-        assertEquals("小明", UserSession.loadUser()!!.platUser.name)
+        assertEquals("小明的家庭药箱管理员", server.user(phone)["name"])
+        assertEquals("小明的家庭药箱管理员", UserSession.loadUser()!!.platUser.name)
         assertEquals("修改成功", toastText())
     }
 
@@ -55,8 +55,8 @@ class MeSettingTest : AppTest() {
         val screen = open()
         screen.save("")
         assertEquals("昵称不能为空", toastText())
-        screen.save("一二三四五六")
-        assertEquals("昵称不能超过5个字", toastText())
+        screen.save("一二三四五六七八九十一二三四五六七八九十一")
+        assertEquals("昵称不能超过20个字", toastText())
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(phone, server.user(phone)["name"])
         assertTrue(!screen.isFinishing)

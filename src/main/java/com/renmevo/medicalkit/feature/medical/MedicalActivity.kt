@@ -242,7 +242,7 @@ class MedicalActivity : BaseActivity(), View.OnClickListener {
 
             when {
                 //图片编辑
-                imageUrl != null -> {
+                imageUrl != null && imageFile == null -> {
                     viewModel.addMedical(
                         img = imageUrl,
                         name = findViewById<EditText>(R.id.edt_cl_medical_name).text.toString().trim(),

@@ -142,7 +142,7 @@ class PharmacyInfoActivity : BaseActivity() {
             // The coordinates go in latitude,longitude order. For example, 31.2 and 121.5 give
             // tocoord=31.2,121.5.
             intent.data = Uri.parse("qqmap://map/routeplan?type=bus&from=我的位置&fromcoord=0,0&to="
-                    + name + "&tocoord=" + latitude + "," + longitude
+                    + Uri.encode(name) + "&tocoord=" + latitude + "," + longitude
                     + "&policy=1&referer=myapp")
             startActivity(intent)
         } else {
@@ -155,7 +155,7 @@ class PharmacyInfoActivity : BaseActivity() {
             val intent = Intent("android.intent.action.VIEW")
             // The same order applies here, for example latlng:31.2,121.5.
             intent.data = Uri.parse("baidumap://map/direction?origin=我的位置&destination=name:"
-                    + name + "|latlng:" + latitude + "," + longitude
+                    + Uri.encode(name) + "|latlng:" + latitude + "," + longitude
                     + "&coord_type=gcj02&mode=transit&sy=3&index=0&target=1")
             startActivity(intent)
         } else {
@@ -173,7 +173,7 @@ class PharmacyInfoActivity : BaseActivity() {
             // Amap takes the destination as separate values, for example dlat=31.2&dlon=121.5.
             intent.data = Uri.parse("androidamap://route?sourceApplication=" + getString(R.string.app_name) + "&sname=我的位置&dlat="
                     + latitude.toString() + "&dlon=" + longitude.toString()
-                    + "&dname=" + name + "&dev=0&m=0&t=1")
+                    + "&dname=" + Uri.encode(name) + "&dev=0&m=0&t=1")
             startActivity(intent)
         } else {
             ToastUtils.showShort("高德地图未安装")

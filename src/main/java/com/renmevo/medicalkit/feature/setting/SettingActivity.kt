@@ -147,7 +147,7 @@ class SettingActivity : BaseActivity() {
             if (input.text.isNullOrBlank()) {
                 ToastUtils.showShort(R.string.name_is_null)
             } else {
-                if (input.text.trim().length > 5) {
+                if (input.text.trim().length > 20) {
                     ToastUtils.showShort(R.string.name_custom_20)
                 } else {
                     viewModel.updateUserName(findViewById<EditText>(R.id.tv_setting_message).text.toString().trim())

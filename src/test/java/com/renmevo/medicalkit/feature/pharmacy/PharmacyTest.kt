@@ -2,6 +2,7 @@ package com.renmevo.medicalkit.feature.pharmacy
 
 import android.Manifest
 import android.content.Intent
+import android.net.Uri
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -134,15 +135,15 @@ class PharmacyTest : AppTest() {
         listOf("com.tencent.map", "com.baidu.BaiduMap", "com.autonavi.minimap").forEach { installMapApp(it) }
         navigate(activity, 1)
         val tencent = shadowOf(activity).nextStartedActivity.data.toString()
-        assertTrue(tencent, tencent.startsWith("qqmap://map/routeplan") && "tocoord=31.2,121.5" in tencent && "to=仁心药房" in tencent)
+        assertTrue(tencent, tencent.startsWith("qqmap://map/routeplan") && "tocoord=31.2,121.5" in tencent && "to=${Uri.encode("仁心药房")}" in tencent)
         navigate(activity, 2)
         val baidu = shadowOf(activity).nextStartedActivity.data.toString()
-        assertTrue(baidu, baidu.startsWith("baidumap://map/direction") && "name:仁心药房|latlng:31.2,121.5" in baidu && "coord_type=gcj02" in baidu)
+        assertTrue(baidu, baidu.startsWith("baidumap://map/direction") && "name:${Uri.encode("仁心药房")}|latlng:31.2,121.5" in baidu && "coord_type=gcj02" in baidu)
         navigate(activity, 3)
         val amap = shadowOf(activity).nextStartedActivity
         assertEquals("com.autonavi.minimap", amap.`package`)
         val uri = amap.data.toString()
-        assertTrue(uri, "sourceApplication=${activity.getString(R.string.app_name)}&" in uri && "dlat=31.2&dlon=121.5&dname=仁心药房" in uri)
+        assertTrue(uri, "sourceApplication=${activity.getString(R.string.app_name)}&" in uri && "dlat=31.2&dlon=121.5&dname=${Uri.encode("仁心药房")}" in uri)
     }
 
     @Test

@@ -256,7 +256,7 @@ public class WheelVew extends View {
         centerPaint.setColor(centerTextColor);
         centerPaint.setAntiAlias(true);
         centerPaint.setTypeface(Typeface.MONOSPACE);
-        // textScaleX is applied here once. Calling setScaleX later only affects centerTextX.
+        // textScaleX is applied here once. Calling setScaleX later has no effect on the text.
         centerPaint.setTextSize(textSize * textScaleX);
 
     }
@@ -336,9 +336,8 @@ public class WheelVew extends View {
 
     public final int centerTextX(String mText, Paint paint, Rect r) {
         paint.getTextBounds(mText, 0, mText.length(), r);
+        // The paint's size already gives the drawn width (textScaleX is in the centre paint's size).
         int textWidth = r.width();
-
-        textWidth *= textScaleX;
         // contentWidth already excludes paddingRight, so the text is centred between the two
         // paddings.
         return (contentWidth - paddingLeft - textWidth) / 2 + paddingLeft;
@@ -483,6 +482,22 @@ public class WheelVew extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view shown again after a detach gets a new scroll thread.
+        if (scheduler.isShutdown()) {
+            scheduler = Executors.newSingleThreadScheduledExecutor();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Ends the scroll thread, which would otherwise keep running and hold this view.
+        scheduler.shutdownNow();
+    }
+
+    @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         measureLayout();
@@ -530,7 +545,7 @@ public class WheelVew extends View {
                     // from the top. y = centerY gives a quarter of the arc.
                     double l = Math.acos((centerY - y) / centerY) * centerY;
                     int circlePosition = (int) ((l + itemHeight / 2) / itemHeight);
-                    float extraOffset = (scrollOffset % itemHeight + itemHeight) % itemHeight;
+                    float extraOffset = scrollOffset % itemHeight;
                     // The snap moves the tapped row to the centre and also cancels the current
                     // partial offset.
                     snapOffset = (int) ((circlePosition - visibleCount / 2) * itemHeight - extraOffset);//修改选择项
