@@ -43,7 +43,7 @@ class StreamSaver<T, R>(
                             count += read
                             // Rounded to two places, e.g. 524288 of 2097152 bytes gives 0.25.
                             // An unknown length (-1) gives no progress.
-                            if (body.contentLength() > 0) {
+                            if (totalSize.signum() > 0) {
                                 val progress =
                                     count.toBigDecimal().divide(totalSize, 2, RoundingMode.HALF_UP).toDouble()
                                 // progress is reported on the main thread
