@@ -18,7 +18,7 @@ import app.kit.wifi.HideSearchRunnable
 import app.kit.wifi.KitListConsumer
 import app.kit.wifi.WifiConnectCallback
 import app.kit.wifi.WifiListAdapter
-import app.kit.wifi.JmiWifiScanMapper as WifiScanMapper
+import app.kit.wifi.JmiWifiScanMapper
 import app.kit.wifi.WifiSocketBinder
 import app.ui.decoration.SpaceItemDecoration
 import privacy.dialog.ChoiceDialog
@@ -70,7 +70,7 @@ class KitConnectActivity : BaseActivity() {
             disposables.add(
                 Observable.interval(0, 3, TimeUnit.SECONDS)
                     .take(5)
-                    .map(WifiScanMapper)
+                    .map(JmiWifiScanMapper)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnComplete(

@@ -57,7 +57,7 @@ class KitWifiDeployActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_kit_wifi_content).adapter = adapter
         findViewById<RecyclerView>(R.id.rv_kit_wifi_content).addItemDecoration(
             SpaceItemDecoration(
-                1,
+                RecyclerView.VERTICAL,
                 SizeUtils.dp2px(1f),
                 false
             )

@@ -127,7 +127,7 @@ class FamilyListActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@FamilyListActivity)
             adapter = this@FamilyListActivity.adapter
             addItemDecoration(
-                SpaceItemDecoration(1, SizeUtils.dp2px(40.0f), true)
+                SpaceItemDecoration(RecyclerView.VERTICAL, SizeUtils.dp2px(40.0f), true)
             )
         }
     }

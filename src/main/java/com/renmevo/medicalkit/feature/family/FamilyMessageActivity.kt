@@ -58,7 +58,7 @@ class FamilyMessageActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_family_message_content).layoutManager = LinearLayoutManager(this,
             RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rv_family_message_content).adapter = adapter
-        findViewById<RecyclerView>(R.id.rv_family_message_content).addItemDecoration(SpaceItemDecoration(1, SizeUtils.dp2px(1.0f), false))
+        findViewById<RecyclerView>(R.id.rv_family_message_content).addItemDecoration(SpaceItemDecoration(RecyclerView.VERTICAL, SizeUtils.dp2px(1.0f), false))
     }
 
     override fun initListener() {

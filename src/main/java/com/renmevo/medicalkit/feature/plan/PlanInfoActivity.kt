@@ -22,10 +22,10 @@ import privacy.dialog.ChoiceDialog
 import app.ui.decoration.SpaceItemDecoration
 import callback.TextActionListener
 import callback.TimeEditDialog
-import app.lib.util.common.DateUtils
-import app.lib.util.common.dip2px
 import app.util.getString
 import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.base.BaseActivity
 import com.renmevo.medicalkit.data.model.KitInfo
@@ -192,7 +192,7 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
             adapter = this@PlanInfoActivity.adapter
         }
         findViewById<RecyclerView>(R.id.rv_plan_info_time)
-                .addItemDecoration(SpaceItemDecoration(1, 1F.dip2px(), false))
+                .addItemDecoration(SpaceItemDecoration(RecyclerView.VERTICAL, SizeUtils.dp2px(1F), false))
         // Sets the header count once at start. refreshTimeList keeps it current afterwards.
         adapter.headerLayout?.also { view ->
             view.findViewById<TextView>(R.id.tv_plan_info_time).text =
@@ -302,9 +302,9 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
                     ToastUtils.showShort(R.string.please_choose_end_time)
                     return
                 }
-                val startDate = DateUtils.parseMillis(findViewById<TextView>(R.id.tv_plan_info_date_start).text.toString()
+                val startDate = TimeUtils.string2Millis(findViewById<TextView>(R.id.tv_plan_info_date_start).text.toString()
                         .trim(), dateFormat)
-                val endDate = DateUtils.parseMillis(findViewById<TextView>(R.id.tv_plan_info_date_end).text.toString()
+                val endDate = TimeUtils.string2Millis(findViewById<TextView>(R.id.tv_plan_info_date_end).text.toString()
                         .trim(), dateFormat)
                 if (startDate > endDate) {
                     ToastUtils.showShort(R.string.start_time_should_not_late_end_time)
@@ -438,7 +438,7 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
                             calendar?.also {
                                 this@PlanInfoActivity.findViewById<TextView>(R.id.tv_plan_info_date_start)
                                         .also { view ->
-                                            view.text = DateUtils.format(
+                                            view.text = TimeUtils.millis2String(
                                                     calendar.timeInMillis, dateFormat)
                                         }
                             }
@@ -457,7 +457,7 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
                         override fun onCalendarSelect(calendar: Calendar?) {
                             calendar?.also {
                                 this@PlanInfoActivity.findViewById<TextView>(R.id.tv_plan_info_date_end).also { view ->
-                                    view.text = DateUtils.format(calendar.timeInMillis, dateFormat)
+                                    view.text = TimeUtils.millis2String(calendar.timeInMillis, dateFormat)
                                 }
                             }
                         }

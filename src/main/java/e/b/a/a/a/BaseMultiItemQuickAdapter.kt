@@ -2,11 +2,12 @@ package e.b.a.a.a
 
 import android.util.SparseIntArray
 import android.view.ViewGroup
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import e.b.a.a.a.f.a
 
 @Suppress("MemberVisibilityCanBePrivate")
-abstract class b<T : a, VH : BaseViewHolder> : c<T, VH> {
+abstract class BaseMultiItemQuickAdapter<T : MultiItemEntity, VH : BaseViewHolder> : BaseQuickAdapter<T, VH> {
     /**
      * Not synchronised; the map is created on first access without locking.
      */
@@ -15,18 +16,18 @@ abstract class b<T : a, VH : BaseViewHolder> : c<T, VH> {
     constructor() : super(0, null)
     constructor(data: MutableList<T>) : super(0, data)
 
-    override fun I(parent: ViewGroup, viewType: Int): VH {
+    override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): VH {
         val layoutResId = layoutIdMap[viewType]
         // SparseIntArray returns 0 for missing keys, so 0 means the view type was never
         // registered.
         require(layoutResId != 0) {
             "ViewType: $viewType found layoutResId，please use addItemType() first!"
         }
-        return x(parent, layoutResId)
+        return createBaseViewHolder(parent, layoutResId)
     }
 
-    override fun y(position: Int): Int {
+    override fun getDefItemViewType(position: Int): Int {
         // Each item supplies its own type, which must have a layout registered.
-        return d_3[position].itemType
+        return data[position].itemType
     }
 }

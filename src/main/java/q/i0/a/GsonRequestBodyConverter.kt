@@ -16,12 +16,12 @@ import java.nio.charset.Charset
  *
  * @param T type of the Java object being encoded into JSON
  */
-class b<T>
+class GsonRequestBodyConverter<T>
 /**
- * @param a Gson used to create the JSON writer
- * @param b TypeAdapter that writes the Java object
+ * @param gson Gson used to create the JSON writer
+ * @param adapter TypeAdapter that writes the Java object
  */
-(@JvmField val a: Gson, @JvmField val b: TypeAdapter<T>) : Converter<T, RequestBody> {
+(@JvmField val gson: Gson, @JvmField val adapter: TypeAdapter<T>) : Converter<T, RequestBody> {
     /**
      * Converts a Java object to a request body
      *
@@ -31,20 +31,20 @@ class b<T>
     override fun convert(value: T): RequestBody {
         // The JSON is built in memory and then handed over whole as the request body.
         val buffer = Buffer()
-        // Encodes as UTF-8, the same charset declared in media type c.
-        val writer = OutputStreamWriter(buffer.outputStream(), d)
-        val jsonWriter = a.newJsonWriter(writer)
-        b.write(jsonWriter, value)
+        // Encodes as UTF-8, the same charset declared in MEDIA_TYPE.
+        val writer = OutputStreamWriter(buffer.outputStream(), UTF_8)
+        val jsonWriter = gson.newJsonWriter(writer)
+        adapter.write(jsonWriter, value)
         // Closing flushes the characters still held by the writers into the buffer; reading before
         // this could lose the tail of the JSON.
         jsonWriter.close()
-        return buffer.readByteString().toRequestBody(c)
+        return buffer.readByteString().toRequestBody(MEDIA_TYPE)
     }
 
     companion object {
         @JvmField
-        val c: MediaType = "application/json; charset=UTF-8".toMediaType()
+        val MEDIA_TYPE: MediaType = "application/json; charset=UTF-8".toMediaType()
         @JvmField
-        val d: Charset = Charset.forName("UTF-8")
+        val UTF_8: Charset = Charset.forName("UTF-8")
     }
 }
