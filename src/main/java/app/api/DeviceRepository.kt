@@ -26,7 +26,7 @@ import com.renmevo.medicalkit.network.bean.Result
  */
 object DeviceRepository {
     /** 懒加载的 [ApiClient] 实例（线程安全） */
-    private val serviceLazy by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ApiClient() }
+    private val client by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ApiClient() }
 
     /**
      * 删除设备。
@@ -35,9 +35,9 @@ object DeviceRepository {
      * @param observer 结果监听器
      * @return RxJava Disposable（可取消订阅）
      */
-    fun requestDevice(id: String, observer: ResultListener<Result<String>>): Disposable {
-        // Every call reuses the single ApiClient built by serviceLazy.
-        serviceLazy.run {
+    fun deleteKit(id: String, observer: ResultListener<Result<String>>): Disposable {
+        // Every call reuses the one lazily built ApiClient.
+        client.run {
             val map = HashMap<String, Any?>()
             map["id"] = id
             // The request body is just {"id": id}. The same observer is wrapped for success, error
@@ -57,15 +57,15 @@ object DeviceRepository {
      * 获取内部的 [ApiClient] 实例。
      */
     fun getService(): ApiClient {
-        return serviceLazy
+        return client
     }
 
-    /** Sends params as the JSON body of one ApiService call, the way [requestDevice] does. */
+    /** Sends params as the JSON body of one ApiService call, the way [deleteKit] does. */
     private fun <T> request(
         params: Map<String, Any?>,
         listener: ResultListener<Result<T>>,
         call: ApiService.(RequestBody) -> Observable<out Result<T>>
-    ): Disposable = serviceLazy.run {
+    ): Disposable = client.run {
         applySchedulers(service.call(body(GsonUtils.toJson(params))))
             .doOnSubscribe(SubscribeListener(listener))
             .subscribe(LoginRedirectListener(listener), ErrorHandler(listener), CompleteRunnable(listener))

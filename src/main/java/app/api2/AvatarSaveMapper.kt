@@ -13,23 +13,23 @@ import io.reactivex.rxjava3.functions.Function
  * 将文件上传结果转换为 {@code updateHeadPortrait} 的更新请求。
  * </p>
  *
- * @param service  ApiClient 实例
+ * @param client  ApiClient 实例
  * @param urlRef   头像 URL 的 ObjectRef 容器
  */
 class AvatarSaveMapper<T, R>(
-    private val service: ApiClient,
+    private val client: ApiClient,
     private val urlRef: Ref.ObjectRef<String?>
 ) : Function<Result<T>, Observable<Result<R>>> {
     @Suppress("UNCHECKED_CAST")
-    override fun apply(r: Result<T>): Observable<Result<R>> {
+    override fun apply(result: Result<T>): Observable<Result<R>> {
         // Proceeds only on code "200" with non-null data, which must be a FileInfo.
-        return if ("200" == r.code && r.data != null) {
-            val save: MutableMap<String?, Any?> = HashMap()
+        return if ("200" == result.code && result.data != null) {
+            val params: MutableMap<String?, Any?> = HashMap()
             // urlRef is written before the update request, so it holds the uploaded URL even if
             // that request then fails.
-            urlRef.element = (r.data as FileInfo).url
-            save["headPortrait"] = urlRef.element
-            service.service.updateHeadPortrait(service.body(GsonUtils.toJson(save))) as Observable<Result<R>>
+            urlRef.element = (result.data as FileInfo).url
+            params["headPortrait"] = urlRef.element
+            client.service.updateHeadPortrait(client.body(GsonUtils.toJson(params))) as Observable<Result<R>>
         } else {
             Observable.error(Throwable("图片保存失败"))
         }

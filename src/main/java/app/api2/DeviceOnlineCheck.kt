@@ -20,15 +20,15 @@ class DeviceOnlineCheck : Function<Result<KitInfo>, Observable<Result<KitInfo>>>
      * attempts is per instance and never reset. Calls 1–9 fail while offline; from the 10th call
      * on, results pass through whatever aly is.
      */
-    override fun apply(r: Result<KitInfo>): Observable<Result<KitInfo>> {
+    override fun apply(result: Result<KitInfo>): Observable<Result<KitInfo>> {
         // 未满 10 次且请求成功时，设备不在线则返回错误
-        if (++attempts < 10 && "200" == r.code) {
-            val data = r.data
+        if (++attempts < 10 && "200" == result.code) {
+            val data = result.data
             if (data == null || 1 != data.aly) {
                 return Observable.error(Throwable("设备不在线"))
             }
         }
         // 放行当前结果
-        return Observable.just(r)
+        return Observable.just(result)
     }
 }

@@ -13,22 +13,22 @@ import io.reactivex.rxjava3.functions.Function
  * 然后调用 {@code addDrug} 接口。
  * </p>
  *
- * @param service ApiClient 实例，用于构建后续 API 调用
+ * @param client ApiClient 实例，用于构建后续 API 调用
  * @param params  外部共享的参数 Map
  */
 class SaveImageMapper<T, R>(
-    private val service: ApiClient,
+    private val client: ApiClient,
     private val params: HashMap<String, Any?>
 ) : Function<Result<T>, Observable<Result<R>>> {
     @Suppress("UNCHECKED_CAST")
-    override fun apply(r: Result<T>): Observable<Result<R>> {
+    override fun apply(result: Result<T>): Observable<Result<R>> {
         // Proceeds only on code "200" with non-null data. data must be a FileInfo or the cast
         // throws.
-        return if ("200" == r.code && r.data != null) {
-            val data: FileInfo = r.data as FileInfo
+        return if ("200" == result.code && result.data != null) {
+            val data: FileInfo = result.data as FileInfo
             // 填充图片 URL 并调用 addDrug API
             params["img"] = data.url
-            service.service.addDrug(service.body(GsonUtils.toJson(params))) as Observable<Result<R>>
+            client.service.addDrug(client.body(GsonUtils.toJson(params))) as Observable<Result<R>>
         } else {
             // 文件上传失败，短路返回错误
             Observable.error(Throwable("图片保存失败"))

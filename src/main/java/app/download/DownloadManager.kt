@@ -24,7 +24,7 @@ object DownloadManager {
         config.createService(FileDownloadApi::class.java, "${address.scheme}://${address.host}$port/", null)
             .downloadFile(url)
             .subscribeOn(Schedulers.io())
-            .doOnSubscribe(CompleteCallback<Any>(listener))
+            .doOnSubscribe(StartCallback<Any>(listener))
             .map(StreamSaver<Any, Any>(config, file, listener))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(SaveResultConsumer<Any>(listener, file), ErrorConsumer<Any>(listener, file))

@@ -34,7 +34,7 @@ class CoreLayerTest : AppTest() {
     fun requestCarriesTheSessionToken() {
         signIn()
         val holder = Holder<Result<String>>()
-        DeviceRepository.requestDevice("no-such-kit", holder)
+        DeviceRepository.deleteKit("no-such-kit", holder)
         waitUntil { holder.result != null }
         // the backend knew the session: it answered the request itself instead of "10000"
         assertEquals(true, holder.result!!.code != "10000")
@@ -47,7 +47,7 @@ class CoreLayerTest : AppTest() {
         signIn() // the same phone signs in again: the first session ends with code 10004
         UserSession.saveUser(first)
         val holder = Holder<Result<String>>()
-        DeviceRepository.requestDevice("1", holder)
+        DeviceRepository.deleteKit("1", holder)
         waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         assertNull(holder.result)
         assertEquals("账号已在其他设备登录", toastText())

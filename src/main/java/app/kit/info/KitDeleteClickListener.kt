@@ -11,7 +11,7 @@ class KitDeleteClickListener(private val activity: KitInfoActivity) : DialogInte
         if (kitId != null) {
             // Progress and result go through the activity's view model observer.
             val observer = activity.viewModel.observer
-            DeviceRepository.requestDevice(kitId, observer)
+            DeviceRepository.deleteKit(kitId, observer)
         }
     }
 }

@@ -10,7 +10,7 @@ class KitDeleteDialogListener(private val activity: MainActivity, private val ki
         val viewModel = activity.viewModel
         // The outcome goes to unbindResult, and no progress is shown.
         val observer = KitDeleteObserver(viewModel)
-        DeviceRepository.requestDevice(kitInfo.id, observer)
+        DeviceRepository.deleteKit(kitInfo.id, observer)
         // Dismissed at once; the result arrives later through the view model.
         di.dismiss()
     }

@@ -15,7 +15,7 @@ open class ErrorHandler<T>(private val listener: ResultListener<Result<T>>) : Co
      * "000".
      */
     override fun accept(e: Throwable) {
-        e?.printStackTrace()
+        e.printStackTrace()
         when (e) {
             is UnknownHostException -> {
                 listener.onResult(Result("000", StringUtils.getString(2131755224), null))

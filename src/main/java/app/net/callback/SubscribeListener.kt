@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.functions.Consumer
  * 请求订阅
  */
 open class SubscribeListener<T : Result<*>>(private val listener: ResultListener<T>) : Consumer<Disposable> {
-    override fun accept(e: Disposable) {
+    override fun accept(disposable: Disposable) {
         forwardSubscribe()
     }
 

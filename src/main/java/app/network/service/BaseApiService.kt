@@ -53,12 +53,12 @@ abstract class BaseApiService {
     }
 
     /**
-     * @param params 表单字段名
+     * @param name 表单字段名
      * @param file 上传的文件
      */
-    fun createFilePart(params: String, file: File): MultipartBody.Part {
+    fun createFilePart(name: String, file: File): MultipartBody.Part {
         // 组装 form-data; name=...; filename=...
-        return MultipartBody.Part.createFormData(params, file.name, file.asRequestBody(multipartType))
+        return MultipartBody.Part.createFormData(name, file.name, file.asRequestBody(multipartType))
     }
 
     /**
@@ -73,11 +73,11 @@ abstract class BaseApiService {
 
     /**
      * 创建或获取service
-     * @param c 定义的service接口
+     * @param serviceClass 定义的service接口
      * @param address 服务地址
      * @param tokenInterceptor token处理拦截器
      */
-    fun <T> createService(c: Class<T>, address: String, tokenInterceptor: Interceptor?): T {
+    fun <T> createService(serviceClass: Class<T>, address: String, tokenInterceptor: Interceptor?): T {
         val services = RetrofitCache.services
         // The cache is keyed only by address, so a later call for the same address reuses the
         // first client, and any tokenInterceptor passed then is ignored.
@@ -95,6 +95,6 @@ abstract class BaseApiService {
                 .build()
         }
         val retrofit = services[address]!!
-        return retrofit.create(c)
+        return retrofit.create(serviceClass)
     }
 }

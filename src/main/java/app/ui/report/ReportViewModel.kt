@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Ref
 class ReportViewModel : ViewModel() {
     val progress = MutableLiveData<ProgressStatus>()
     val uploadResult: MutableLiveData<Result<String>> = MutableLiveData()
-    val saveResult: MutableLiveData<Result<String>> = MutableLiveData()
+    val logoffResult: MutableLiveData<Result<String>> = MutableLiveData()
     val updateResult: MutableLiveData<Result<String>> = MutableLiveData()
 
     /**
@@ -37,7 +37,7 @@ class ReportViewModel : ViewModel() {
         }
         val client = DeviceRepository.getService()
         val urlRef = Ref.ObjectRef<String?>()
-        val listener = SecondaryResultObserver(this)
+        val listener = UploadResultObserver(this)
         client.applySchedulers(
             client.service.uploadFile(AVATAR_FILE_TYPE, client.createFilePart("file", file))
                 .flatMap(AvatarSaveMapper<FileInfo, String>(client, urlRef))
@@ -45,10 +45,10 @@ class ReportViewModel : ViewModel() {
             .subscribe(UrlInjectingObserver(urlRef, listener, listener), ErrorHandler(listener), CompleteRunnable(listener))
     }
 
-    /** Logs the account off: /xyx/logoff, the reply in [saveResult]. */
-    fun deviceLogoff() {
+    /** Logs the account off: /xyx/logoff, the reply in [logoffResult]. */
+    fun logoff() {
         val client = DeviceRepository.getService()
-        val listener = ProgressResultObserver(this)
+        val listener = LogoffResultObserver(this)
         client.applySchedulers(client.service.logoff(client.body(GsonUtils.toJson(emptyMap<String, Any>()))))
             .doOnSubscribe(SubscribeListener(listener))
             .subscribe(LoginRedirectListener(listener), ErrorHandler(listener), CompleteRunnable(listener))

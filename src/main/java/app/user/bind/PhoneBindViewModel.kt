@@ -18,22 +18,22 @@ class PhoneBindViewModel : ViewModel() {
     val userInfo = MutableLiveData<Result<UserInfo>>()
     val codeResult = MutableLiveData<Pair<BindStep, Result<String>>>()
 
-    fun sendCode(phone: String, type: BindStep) {
+    fun sendCode(phone: String, step: BindStep) {
         // The "use" field is 3 only for SURE_BIND_CODE and 1 otherwise.
-        val use = if (BindStep.SURE_BIND_CODE == type) 3 else 1
+        val use = if (BindStep.SURE_BIND_CODE == step) 3 else 1
         // Shows no progress; each result is paired with its step, so one LiveData serves every
         // step.
-        val success = object : ResultListener<Result<String>> {
-            override fun onResult(t: Result<String>) {
-                codeResult.value = type to t
+        val codeListener = object : ResultListener<Result<String>> {
+            override fun onResult(result: Result<String>) {
+                codeResult.value = step to result
             }
         }
         // loginType is always 4 for these code requests.
         val map = hashMapOf("use" to use, "username" to phone, "loginType" to 4)
         val client = DeviceRepository.getService()
         client.applySchedulers(client.service.sendVerificationCode(client.body(GsonUtils.toJson(map))))
-            .doOnSubscribe(SubscribeListener(success))
-            .subscribe(LoginRedirectListener(success), ErrorHandler(success), CompleteRunnable(success))
+            .doOnSubscribe(SubscribeListener(codeListener))
+            .subscribe(LoginRedirectListener(codeListener), ErrorHandler(codeListener), CompleteRunnable(codeListener))
     }
 
     /**
@@ -45,9 +45,9 @@ class PhoneBindViewModel : ViewModel() {
             progress.value = ProgressStatus.SHOW
         }
 
-        override fun onResult(t: Result<UserInfo>) {
+        override fun onResult(result: Result<UserInfo>) {
             progress.value = ProgressStatus.HIDE
-            userInfo.value = t
+            userInfo.value = result
         }
     }
 }

@@ -8,7 +8,7 @@ import com.renmevo.medicalkit.network.bean.Result
  * Publishes user info without touching progress, unlike the view model's own observer.
  */
 class UserInfoForwarder(private val viewModel: PhoneBindViewModel) : ResultListener<Result<UserInfo>> {
-    override fun onResult(t: Result<UserInfo>) {
-        viewModel.userInfo.value = t
+    override fun onResult(result: Result<UserInfo>) {
+        viewModel.userInfo.value = result
     }
 }

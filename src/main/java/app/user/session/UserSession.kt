@@ -33,8 +33,7 @@ object UserSession {
     }
 
     fun getToken(): String? {
-        val userInfo = loadUser()
-        return userInfo?.token
+        return loadUser()?.token
     }
 
     fun getUserId(): String? {

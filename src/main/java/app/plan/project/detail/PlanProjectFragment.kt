@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.diff.PlanDiffCallback2
+import app.diff.PlanProjectDiffCallback
 import app.kit.data.KitRepository
 import app.ui.base.BaseFragment
 import com.blankj.utilcode.util.TimeUtils
@@ -122,7 +122,7 @@ class PlanProjectFragment : BaseFragment() {
                                             }
                                         }
                                     }
-                                PlanDiffCallback2(oldList, newList)
+                                PlanProjectDiffCallback(oldList, newList)
                                     .let { DiffUtil.calculateDiff(it) }
                                     .apply { adapter.setDiffNewData(this, newList) }
                                 // This counts days, not rows. A page of fewer than 10 days is
@@ -150,7 +150,7 @@ class PlanProjectFragment : BaseFragment() {
                                         KitRepository.notifyConnected()
                                     }
                                 }
-                                PlanDiffCallback2(
+                                PlanProjectDiffCallback(
                                     oldList,
                                     newList
                                 )

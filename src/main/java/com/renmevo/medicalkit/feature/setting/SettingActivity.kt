@@ -58,7 +58,7 @@ class SettingActivity : BaseActivity() {
             setContent(R.string.kit_logoff_prompt, R.mipmap.ic_dialog_prompt, R.string.kit_logoff_content)
             setCancelText(R.string.kit_cancel)
             setSure(R.string.kit_ok) { dialog, _ ->
-                viewModel.deviceLogoff()
+                viewModel.logoff()
                 dialog.dismiss()
             }
         }
@@ -155,7 +155,7 @@ class SettingActivity : BaseActivity() {
             }
         }
         findViewById<ConstraintLayout>(R.id.cl_setting_head).setOnClickListener { photoChoiceDialog.show() }
-        viewModel.saveResult.observe(this, Observer {
+        viewModel.logoffResult.observe(this, Observer {
             // Only the code "200" counts as success. On success the session is cleared and the
             // user is sent to login, as with logout.
             if ("200" == it.code) {

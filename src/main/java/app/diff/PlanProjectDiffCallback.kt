@@ -7,7 +7,7 @@ import com.renmevo.medicalkit.data.model.PlanProjectInfo
  * Same-item and same-content checks read only date, details id, details timeStr and details state,
  * so other field changes do not rebind a row.
  */
-class PlanDiffCallback2(
+class PlanProjectDiffCallback(
     private val oldList: List<PlanProjectInfo>?,
     private val newList: List<PlanProjectInfo>?
 ) : DiffUtil.Callback() {

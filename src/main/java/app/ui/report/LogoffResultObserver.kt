@@ -5,9 +5,9 @@ import com.renmevo.medicalkit.data.model.ProgressStatus
 import com.renmevo.medicalkit.network.bean.Result
 
 /**
- * Pairs SHOW on subscribe with HIDE on result, then hands the result to saveResult.
+ * Pairs SHOW on subscribe with HIDE on result, then hands the result to logoffResult.
  */
-class ProgressResultObserver(val viewModel: ReportViewModel) : ResultListener<Result<String>> {
+class LogoffResultObserver(val viewModel: ReportViewModel) : ResultListener<Result<String>> {
 
     override fun onSubscribe() {
         viewModel.progress.setValue(ProgressStatus.SHOW)
@@ -15,6 +15,6 @@ class ProgressResultObserver(val viewModel: ReportViewModel) : ResultListener<Re
 
     override fun onResult(result: Result<String>) {
         viewModel.progress.setValue(ProgressStatus.HIDE)
-        viewModel.saveResult.setValue(result)
+        viewModel.logoffResult.setValue(result)
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Runs when handed a Disposable, not on a terminal item, and a null listener is ignored.
  */
-class CompleteCallback<T>(private val listener: DownloadListener?) : Consumer<Disposable> {
+class StartCallback<T>(private val listener: DownloadListener?) : Consumer<Disposable> {
     override fun accept(disposable: Disposable) {
         listener?.onStart()
     }

@@ -4,7 +4,7 @@ import app.net.callback.ResultListener
 import com.renmevo.medicalkit.data.model.ProgressStatus
 import com.renmevo.medicalkit.network.bean.Result
 
-class SecondaryResultObserver(val viewModel: ReportViewModel) : ResultListener<Result<String>> {
+class UploadResultObserver(val viewModel: ReportViewModel) : ResultListener<Result<String>> {
 
     /**
      * HIDE is set before the result goes to uploadResult, so progress is cleared first.
