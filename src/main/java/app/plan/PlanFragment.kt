@@ -110,7 +110,7 @@ class PlanFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // This runs on every resume, including a return from another screen.
-        sharedViewModel.loading.value = true
+        sharedViewModel.refreshEnabled.value = true
     }
 
     override fun onDestroyView() {

@@ -14,13 +14,13 @@ import com.blankj.utilcode.util.Utils
  */
 object CacheClearListener : DialogInterface.OnClickListener{
 
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         if(Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
             FileUtils.deleteAllInDir(Utils.getApp().externalCacheDir)
         }
         FileUtils.deleteAllInDir(Utils.getApp().cacheDir)
 
         ToastUtils.showShort(R.string.app_clear_cache)
-        di.dismiss()
+        dialog.dismiss()
     }
 }

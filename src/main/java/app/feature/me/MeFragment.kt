@@ -32,7 +32,7 @@ import privacy.dialog.ChoiceDialog
 class MeFragment : BaseFragment() {
 
     private val meViewModel: VersionViewModel by viewModels()
-    private val loadingViewModel: MainViewModel by activityViewModels()
+    private val mainViewModel: MainViewModel by activityViewModels()
 
     private val alertDialog: ChoiceDialog by lazy { ChoiceDialog(context!!) }
 
@@ -57,7 +57,7 @@ class MeFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        loadingViewModel.loading.value = false
+        mainViewModel.refreshEnabled.value = false
     }
 
     override fun initListeners() {

@@ -14,7 +14,7 @@ import com.renmevo.medicalkit.data.model.VersionInfo
  */
 class VersionUpdateClickListener(private val versionInfo: VersionInfo, private val fragment: MeFragment) : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface?, i: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         val platVersion = versionInfo.platVersions
         if (null == platVersion) {
             ToastUtils.showShort(R.string.tips_update_failed)
@@ -35,6 +35,6 @@ class VersionUpdateClickListener(private val versionInfo: VersionInfo, private v
                 ToastUtils.showShort(R.string.tips_update_failed)
             }
         }
-        di?.dismiss()
+        dialog?.dismiss()
     }
 }

@@ -34,16 +34,16 @@ class KitFragment : BaseFragment() {
                 // An offset of 0 means the app bar is fully expanded. Any collapse, even partial,
                 // sets false.
                 appBarExpanded = offset == 0
-                viewModel.loading.value = appBarExpanded
+                viewModel.refreshEnabled.value = appBarExpanded
             }
         })
     }
 
     override fun onResume() {
         super.onResume()
-        // Re-publish on resume so the shared loading value matches the page now visible, not the
+        // Re-publish on resume so the shared refreshEnabled value matches the page now visible, not the
         // last page scrolled.
-        viewModel.loading.value = appBarExpanded
+        viewModel.refreshEnabled.value = appBarExpanded
     }
 
     private var appBarExpanded = true
@@ -66,7 +66,7 @@ class KitFragment : BaseFragment() {
             } else {
                 requireView().findViewById<ImageView>(R.id.iv_fragment_medical_add).setImageResource(R.mipmap.kit_add)
                 requireView().findViewById<TextView>(R.id.tv_fragment_medical_add).setText(R.string.add)
-                requireView().findViewById<ConstraintLayout>(R.id.cl_fragment_medical_add).setOnClickListener(AddKitListener(this))
+                requireView().findViewById<ConstraintLayout>(R.id.cl_fragment_medical_add).setOnClickListener(AddMedicalListener(this))
             }
         }
 

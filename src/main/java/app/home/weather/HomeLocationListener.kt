@@ -10,7 +10,7 @@ import com.renmevo.medicalkit.R
 
 class HomeLocationListener(private val homeFragment: KitHomeFragment) : WeatherLocator.LocationCallback {
     override fun onLocation(location: AMapLocation?) {
-        if (location!!.errorCode == 0) {
+        if (location!!.errorCode == AMapLocation.LOCATION_SUCCESS) {
             homeFragment.view?.findViewById<TextView>(R.id.tv_fragment_home_weather_location)?.text = location.district
             homeFragment.getWeather(location.district)
             // Only a successful fix defers the next refresh by 3 min. Failures keep the 5 s retry
@@ -21,26 +21,26 @@ class HomeLocationListener(private val homeFragment: KitHomeFragment) : WeatherL
         } else {
             // Keep only the readable part of the detail: after the last "==" and before the last "#"
             var message = location.locationDetail
-            val index1: Int = message.lastIndexOf("==")
-            val index2: Int = message.lastIndexOf("#")
+            val equalsIndex: Int = message.lastIndexOf("==")
+            val hashIndex: Int = message.lastIndexOf("#")
 
             // Examples: "a==b#c" gives "b", "abc#x" gives "abc", "x#y==z" gives "x", "a==b" gives
             // "b". With neither marker, the detail is kept whole.
-            if (index2 != -1 && index1 == -1) {
+            if (hashIndex != -1 && equalsIndex == -1) {
                 message = message.substring(
-                    0, index2
+                    0, hashIndex
                 )
-            } else if (index2 != -1 && index1 != -1 && index2 > index1) {
+            } else if (hashIndex != -1 && equalsIndex != -1 && hashIndex > equalsIndex) {
                 message = message.substring(
-                    index1 + 2, index2
+                    equalsIndex + 2, hashIndex
                 )
-            } else if (index2 != -1 && index1 != -1 && index2 <= index1) {
+            } else if (hashIndex != -1 && equalsIndex != -1 && hashIndex <= equalsIndex) {
                 message = message.substring(
-                    0, index2
+                    0, hashIndex
                 )
-            } else if (index2 == -1 && index1 != -1) {
+            } else if (hashIndex == -1 && equalsIndex != -1) {
                 message = message.substring(
-                    index1 + 2
+                    equalsIndex + 2
                 )
             }
             ToastUtils.showShort("定位获取失败：$message")

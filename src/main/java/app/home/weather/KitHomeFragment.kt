@@ -52,13 +52,13 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
     private var tabMediator: TabLayoutMediator? = null
 
     // Needs an attached fragment on first use; it is first touched from a click.
-    private val loadingDialog by lazy { PrivacyLinkDialog(context!!) }
+    private val linkDialog by lazy { PrivacyLinkDialog(context!!) }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // The locator outlives this view: its callbacks to this screen go with the view; another screen's stay.
         if (WeatherLocator.locationCallback is HomeLocationListener) WeatherLocator.locationCallback = null
-        if (WeatherLocator.weatherCallback is WeatherStatusView) WeatherLocator.weatherCallback = null
+        if (WeatherLocator.weatherCallback is HomeWeatherListener) WeatherLocator.weatherCallback = null
     }
 
     override fun initListeners() {
@@ -89,8 +89,8 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
             }
 
             v?.id == R.id.tv_fragment_home_empty_pay -> {
-                loadingDialog.linkText = StringUtils.getString(2131755163)
-                loadingDialog.show()
+                linkDialog.linkText = StringUtils.getString(2131755163)
+                linkDialog.show()
             }
         }
     }
@@ -110,9 +110,9 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
                     requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_medical).isUserInputEnabled = false
                     // The adapter and the tab titles index this one list, so page and tab counts
                     // match.
-                    val mDataInfo: MutableList<KitInfo> = mutableListOf()
-                    mDataInfo.addAll(content)
-                    requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_medical).adapter = KitPagerAdapter(mDataInfo, this@KitHomeFragment)
+                    val kits: MutableList<KitInfo> = mutableListOf()
+                    kits.addAll(content)
+                    requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_medical).adapter = KitPagerAdapter(kits, this@KitHomeFragment)
                     // autoRefresh is false, so tabs are not rebuilt when adapter data changes.
                     // Each new result attaches a new adapter and mediator instead.
                     tabMediator?.detach()
@@ -120,7 +120,7 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
                         requireView().findViewById<TabLayout>(R.id.tl_fragment_home_medical),
                         requireView().findViewById<ViewPager2>(R.id.vp_fragment_home_medical),
                         false,
-                        TabTitleConfigurator(mDataInfo)
+                        TabTitleConfigurator(kits)
                     ).apply { attach() }
                 } else {
                     requireView().findViewById<View>(R.id.cl_fragment_home_empty).visibility = View.VISIBLE
@@ -157,8 +157,8 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
             }
         })
 
-        viewModel.locationPermission.observe(viewLifecycleOwner, Observer { result ->
-            if (result) {
+        viewModel.locationPermission.observe(viewLifecycleOwner, Observer { granted ->
+            if (granted) {
                 // The callback is set before starting, so the fix reaches this fragment.
                 WeatherLocator.locationCallback = HomeLocationListener(this)
                 WeatherLocator.locationClient.startLocation()
@@ -170,8 +170,8 @@ class KitHomeFragment : BaseFragment(), View.OnClickListener {
 
     fun getWeather(district: String) {
         // The callback is set before the query is sent, so the result is routed here.
-        WeatherLocator.weatherCallback = WeatherStatusView(this)
-        WeatherLocator.weatherSearch.query = WeatherSearchQuery(district, 1)
+        WeatherLocator.weatherCallback = HomeWeatherListener(this)
+        WeatherLocator.weatherSearch.query = WeatherSearchQuery(district, WeatherSearchQuery.WEATHER_TYPE_LIVE)
         WeatherLocator.weatherSearch.searchWeatherAsyn()
     }
 

@@ -102,16 +102,16 @@ object KitRepository {
     private var kitListLiveData: MutableLiveData<Result<ContentList<KitInfo>>>? = null
     fun observeKitList(
         owner: LifecycleOwner,
-        kit: Observer<Result<ContentList<KitInfo>>>
+        observer: Observer<Result<ContentList<KitInfo>>>
     ) {
         // The list is loaded only when no holder exists yet; otherwise the new observer just gets
         // the current value.
         if (kitListLiveData == null) {
-            val queryitListLiveData = MutableLiveData<Result<ContentList<KitInfo>>>()
+            val queryKitListLiveData = MutableLiveData<Result<ContentList<KitInfo>>>()
             loadKitList()
-            kitListLiveData = queryitListLiveData
+            kitListLiveData = queryKitListLiveData
         }
-        kitListLiveData!!.observe(owner, kit)
+        kitListLiveData!!.observe(owner, observer)
         // Every call adds another refresh observer for this owner.
         refreshFlag.observe(owner, RefreshObserver)
     }
@@ -138,8 +138,8 @@ object KitRepository {
             "size" to 100,
             "platUserId" to UserSession.getUserId()
         )
-        val service = DeviceRepository.getService()
-        service.applySchedulers(service.service.queryKitPage(service.body(GsonUtils.toJson(body))))
+        val client = DeviceRepository.getService()
+        client.applySchedulers(client.service.queryKitPage(client.body(GsonUtils.toJson(body))))
             .doOnSubscribe(SubscribeListener(callback))
             .subscribe(
                 LoginRedirectListener(callback),
@@ -150,13 +150,13 @@ object KitRepository {
 
     fun loadPlanList(userId: String) {
         val callback = PlanListCallback(userId)
-        val service = DeviceRepository.getService()
+        val client = DeviceRepository.getService()
         val body = hashMapOf(
             "page" to 1,
             "size" to 100,
             "platUserId" to userId
         )
-        service.applySchedulers(service.service.queryProjectPage(service.body(GsonUtils.toJson(body))))
+        client.applySchedulers(client.service.queryProjectPage(client.body(GsonUtils.toJson(body))))
             .doOnSubscribe(SubscribeListener(callback))
             .subscribe(
                 LoginRedirectListener(callback),
@@ -166,8 +166,8 @@ object KitRepository {
     }
 
     private object RefreshObserver : Observer<Boolean> {
-        override fun onChanged(it: Boolean) {
-            if (it) loadKitList()
+        override fun onChanged(value: Boolean) {
+            if (value) loadKitList()
         }
 
     }

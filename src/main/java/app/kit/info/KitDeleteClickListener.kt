@@ -5,7 +5,7 @@ import app.api.DeviceRepository
 import com.renmevo.medicalkit.feature.kit.KitInfoActivity
 
 class KitDeleteClickListener(private val activity: KitInfoActivity) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         val kitId = activity.kitId
         // Without a kit id no request is made, so the click does nothing.
         if (kitId != null) {

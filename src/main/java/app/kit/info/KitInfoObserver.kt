@@ -8,9 +8,9 @@ import com.renmevo.medicalkit.network.bean.Result
  * Writes into a KitInfoState with the same show-then-hide progress order as KitInfoViewModel.
  */
 class KitInfoObserver(private val state: KitInfoState) : ResultListener<Result<String?>> {
-    override fun onResult(t: Result<String?>) {
+    override fun onResult(result: Result<String?>) {
         state.progress.value = ProgressStatus.HIDE
-        state.result.value = t
+        state.result.value = result
     }
 
     override fun onSubscribe() {

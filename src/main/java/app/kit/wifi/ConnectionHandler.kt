@@ -13,9 +13,9 @@ interface ConnectionHandler {
     fun cancel()
 
     /**
-     * msg may be omitted; it defaults to an empty string.
+     * Called once the phone has joined the kit's access point; ssid is that network.
      */
-    fun onFailure(msg: String = "")
+    fun onConnected(ssid: String = "")
 
 
 

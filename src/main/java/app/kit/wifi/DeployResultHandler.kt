@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
- * Handles the deploy outcome for KitWifiDeployActivity and updates its loadingDialog2 only while
+ * Handles the deploy outcome for KitWifiDeployActivity and updates its deployDialog only while
  * that dialog is still showing.
  */
 class DeployResultHandler(private val activity: KitWifiDeployActivity) : DeployCallback {
@@ -43,25 +43,25 @@ class DeployResultHandler(private val activity: KitWifiDeployActivity) : DeployC
 
 
         // If the user already closed the dialog, the result is not shown again.
-        if (activity.loadingDialog2.isShowing) {
-            activity.loadingDialog2.showResult(R.string.dialog_deploy_success, R.drawable.tip_waring,
+        if (activity.deployDialog.isShowing) {
+            activity.deployDialog.showResult(R.string.dialog_deploy_success, R.drawable.tip_waring,
                     R.string.dialog_conti)
-            activity.loadingDialog2.setConfirmButton(R.string.dialog_ok, ClearDialogListener(activity))
+            activity.deployDialog.setConfirmButton(R.string.dialog_ok, ClearDialogListener(activity))
         }
     }
 
 
     override fun onError(errorCode: Int?) {
-        if (activity.loadingDialog2.isShowing) {
+        if (activity.deployDialog.isShowing) {
             // errorCode is used as the message resource; when it is null, the generic failure text
             // is shown.
-            activity.loadingDialog2.showResult(R.string.dialog_deploy_failed, R.drawable.tip_err, errorCode
+            activity.deployDialog.showResult(R.string.dialog_deploy_failed, R.drawable.tip_err, errorCode
                     ?: R.string.dialog_deploy_failed)
-            activity.loadingDialog2.setConfirmButton(R.string.dialog_ok, DismissDialogListener)
+            activity.deployDialog.setConfirmButton(R.string.dialog_ok, DismissDialogListener)
         }
     }
 
     override fun dismissDialog() {
-        activity.loadingDialog2.dismiss()
+        activity.deployDialog.dismiss()
     }
 }

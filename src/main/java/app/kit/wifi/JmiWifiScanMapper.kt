@@ -15,7 +15,7 @@ object JmiWifiScanMapper : Function<Long, MutableList<ScanResult>> {
      * Only SSIDs starting with "JMI-" are kept, one per name, with the strongest signal: JMI-A
      * seen at -70 and -50 keeps -50. The argument is ignored.
      */
-    override fun apply(o: Long): MutableList<ScanResult> {
+    override fun apply(tick: Long): MutableList<ScanResult> {
         val map = LinkedHashMap<String, ScanResult>()
         //扫描网络并过滤
         val scanResults = WifiControl.wifiManager().scanResults

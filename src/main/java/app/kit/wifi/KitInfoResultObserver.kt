@@ -5,11 +5,11 @@ import com.renmevo.medicalkit.data.model.KitInfo
 import com.renmevo.medicalkit.network.bean.Result
 
 /**
- * Passes the mac lookup result to presenter.kitInfoResult.
+ * Passes the mac lookup result to viewModel.kitInfoResult.
  */
-class KitInfoResultObserver(private val presenter: DeployViewModel) : ResultListener<Result<KitInfo>> {
+class KitInfoResultObserver(private val viewModel: DeployViewModel) : ResultListener<Result<KitInfo>> {
 
     override fun onResult(result: Result<KitInfo>) {
-        presenter.kitInfoResult.value = result
+        viewModel.kitInfoResult.value = result
     }
 }

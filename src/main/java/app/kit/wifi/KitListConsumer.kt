@@ -17,8 +17,8 @@ class KitListConsumer(private val activity: KitConnectActivity) : Consumer<Mutab
     override fun accept(infos: MutableList<ScanResult>) {
         val adapter = activity.adapter
         // The diff runs against the adapter's current list before it is replaced.
-        val calculateDiff = DiffUtil.calculateDiff(WifiDiffCallback(adapter.data, infos))
-        adapter.setDiffNewData(calculateDiff, infos)
+        val diffResult = DiffUtil.calculateDiff(WifiDiffCallback(adapter.data, infos))
+        adapter.setDiffNewData(diffResult, infos)
         // The search animation stays visible while no device has been found.
         if (infos.size > 0) {
             val scanView: ScanView = activity.findViewById(R.id.iv_add_kit_search)

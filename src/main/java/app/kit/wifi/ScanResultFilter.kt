@@ -11,7 +11,8 @@ object ScanResultFilter : Function<Long, Any> {
      * The tick value t is ignored; each call reads the current scan list.
      */
     override fun apply(t: Long): Any {
-        val scanResults = WifiControl.wifiManager
+        // mutableMapOf keeps insertion order, so each SSID stays where it first appeared.
+        return WifiControl.wifiManager
             .scanResults.fold(
                 mutableMapOf<String, ScanResult>()
             ) { map, scanResult ->
@@ -32,8 +33,5 @@ object ScanResultFilter : Function<Long, Any> {
                     }
                 }
             }.values.toMutableList()
-
-        // mutableMapOf keeps insertion order, so each SSID stays where it first appeared.
-        return scanResults
     }
 }

@@ -4,12 +4,12 @@ import app.net.callback.ResultListener
 import com.renmevo.medicalkit.network.bean.Result
 
 /**
- * Forwards string results to presenter.stringResult.
+ * Forwards string results to viewModel.stringResult.
  */
-class StringResultObserver(private val presenter: DeployViewModel) : ResultListener<Result<String>> {
+class StringResultObserver(private val viewModel: DeployViewModel) : ResultListener<Result<String>> {
 
     override fun onResult(result: Result<String>) {
-        presenter.stringResult.value = result
+        viewModel.stringResult.value = result
     }
 
 }

@@ -27,11 +27,11 @@ class WifiBindTask(
         }
 
         val bytes = GsonUtils.toJson(mapOf("ssid" to ssid)).toByteArray()
-        val parseString = client.send(bytes)
+        val connectResultString = client.send(bytes)
         // Unparseable or null replies become an empty map, so they end in the send-error branch,
         // not the ERROR branch.
         val connectResult: Map<String, String> = try {
-            GsonUtils.fromJson<Map<String, String>>(parseString, client.mapType) ?: emptyMap()
+            GsonUtils.fromJson<Map<String, String>>(connectResultString, client.mapType) ?: emptyMap()
         } catch (e: Exception) {
             emptyMap()
         }

@@ -17,9 +17,9 @@ class WifiConnectCallback(private val activity: KitConnectActivity) : Connection
     }
 
     /**
-     * A failed WiFi connection falls back to a TCP connection for the same ssid.
+     * Once the kit's WiFi is joined, opens the TCP link to the kit for that ssid.
      */
-    override fun onFailure(ssid: String) {
+    override fun onConnected(ssid: String) {
         LogUtils.d("进行tcp连接")
         WifiSocketBinder.connection().connectStart(WifiDeployCallback(activity, ssid))
     }

@@ -25,7 +25,7 @@ class WifiDeployCallback(private val activity: KitConnectActivity, private val s
         )
     }
 
-    override fun onFailure(s: String) {
+    override fun onFailure(msg: String) {
         activity.showDisconnectDialog()
     }
 }

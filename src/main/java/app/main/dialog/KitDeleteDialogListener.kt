@@ -6,12 +6,12 @@ import com.renmevo.medicalkit.data.model.KitInfo
 import com.renmevo.medicalkit.feature.main.MainActivity
 
 class KitDeleteDialogListener(private val activity: MainActivity, private val kitInfo: KitInfo) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         val viewModel = activity.viewModel
         // The outcome goes to unbindResult, and no progress is shown.
         val observer = KitDeleteObserver(viewModel)
         DeviceRepository.deleteKit(kitInfo.id, observer)
         // Dismissed at once; the result arrives later through the view model.
-        di.dismiss()
+        dialog.dismiss()
     }
 }

@@ -37,15 +37,15 @@ class MainViewModel : ViewModel() {
     val selectedKit = MutableLiveData<KitInfo>()
     val locationPermission = MutableLiveData<Boolean>()
     val locationRefresh = MutableLiveData<Boolean>()
-    val loading = MutableLiveData<Boolean>()
+    val refreshEnabled = MutableLiveData<Boolean>()
 
     /**
      * Can be called again to refresh, and each call adds one more subscription.
      */
     fun loadPlans() {
         val updatePlanList = object : ResultListener<Result<List<PlanCurrentInfo>?>> {
-            override fun onResult(t: Result<List<PlanCurrentInfo>?>) {
-                planList.value = t
+            override fun onResult(result: Result<List<PlanCurrentInfo>?>) {
+                planList.value = result
             }
         }
         // Left empty, so the plan query sends an empty JSON object.
@@ -62,8 +62,8 @@ class MainViewModel : ViewModel() {
 
     fun loadPersons() {
         val updatePersonList = object : ResultListener<Result<List<PersonInfo>?>> {
-            override fun onResult(t: Result<List<PersonInfo>?>) {
-                persons.value = t
+            override fun onResult(result: Result<List<PersonInfo>?>) {
+                persons.value = result
             }
         }
         val client = DeviceRepository.getService()
@@ -79,11 +79,11 @@ class MainViewModel : ViewModel() {
     }
 
     /**
-     * Looks a scanned code up (drug/by/barCode). MedicalSaveObserver puts the answer, carrying the scanned code as
+     * Looks a scanned code up (drug/by/barCode). BarCodeResultObserver puts the answer, carrying the scanned code as
      * its barCode, into medicalResult.
      */
     fun queryBarCode(code: String) {
-        val observer = MedicalSaveObserver(this, code)
+        val observer = BarCodeResultObserver(this, code)
         val map = hashMapOf("barCode" to code)
         val client = DeviceRepository.getService()
         client.applySchedulers(client.service.queryDrugByBarCode(client.body(GsonUtils.toJson(map))))

@@ -14,12 +14,12 @@ class MedicalDeleteDialogListener(
     private val activity: MainActivity,
     private val medicalInfo: MedicalInfo
 ) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         val viewModel = activity.viewModel
         // The request body is {"id": medicalId}.
         val medicalId = medicalInfo.id
-        // The delete outcome is published to bindResult through KitAddObserver.
-        val observer = KitAddObserver(viewModel)
+        // The delete outcome is published to bindResult through MedicalDeleteObserver.
+        val observer = MedicalDeleteObserver(viewModel)
         val map = hashMapOf("id" to medicalId)
         val client = DeviceRepository.getService()
         client.applySchedulers(client.service.deleteDrug(client.body(GsonUtils.toJson(map))))
@@ -27,6 +27,6 @@ class MedicalDeleteDialogListener(
             .subscribe(LoginRedirectListener(observer), ErrorHandler(observer), CompleteRunnable(observer))
         // Dismissed right after subscribing, while the request keeps running and reports to the
         // view model.
-        di.dismiss()
+        dialog.dismiss()
     }
 }

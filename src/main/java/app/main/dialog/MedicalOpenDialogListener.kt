@@ -10,10 +10,10 @@ class MedicalOpenDialogListener(
     private val activity: MainActivity,
     private val medicalInfo: MedicalInfo
 ) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // Passes the clicked medical info as extra "key" to the medical screen, then closes the
         // dialog.
         activity.startActivity(Intent(activity, MedicalActivity::class.java).putExtra("key", medicalInfo))
-        di.dismiss()
+        dialog.dismiss()
     }
 }

@@ -83,6 +83,6 @@ class MedicalExpiryFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, not only the first.
-        viewModel.loading.value = true
+        viewModel.refreshEnabled.value = true
     }
 }

@@ -9,7 +9,7 @@ import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.kit.wifi.AdapterUpdater
-import app.kit.wifi.ConfirmDialogListener
+import app.kit.wifi.CancelDeployListener
 import app.kit.wifi.DeployResultHandler
 import app.kit.wifi.DeployViewModel
 import app.kit.wifi.ExitDialogListener
@@ -44,7 +44,7 @@ class KitWifiDeployActivity : BaseActivity() {
     }
 
     val adapter = WifiListAdapter()
-    val loadingDialog2 by lazy { ChoiceDialog(this@KitWifiDeployActivity) }
+    val deployDialog by lazy { ChoiceDialog(this@KitWifiDeployActivity) }
     private var kitWifiSsid = ""
     private var scanResult: ScanResult? = null
 
@@ -82,14 +82,14 @@ class KitWifiDeployActivity : BaseActivity() {
 
             // Success text is applied only while the progress dialog is still visible. If the user
             // has dismissed it, nothing is shown.
-            if (loadingDialog2.isShowing) {
-                loadingDialog2.setContent(
+            if (deployDialog.isShowing) {
+                deployDialog.setContent(
                     R.string.deploy_title,
                     R.mipmap.iv_dialog_choose_success,
                     R.string.deploy_success
                 )
 
-                loadingDialog2.setSure(
+                deployDialog.setSure(
                     R.string.deploy_complete,
                     ExitDialogListener(this)
                 )
@@ -188,15 +188,15 @@ class KitWifiDeployActivity : BaseActivity() {
 
         // The dialog is shown before binding, because showFailDialog and the success handler only
         // update it while it is visible.
-        loadingDialog2.show()
-        loadingDialog2.setContent(
+        deployDialog.show()
+        deployDialog.setContent(
             R.string.deploying,
             R.mipmap.iv_dialog_choose_deploy,
             R.string.deploy_hint
         )
-        loadingDialog2.setSure(
+        deployDialog.setSure(
             R.string.cancel,
-            ConfirmDialogListener
+            CancelDeployListener
         )
 
         WifiSocketBinder.getInstance().bind(
@@ -216,17 +216,17 @@ class KitWifiDeployActivity : BaseActivity() {
      * This is a no-op when the dialog is hidden, so failures arriving after dismissal are ignored.
      */
     private fun showFailDialog() {
-        if (!loadingDialog2.isShowing) {
+        if (!deployDialog.isShowing) {
             return
         }
 
-        loadingDialog2.setContent(
+        deployDialog.setContent(
             R.string.deploy_fail_title,
             R.mipmap.iv_dialog_choose_failed,
             R.string.deploy_fail
         )
 
-        loadingDialog2.setSure(
+        deployDialog.setSure(
             R.string.retry
         ) { dialog, _ ->
             dialog.dismiss()

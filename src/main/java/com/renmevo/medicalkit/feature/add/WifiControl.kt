@@ -32,7 +32,7 @@ object WifiControl {
     private var networkId = -1
 
     /**
-     * Shows the handler's progress, then joins the access point. Once joined, handler.onFailure(ssid)
+     * Shows the handler's progress, then joins the access point. Once joined, handler.onConnected(ssid)
      * is called (the step that opens the TCP link); when the network can't be had, handler.cancel().
      */
     fun connect(result: ScanResult, password: String, handler: ConnectionHandler) {
@@ -57,7 +57,7 @@ object WifiControl {
         }
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                ThreadUtils.runOnUiThread { handler.onFailure(ssid) }
+                ThreadUtils.runOnUiThread { handler.onConnected(ssid) }
             }
 
             override fun onUnavailable() {

@@ -6,7 +6,7 @@ import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import privacy.dialog.ChoiceDialog
 import app.kit.info.KitDeleteClickListener
-import app.kit.info.KitDetailClickListener
+import app.kit.info.KitResetClickListener
 import app.kit.info.KitInfoViewModel
 import app.kit.data.KitRepository
 import com.blankj.utilcode.util.ToastUtils
@@ -76,7 +76,7 @@ class KitInfoActivity : BaseActivity() {
                     R.string.feature_kit_info_reset_content
                 )
                 setCancelText(R.string.common_btn_cancel)
-                setSure(R.string.common_btn_sure, KitDetailClickListener(this@KitInfoActivity))
+                setSure(R.string.common_btn_sure, KitResetClickListener(this@KitInfoActivity))
                 show()
             }
         }

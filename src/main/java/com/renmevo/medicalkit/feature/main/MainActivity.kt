@@ -146,10 +146,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             dialog.setSure(R.string.common_yes) { _, _ -> dialog.dismiss() }
             dialog.show()
         }
-        // The index picks the behaviour in SwitchObserver. 0 is the deleting flag, 1 the loading
+        // The index picks the behaviour in SwitchObserver. 0 is the location-refresh flag, 1 the refreshEnabled
         // flag and 2 the kit connected flag.
         viewModel.locationRefresh.observe(this, SwitchObserver(0, this))
-        viewModel.loading.observe(this, SwitchObserver(1, this))
+        viewModel.refreshEnabled.observe(this, SwitchObserver(1, this))
         KitRepository.connectedFlag.observe(this, SwitchObserver(2, this))
         //初始化信鸽
         if (SPUtils.getInstance().getBoolean("is_user_privacy", false)) {
@@ -243,15 +243,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     class SwitchObserver<T>(private val index: Int, private val owner: MainActivity) : Observer<T> {
-        override fun onChanged(t: T) {
+        override fun onChanged(value: T) {
             when (index) {
-                // Each branch casts t to Boolean. Observing any other type with these indexes
+                // Each branch casts value to Boolean. Observing any other type with these indexes
                 // throws ClassCastException.
-                0 -> if (t as Boolean) owner.locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
-                // Pull-to-refresh stays enabled only while the loading value is true.
-                1 -> owner.findViewById<SwipeRefreshLayout>(R.id.srl_main_content).isEnabled = t as Boolean
+                0 -> if (value as Boolean) owner.locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+                // Pull-to-refresh stays enabled only while the refreshEnabled value is true.
+                1 -> owner.findViewById<SwipeRefreshLayout>(R.id.srl_main_content).isEnabled = value as Boolean
                 2 -> {
-                    if (t as Boolean) {
+                    if (value as Boolean) {
                         owner.viewModel.loadPlans()
                     }
                 }

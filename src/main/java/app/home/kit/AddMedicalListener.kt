@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.view.View
 import com.renmevo.medicalkit.feature.medical.MedicalActivity
 
-class AddKitListener(private val owner: KitFragment) : View.OnClickListener {
+class AddMedicalListener(private val owner: KitFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
         // activity is null once the fragment is detached, so a late click does nothing.
         owner.activity?.run {

@@ -9,8 +9,8 @@ import app.net.callback.SubscribeListener
 import com.blankj.utilcode.util.GsonUtils
 import com.renmevo.medicalkit.feature.kit.KitInfoActivity
 
-class KitDetailClickListener(private val activity: KitInfoActivity) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+class KitResetClickListener(private val activity: KitInfoActivity) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         val kitId = activity.kitId
         // No request is sent while the activity has no kit id.
         if (kitId != null) {

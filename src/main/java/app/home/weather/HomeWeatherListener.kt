@@ -9,7 +9,7 @@ import app.util.getString
 import com.renmevo.medicalkit.R
 
 // ------------ #天气状态显示 ------------
-class WeatherStatusView(private val kitHomeFragment: KitHomeFragment) : WeatherCallback {
+class HomeWeatherListener(private val kitHomeFragment: KitHomeFragment) : WeatherCallback {
     /**
      * Each weather result rewrites both the status text and the icon, so a later result fully
      * replaces an earlier one. The text is built from the same weather description that picks the
@@ -20,7 +20,7 @@ class WeatherStatusView(private val kitHomeFragment: KitHomeFragment) : WeatherC
             .text = 2131755143.getString(live.weather, live.temperature)
         // The match is on the exact whole string with no trimming, so "小雨-中雨" never falls back to
         // "小雨", and the order of branches does not matter. Several labels share one icon, such as
-        // the three wind labels ending in 劲风 and the drizzle variants. "未知" and any unlisted
+        // the three wind labels 劲风, 强风 and 强风/劲风, and the drizzle variants. "未知" and any unlisted
         // description get the same fallback icon.
         val weather: String = live.weather
         // 按天气描述选择图标，未匹配时使用默认图标
