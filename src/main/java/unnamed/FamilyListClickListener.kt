@@ -2,9 +2,9 @@ package unnamed
 
 import android.content.Intent
 import android.view.View
-import app.friend.FamilyCancelClickListener
-import app.friend.FamilyQueryClickListener
-import app.friend.FamilyRefreshClickListener
+import app.friend.FamilyDissolveClickListener
+import app.friend.FamilyCreateClickListener
+import app.friend.FamilyQuitClickListener
 import com.renmevo.medicalkit.R
 import com.renmevo.medicalkit.feature.family.FamilyAddActivity
 import com.renmevo.medicalkit.feature.family.FamilyListActivity
@@ -22,33 +22,33 @@ class FamilyListClickListener(val type: Int, val activity: Any) : View.OnClickLi
                 val activity = activity as FamilyListActivity
                 // The dialog belongs to the activity and is reused, so content, cancel text and
                 // confirm action are all set again before each show.
-                val dialog = activity!!.dialog
+                val dialog = activity.dialog
                 dialog.setContent(R.string.family_txt_query_tip, R.mipmap.icon_dialog_tip, R.string.family_txt_query_tip2)
                 dialog.setCancelText(R.string.btn_cancel)
-                // The query runs only when the user confirms.
-                dialog.setSure(R.string.btn_sure, FamilyQueryClickListener(activity))
+                // The family is created only when the user confirms.
+                dialog.setSure(R.string.btn_sure, FamilyCreateClickListener(activity))
                 dialog.show()
             }
             1 -> {
                 val activity = activity as FamilyListActivity
-                val dialog = activity!!.dialog
+                val dialog = activity.dialog
                 dialog.setContent(R.string.family_txt_cancel_tip, R.mipmap.icon_dialog_normal, R.string.family_txt_cancel_tip2)
                 dialog.setCancelText(R.string.btn_cancel)
-                // The cancel action runs only when the user confirms.
-                dialog.setSure(R.string.btn_sure, FamilyCancelClickListener(activity))
+                // The family is dissolved only when the user confirms.
+                dialog.setSure(R.string.btn_sure, FamilyDissolveClickListener(activity))
                 dialog.show()
             }
             2 -> {
                 val activity = activity as FamilyListActivity
-                activity!!.startActivity(Intent(activity, FamilyAddActivity::class.java))
+                activity.startActivity(Intent(activity, FamilyAddActivity::class.java))
             }
             3 -> {
                 val activity = activity as FamilyListActivity
-                val dialog = activity!!.dialog
+                val dialog = activity.dialog
                 dialog.setContent(R.string.family_txt_refresh_tip, R.mipmap.icon_dialog_normal, R.string.family_txt_refresh_tip2)
                 dialog.setCancelText(R.string.btn_cancel)
-                // The refresh runs only when the user confirms.
-                dialog.setSure(R.string.btn_sure, FamilyRefreshClickListener(activity))
+                // The user leaves the family only on confirming.
+                dialog.setSure(R.string.btn_sure, FamilyQuitClickListener(activity))
                 dialog.show()
             }
             else -> throw NullPointerException()

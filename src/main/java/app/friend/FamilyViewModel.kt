@@ -69,14 +69,14 @@ class FamilyViewModel : ViewModel() {
     /**
      * 对成员执行操作，结果见 operationResult
      */
-    fun loadReadRecords(id: String, type: String) {
+    fun unfollowMember(id: String, type: String) {
         DeviceRepository.unfollowMember(id, type, stringObserver)
     }
 
     /**
      * 对成员执行操作，结果见 operationResult
      */
-    fun loadViewerRecords(id: String, type: String) {
+    fun concernMember(id: String, type: String) {
         DeviceRepository.concernMember(id, type, stringObserver)
     }
 

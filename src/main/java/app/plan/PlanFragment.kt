@@ -24,12 +24,11 @@ class PlanFragment : BaseFragment() {
     }
 
     private val viewModel: MainViewModel by activityViewModels()
-    private val sharedViewModel: MainViewModel by activityViewModels()
 
     override fun getLayoutId(): Int = R.layout.fragment_plan
 
     override fun initListeners() {
-        planViewModel.persons.observe(viewLifecycleOwner) {
+        viewModel.persons.observe(viewLifecycleOwner) {
             // Only code "200" counts as success. A null or empty person list leaves the current
             // pager unchanged.
             if ("200" == it.code) {
@@ -39,10 +38,10 @@ class PlanFragment : BaseFragment() {
                     }
                 }
             } else {
-                showError(it.error, AddClickListener(OuterHolder(this)))
+                showError(it.error, RetryClickListener(OuterHolder(this)))
             }
         }
-        planViewModel.planList.observe(viewLifecycleOwner) {
+        viewModel.planList.observe(viewLifecycleOwner) {
             if ("200" == it.code) {
                 // A missing or empty plan list still shows one placeholder banner item rather than
                 // an empty banner.
@@ -53,14 +52,14 @@ class PlanFragment : BaseFragment() {
                             "",
                             StringUtils.getString(R.string.is_not_set)
                         )
-                    ) else it.data.map { i -> PlanItem(i) }
+                    ) else it.data.map { plan -> PlanItem(plan) }
                 )
             }
         }
         KitRepository.wifiFlag.observe(viewLifecycleOwner) {
-            // Below loadState 7, persons are not reloaded now and hasLoaded is reset instead.
+            // Reload now only while resumed; otherwise reset hasLoaded so loadData reloads.
             if (isResumed) {
-                planViewModel.loadPersons()
+                viewModel.loadPersons()
             } else {
                 hasLoaded = false
             }
@@ -76,24 +75,24 @@ class PlanFragment : BaseFragment() {
         vp_fragment_plan_medical.isUserInputEnabled = false
         // The adapter and the tab strategy share this one list, so tab titles line up with pages
         // by position.
-        val planList = mutableListOf<PersonInfo>()
-        planList.addAll(persons)
-        vp_fragment_plan_medical.adapter = PersonPagerAdapter(planList, this)
+        val personList = mutableListOf<PersonInfo>()
+        personList.addAll(persons)
+        vp_fragment_plan_medical.adapter = PersonPagerAdapter(personList, this)
         // autoRefresh is false, so tabs are built once at attach and are not rebuilt when the
         // adapter changes.
         TabLayoutMediator(
             tl_fragment_plan_medical, vp_fragment_plan_medical,
-            false, PersonTabStrategy(planList)
+            false, PersonTabStrategy(personList)
         ).attach()
     }
 
     private class OuterHolder(val fragment: PlanFragment)
 
     // Retry button of the error view: reload the persons and notify the kit repository
-    private class AddClickListener(private val outerFragment: OuterHolder) : View.OnClickListener {
+    private class RetryClickListener(private val holder: OuterHolder) : View.OnClickListener {
         override fun onClick(v: View?) {
-            outerFragment.fragment.run {
-                planViewModel.loadPersons()
+            holder.fragment.run {
+                viewModel.loadPersons()
                 KitRepository.notifyConnected()
             }
         }
@@ -110,7 +109,7 @@ class PlanFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // This runs on every resume, including a return from another screen.
-        sharedViewModel.refreshEnabled.value = true
+        viewModel.refreshEnabled.value = true
     }
 
     override fun onDestroyView() {
@@ -118,8 +117,6 @@ class PlanFragment : BaseFragment() {
     }
 
     override fun loadData() {
-        planViewModel.loadPersons()
+        viewModel.loadPersons()
     }
-
-    private val planViewModel: MainViewModel get() = viewModel
 }

@@ -22,7 +22,7 @@ class PlanViewModel : ViewModel() {
      * Filled by PlanResultObserver, which keeps a second request's results apart from
      * resultLiveData.
      */
-    val secondResultLiveData: MutableLiveData<Result<String>> by lazy { MutableLiveData<Result<String>>() }
+    val deleteResultLiveData: MutableLiveData<Result<String>> by lazy { MutableLiveData<Result<String>>() }
 
     /**
      * Shows progress on subscribe and hides it before each result is handed on.
@@ -39,7 +39,7 @@ class PlanViewModel : ViewModel() {
     }
 
     /**
-     * Deletes the plan ({"id"}); the result arrives in secondResultLiveData.
+     * Deletes the plan ({"id"}); the result arrives in deleteResultLiveData.
      */
     fun deletePlan(id: String?) {
         val listener = PlanResultObserver(this)

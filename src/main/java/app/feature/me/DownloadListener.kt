@@ -38,7 +38,7 @@ class DownloadListener(private val fragment: MeFragment) : app.download.Download
                 false
             } else if (pathFile.exists()) {
                 true
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
                     val descriptor: AssetFileDescriptor? =
                         Utils.getApp().contentResolver.openAssetFileDescriptor(Uri.parse(absolutePath), "r")
@@ -61,7 +61,7 @@ class DownloadListener(private val fragment: MeFragment) : app.download.Download
         // 构建安装 APK 的 Intent
         var intent: Intent? = null
         if (exists) {
-            val uri: Uri? = if (Build.VERSION.SDK_INT < 24) {
+            val uri: Uri? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 Uri.fromFile(file)
             } else {
                 FileProvider.getUriForFile(Utils.getApp(), Utils.getApp().packageName + ".utilcode.fileprovider", file)
@@ -69,7 +69,7 @@ class DownloadListener(private val fragment: MeFragment) : app.download.Download
             if (uri != null) {
                 val installIntent = Intent(Intent.ACTION_VIEW)
                 installIntent.setDataAndType(uri, "application/vnd.android.package-archive")
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     installIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                 }
                 intent = installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -36,7 +36,7 @@ class MeFragment : BaseFragment() {
 
     private val alertDialog: ChoiceDialog by lazy { ChoiceDialog(context!!) }
 
-    private val menuAdapter: KitTypeAdapter = KitTypeAdapter()
+    private val menuAdapter: InfoTypeAdapter = InfoTypeAdapter()
 
     override fun getLayoutId(): Int = R.layout.fragment_me
 

@@ -2,6 +2,7 @@ package app.medical.list
 
 import android.widget.ImageView
 import app.util.getString
+import com.blankj.utilcode.constant.TimeConstants
 import com.blankj.utilcode.util.TimeUtils
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -21,7 +22,7 @@ class MedicalInfoAdapter :
             // Today is formatted to a date-only string and parsed back, so both times are midnight
             // and the difference is whole days. Three days ahead gives 259200000 / 86400000 = 3.
             val dateNow = TimeUtils.millis2String(System.currentTimeMillis(), dateFormat)
-            (TimeUtils.string2Millis(it, dateFormat) - TimeUtils.string2Millis(dateNow, dateFormat)) / 86400000
+            (TimeUtils.string2Millis(it, dateFormat) - TimeUtils.string2Millis(dateNow, dateFormat)) / TimeConstants.DAY
         }
         val format = when {
             stale == null -> getString(R.string.data_empty)

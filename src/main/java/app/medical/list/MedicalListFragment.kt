@@ -50,13 +50,13 @@ class MedicalListFragment : BaseFragment() {
             staleDatedType = arguments?.getString("type")
             resultLiveData.observe(viewLifecycleOwner, Observer { res ->
                 if ("200" == res.code) {
-                    res.data?.let { pa ->
+                    res.data?.let { pageData ->
                         val oldList = medicalAdapter.data
                         val newList = arrayListOf<MedicalInfo>().apply {
                             // The first page replaces the list. Any later page is appended after
                             // the rows already shown.
-                            if (!pa.first) addAll(oldList)
-                            addAll(pa.content)
+                            if (!pageData.first) addAll(oldList)
+                            addAll(pageData.content)
                         }
                         // Diffing old against new rebinds only the rows that changed, so appending
                         // a page doesn't redraw the whole list.
@@ -65,7 +65,7 @@ class MedicalListFragment : BaseFragment() {
                         medicalAdapter.setDiffNewData(result, newList)
                         // On the last page, load-more is ended so the scroll listener stops asking
                         // for pages.
-                        if (pa.last) medicalAdapter.loadMoreModule.loadMoreEnd(false)
+                        if (pageData.last) medicalAdapter.loadMoreModule.loadMoreEnd(false)
                         else medicalAdapter.loadMoreModule.loadMoreComplete()
                     }
                 } else {

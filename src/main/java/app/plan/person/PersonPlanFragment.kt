@@ -21,8 +21,8 @@ class PersonPlanFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_plan_person
 
     override fun loadData() {
-        id?.let { planId ->
-            KitRepository.getPlanLiveData(planId).observe(viewLifecycleOwner) {
+        id?.let { personId ->
+            KitRepository.getPlanLiveData(personId).observe(viewLifecycleOwner) {
                 // Responses other than "200" are ignored, and the pager keeps whatever it showed
                 // before.
                 if ("200" == it.code) {
@@ -46,9 +46,9 @@ class PersonPlanFragment : BaseFragment() {
     override fun initListeners() {
         requireView().findViewById<ImageView>(R.id.iv_fragment_plan_person_add).setOnClickListener {
             // Nothing happens if the fragment has no activity when the click arrives.
-            activity?.let { a ->
-                a.startActivity(
-                    Intent(a, PlanListActivity::class.java).putExtra(
+            activity?.let { hostActivity ->
+                hostActivity.startActivity(
+                    Intent(hostActivity, PlanListActivity::class.java).putExtra(
                         "key", UserSession.getUserId()
                     )
                 )

@@ -139,14 +139,14 @@ class PlanProjectFragment : BaseFragment() {
                                 val newList = ArrayList<PlanProjectInfo>()
                                 // A new copy replaces the selected entry, so the diff compares
                                 // distinct old and new items.
-                                oldList.forEach { i ->
-                                    if (i === second)
-                                        newList.add(i.copy(details = i.details?.copy(state = it.second)))
+                                oldList.forEach { entry ->
+                                    if (entry === second)
+                                        newList.add(entry.copy(details = entry.details?.copy(state = it.second)))
                                     else
-                                        newList.add(i)
+                                        newList.add(entry)
                                     // This runs once per entry dated today, headers included, so
                                     // one change can notify several times.
-                                    if (i.date == TimeUtils.millis2String(System.currentTimeMillis(), dateFormat)) {
+                                    if (entry.date == TimeUtils.millis2String(System.currentTimeMillis(), dateFormat)) {
                                         KitRepository.notifyConnected()
                                     }
                                 }

@@ -16,7 +16,7 @@ import com.renmevo.medicalkit.data.model.FamilyInfo
 import app.user.session.UserSession
 import app.kit.data.KitRepository
 import app.diff.FamilyDiffCallback
-import app.friend.FamilyInfoClickListener
+import app.friend.MemberDeleteClickListener
 import app.friend.FamilyListAdapter
 import app.friend.FamilyViewModel
 import app.ui.decoration.SpaceItemDecoration
@@ -72,7 +72,7 @@ class FamilyListActivity : BaseActivity() {
                     dialog.setCancelText(R.string.further_thought)
                     dialog.setSure(
                         R.string.delete_right_now,
-                        FamilyInfoClickListener(this@FamilyListActivity, info)
+                        MemberDeleteClickListener(this@FamilyListActivity, info)
                     )
                     dialog.show()
                 }
@@ -80,7 +80,7 @@ class FamilyListActivity : BaseActivity() {
                     // The state is flipped first, so record.isSelected and share.isSelected
                     // already hold the new value. On the user's own row, share goes first and
                     // record second, with "1" for selected and "2" otherwise. On other rows,
-                    // selected loads read records and unselected loads viewer records, with "2"
+                    // selected unfollows the member and unselected follows them, with "2"
                     // marking the record icon.
                     view.isSelected = !view.isSelected
                     if (info.isOwn()) {
@@ -90,9 +90,9 @@ class FamilyListActivity : BaseActivity() {
                         )
                     } else {
                         if (view.isSelected) {
-                            model.loadReadRecords(info.id, "2")
+                            model.unfollowMember(info.id, "2")
                         } else {
-                            model.loadViewerRecords(info.id, "2")
+                            model.concernMember(info.id, "2")
                         }
                     }
                 }
@@ -106,9 +106,9 @@ class FamilyListActivity : BaseActivity() {
                         )
                     } else {
                         if (view.isSelected) {
-                            model.loadReadRecords(info.id, "1")
+                            model.unfollowMember(info.id, "1")
                         } else {
-                            model.loadViewerRecords(info.id, "1")
+                            model.concernMember(info.id, "1")
                         }
                     }
                 }
@@ -137,28 +137,28 @@ class FamilyListActivity : BaseActivity() {
 
         model.familyListResult.observe(this) {
             if ("200" == it.code && it.data != null) {
-                val familyList = it.data!!
+                val familyList = it.data
                 val list = mutableListOf<FamilyInfo>()
-                val family = familyList.creator
+                val creator = familyList.creator
                 // The viewer is the creator only when a creator exists and its id matches the
                 // current user.
-                val isCreator = if (family == null) {
+                val isCreator = if (creator == null) {
                     false
                 } else {
-                    UserSession.getUserId() == family.id
+                    UserSession.getUserId() == creator.id
                 }
-                if (family != null) {
+                if (creator != null) {
                     if (isCreator) {
                         // Only the creator's copy takes the family-level share states. Other
                         // viewers get the creator entry unchanged.
                         list.add(
-                            family.copy(
+                            creator.copy(
                                 shareMacState = familyList.shareMacState,
                                 shareProjectState = familyList.shareProjectState
                             )
                         )
                     } else {
-                        list.add(family)
+                        list.add(creator)
                     }
                     // The list is empty before this add, so the creator always sits at index 0.
                     list[defaultIndex].isCreator = isCreator
@@ -243,7 +243,8 @@ class FamilyListActivity : BaseActivity() {
         }
 
         model.operationResult.observe(this) {
-            // Success reloads the list and signals AppEvents. Failure only shows the error.
+            // Success reloads the list and signals KitRepository (wifiFlag, a kit-list refresh).
+            // Failure only shows the error.
             if ("200" == it.code) {
                 model.loadFamilyList()
                 KitRepository.wifiFlag.postValue(true)

@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.SizeUtils
 
 class FamilyMessageActivity : BaseActivity() {
 
-    private var fromIntent = false
+    private var isCreator = false
 
     /**
      * The click lambda reads viewModel only when a button is tapped, after the lazy viewModels()
@@ -63,7 +63,7 @@ class FamilyMessageActivity : BaseActivity() {
 
     override fun initListener() {
         // This flag must be read before the branch below, which uses it to pick the request.
-        fromIntent = intent.getBooleanExtra("key", false)
+        isCreator = intent.getBooleanExtra("key", false)
         viewModel.progressStatus.observe(this, progressListener)
         viewModel.addResult.observe(this) {
             // On success, RESULT_OK with a "key" extra goes back to the caller and the screen
@@ -78,7 +78,7 @@ class FamilyMessageActivity : BaseActivity() {
         viewModel.messages.observe(this) {
             if ("200" == it.code) {
                 val resultData = ArrayList<MessageInfo>()
-                val data = it.data as List<MessageInfo>?
+                val data = it.data
                 if (null != data) {
                     resultData.addAll(data)
                 }
@@ -97,7 +97,7 @@ class FamilyMessageActivity : BaseActivity() {
         }
         val messagesObserver = MessagesObserver(viewModel)
         // The launch flag decides which of the two message lists is loaded
-        if (fromIntent) {
+        if (isCreator) {
             val client = DeviceRepository.getService()
             val map = HashMap<String, Any>()
             client.applySchedulers(client.service.queryInvitationList(client.body(GsonUtils.toJson(map))))

@@ -57,11 +57,10 @@ class FeedbackActivity : BaseActivity() {
             val listener = ProgressObserver(viewModel)
             val client = DeviceRepository.getService()
             val romInfo = RomUtils.getRomInfo()
-            val romVersionInfo = RomUtils.getRomInfo()
             // phoneModel joins ROM and OS details. For example, name "rom", version "12", release
             // "11" and SDK 30 give "rom_system=12_android=11_sdk=30".
             val map = hashMapOf(
-                "phoneModel" to "${romInfo.name}_system=${romVersionInfo.version}_android=${Build.VERSION.RELEASE}_sdk=${Build.VERSION.SDK_INT}",
+                "phoneModel" to "${romInfo.name}_system=${romInfo.version}_android=${Build.VERSION.RELEASE}_sdk=${Build.VERSION.SDK_INT}",
                 "phone" to phone,
                 "title" to title,
                 "particulars" to particulars

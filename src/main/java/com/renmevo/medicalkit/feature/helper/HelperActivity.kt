@@ -23,17 +23,18 @@ class HelperActivity : BaseActivity() {
 
     private val adapter by lazy {
         HelperAdapter().apply {
-            setOnItemClickListener { a, _, p ->
-                val info = a.data[p] as HelperInfo
+            setOnItemClickListener { adapter, _, position ->
+                val info = adapter.data[position] as HelperInfo
                 findViewById<WebView>(R.id.wv_helper_content).loadUrl(info.tokenUrl)
                 // Only the clicked entry stays selected
-                a.data.forEachIndexed { index, any ->
-                    if (any is HelperInfo) {
+                adapter.data.forEachIndexed { index, item ->
+                    if (item is HelperInfo) {
                         // Only entries whose selection flag actually changes are updated and
-                        // passed to a.g, so clicking the already selected entry touches no rows.
-                        if (any.isSelect != (index == p)) {
-                            any.isSelect = (index == p)
-                            a.notifyItemChanged(index)
+                        // passed to notifyItemChanged, so clicking the selected entry again
+                        // touches no rows.
+                        if (item.isSelect != (index == position)) {
+                            item.isSelect = (index == position)
+                            adapter.notifyItemChanged(index)
                         }
                     }
                 }
@@ -79,8 +80,8 @@ class HelperActivity : BaseActivity() {
         viewModel.helpers.observe(this) { response ->
             if ("200" == response.code) {
                 response.data?.run {
-                    content?.let { info ->
-                        val list = arrayListOf<HelperInfo>().apply { addAll(info) }
+                    content?.let { helperList ->
+                        val list = arrayListOf<HelperInfo>().apply { addAll(helperList) }
                         // The first entry is marked selected and its page is loaded before the
                         // list reaches the adapter. An empty list loads no page.
                         list.takeIf { list.size > DEFAULT_POSITION }

@@ -138,7 +138,7 @@ class PharmacyInfoActivity : BaseActivity() {
     // Each map app gets a route to the pharmacy; a toast tells when the app is not installed
     private fun startTencentMap(latitude: Double, longitude: Double, name: String?) {
         if (AppUtils.isAppInstalled("com.tencent.map")) {
-            val intent = Intent("android.intent.action.VIEW")
+            val intent = Intent(Intent.ACTION_VIEW)
             // The coordinates go in latitude,longitude order. For example, 31.2 and 121.5 give
             // tocoord=31.2,121.5.
             intent.data = Uri.parse("qqmap://map/routeplan?type=bus&from=我的位置&fromcoord=0,0&to="
@@ -152,7 +152,7 @@ class PharmacyInfoActivity : BaseActivity() {
 
     private fun startBaiduMap(latitude: Double, longitude: Double, name: String?) {
         if (AppUtils.isAppInstalled("com.baidu.BaiduMap")) {
-            val intent = Intent("android.intent.action.VIEW")
+            val intent = Intent(Intent.ACTION_VIEW)
             // The same order applies here, for example latlng:31.2,121.5.
             intent.data = Uri.parse("baidumap://map/direction?origin=我的位置&destination=name:"
                     + Uri.encode(name) + "|latlng:" + latitude + "," + longitude
@@ -165,11 +165,11 @@ class PharmacyInfoActivity : BaseActivity() {
 
     private fun startAmap(latitude: Double, longitude: Double, name: String?) {
         if (AppUtils.isAppInstalled("com.autonavi.minimap")) {
-            val intent = Intent("android.intent.action.VIEW")
+            val intent = Intent(Intent.ACTION_VIEW)
             // Binding the intent to the Amap package stops other apps that handle this scheme from
             // receiving it.
             intent.setPackage("com.autonavi.minimap")
-            intent.addCategory("android.intent.category.DEFAULT")
+            intent.addCategory(Intent.CATEGORY_DEFAULT)
             // Amap takes the destination as separate values, for example dlat=31.2&dlon=121.5.
             intent.data = Uri.parse("androidamap://route?sourceApplication=" + getString(R.string.app_name) + "&sname=我的位置&dlat="
                     + latitude.toString() + "&dlon=" + longitude.toString()

@@ -155,7 +155,7 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_plan_info_delete).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_plan_list_add_time).setOnClickListener(this)
         viewModel.run {
-            // A "200" code means success: refresh the kits and close. Any other code shows the
+            // A "200" code means success: refresh the plan lists and close. Any other code shows the
             // server error and keeps the screen open.
             resultLiveData.observe(this@PlanInfoActivity, {
                 if ("200" == it.code) {
@@ -168,7 +168,7 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
                 }
             })
             // Same success handling as the save result, but without the save toast.
-            secondResultLiveData.observe(this@PlanInfoActivity, {
+            deleteResultLiveData.observe(this@PlanInfoActivity, {
                 if ("200" == it.code) {
                     KitRepository.refreshPlanLists()
                     KitRepository.notifyConnected()
@@ -211,21 +211,21 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
                         val position = editingIndex
                         // A fresh copy is built so that adapter.data still holds the old list when
                         // the diff is computed.
-                        val oldList = ArrayList<String>().apply {
+                        val newList = ArrayList<String>().apply {
                             addAll(adapter.data)
                         }
-                        val size = oldList.size
+                        val size = newList.size
                         if (position in 0 until size) {
-                            oldList.removeAt(position)
-                            oldList.add(position, time)
+                            newList.removeAt(position)
+                            newList.add(position, time)
                         }
-                        refreshTimeList(oldList)
+                        refreshTimeList(newList)
                     } else {
-                        val oldList = ArrayList<String>().apply {
+                        val newList = ArrayList<String>().apply {
                             addAll(adapter.data)
                             add(time)
                         }
-                        refreshTimeList(oldList)
+                        refreshTimeList(newList)
                     }
                 }
 
@@ -316,7 +316,6 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
                 return
             }
             //添加
-            val id = macId
             val name = findViewById<EditText>(R.id.edt_plan_info_name).text.toString().trim()
             // The server value is 1 when the warning is on and 2 when it is off.
             val fall = if (findViewById<ImageView>(R.id.iv_plan_info_warning).isSelected) {
@@ -336,7 +335,7 @@ class PlanInfoActivity: BaseActivity(), View.OnClickListener {
             val longTime = findViewById<ImageView>(R.id.iv_plan_info_date_state).isSelected
             val takeList = adapter.data
             DeviceRepository.addPlan(
-                    macId = id,
+                    macId = macId,
                     name = name,
                     fall = fall,
                     start = startTime,

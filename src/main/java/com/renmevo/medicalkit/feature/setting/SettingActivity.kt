@@ -70,7 +70,7 @@ class SettingActivity : BaseActivity() {
      */
     private val photoChoiceDialog by lazy {
         BottomMenuDialog(this).apply {
-            configure(R.string.kit_cancel_select, R.string.kit_select_way, R.string.custom_avatar) { listener, index ->
+            configure(R.string.kit_cancel_select, R.string.kit_select_way, R.string.custom_avatar) { dialog, index ->
                 // 1：拍照，2：从相册选择
                 when (index) {
                     1 -> {
@@ -98,7 +98,7 @@ class SettingActivity : BaseActivity() {
             if (isGranted) takePhotoLauncher.launch(Unit)
         }
 
-    private val avatarPickerLauncher =
+    private val cropPhotoLauncher =
         registerForActivityResult(CropPhotoContract()) { uri ->
             uri?.let { uploadAvatar(it) }
         }
@@ -171,7 +171,7 @@ class SettingActivity : BaseActivity() {
             // The cached user is patched only when both the returned name and the stored user
             // exist. Success is still shown and the screen still closes either way.
             if ("200" == it.code) {
-                (it.data as String?)?.let { name ->
+                it.data?.let { name ->
                     UserSession.loadUser()?.let { oldUserInfo ->
                         val userData = oldUserInfo.copy(platUser = oldUserInfo.platUser.copy(name = name))
                         UserSession.saveUser(userData)
@@ -196,7 +196,7 @@ class SettingActivity : BaseActivity() {
         })
         viewModel.uploadResult.observe(this, Observer {
             if ("200" == it.code) {
-                (it.data as String?)?.let { url ->
+                it.data?.let { url ->
                     UserSession.loadUser()?.let { oldUserInfo ->
                         val userData = oldUserInfo.copy(platUser = oldUserInfo.platUser.copy(headPortrait = url))
                         UserSession.saveUser(userData)

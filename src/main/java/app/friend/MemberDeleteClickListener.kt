@@ -5,7 +5,7 @@ import app.api.DeviceRepository
 import com.renmevo.medicalkit.data.model.FamilyInfo
 import com.renmevo.medicalkit.feature.family.FamilyListActivity
 
-class FamilyInfoClickListener(
+class MemberDeleteClickListener(
     private val activity: FamilyListActivity,
     private val familyInfo: FamilyInfo
 ) : DialogInterface.OnClickListener {

@@ -8,7 +8,7 @@ import com.renmevo.medicalkit.R
  * One row per InfoType constant, in declaration order. It is copied into a mutable list because
  * the adapter takes ownership of its data list.
  */
-class KitTypeAdapter : BaseQuickAdapter<InfoType, BaseViewHolder>(R.layout.item_me, InfoType.values().toMutableList()) {
+class InfoTypeAdapter : BaseQuickAdapter<InfoType, BaseViewHolder>(R.layout.item_me, InfoType.values().toMutableList()) {
 
     override fun convert(holder: BaseViewHolder, item: InfoType) {
         with(item) {

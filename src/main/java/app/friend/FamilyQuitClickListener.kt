@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import app.api.DeviceRepository
 import com.renmevo.medicalkit.feature.family.FamilyListActivity
 
-class FamilyRefreshClickListener(private val activity: FamilyListActivity) : DialogInterface.OnClickListener {
+class FamilyQuitClickListener(private val activity: FamilyListActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         // Calls quitFamily, and the outcome lands in operationResult through stringObserver.

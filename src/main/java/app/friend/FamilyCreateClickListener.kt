@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import app.api.DeviceRepository
 import com.renmevo.medicalkit.feature.family.FamilyListActivity
 
-class FamilyQueryClickListener(private val activity: FamilyListActivity) : DialogInterface.OnClickListener {
+class FamilyCreateClickListener(private val activity: FamilyListActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // The dialog closes first, and progress and the result come through stringObserver.
         dialog.dismiss()
