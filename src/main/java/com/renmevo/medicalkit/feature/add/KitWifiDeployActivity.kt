@@ -40,7 +40,7 @@ class KitWifiDeployActivity : BaseActivity() {
     var extras: Map<String, String> = emptyMap()
 
     companion object {
-        const val DEFAULT_INDEX = 0
+        const val SCAN_INITIAL_DELAY = 0
     }
 
     val adapter = WifiListAdapter()
@@ -162,7 +162,7 @@ class KitWifiDeployActivity : BaseActivity() {
 
         if (isGranted) {
             disposables.add(
-                Observable.interval(DEFAULT_INDEX.toLong(), 3, TimeUnit.SECONDS)
+                Observable.interval(SCAN_INITIAL_DELAY.toLong(), 3, TimeUnit.SECONDS)
                     .take(5)
                     .map(ScanResultFilter)
                     .subscribeOn(Schedulers.io())

@@ -22,11 +22,9 @@ class KitWifiPasswordDeployActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            val intent = Intent()
-
             // KitWifiDeployActivity acts only on RESULT_OK and reads the password from "key".
             // Pressing back returns no result there.
-            setResult(RESULT_OK,intent.putExtra("key", findViewById<EditText>(R.id.edt_kit_password_message).text.toString()))
+            setResult(RESULT_OK,Intent().putExtra("key", findViewById<EditText>(R.id.edt_kit_password_message).text.toString()))
 
             finish()
         }

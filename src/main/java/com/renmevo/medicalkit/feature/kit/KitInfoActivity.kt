@@ -82,7 +82,7 @@ class KitInfoActivity : BaseActivity() {
         }
         viewModel.result.observe(this) {
             // On success the repository refresh is requested before the screen closes. On failure
-            // the screen stays open and the error goes to ToastUtils.d.
+            // the screen stays open and the error is shown in a short toast.
             if (it.code == "200") {
                 KitRepository.notifyRefresh()
                 finish()

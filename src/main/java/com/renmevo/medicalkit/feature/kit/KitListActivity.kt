@@ -18,8 +18,8 @@ import com.blankj.utilcode.util.SizeUtils
 class KitListActivity : BaseActivity() {
 
     private val adapter = KitInfoAdapter().apply {
-        setOnItemClickListener { a, _, p ->
-            val info = a.data[p] as KitInfo
+        setOnItemClickListener { adapter, _, position ->
+            val info = adapter.data[position] as KitInfo
             startActivity(
                 Intent(this@KitListActivity, KitInfoActivity::class.java)
                     .putExtra("key", info.id)
@@ -47,9 +47,9 @@ class KitListActivity : BaseActivity() {
                 it.data?.run {
                     // Copying gives the diff a list object distinct from adapter.data, so old and
                     // new contents are compared as separate lists.
-                    val temp = arrayListOf<KitInfo>().apply { addAll(content) }
-                    val diff = DiffUtil.calculateDiff(KitDiffCallback(adapter.data, temp))
-                    adapter.setDiffNewData(diff, temp)
+                    val newList = arrayListOf<KitInfo>().apply { addAll(content) }
+                    val diff = DiffUtil.calculateDiff(KitDiffCallback(adapter.data, newList))
+                    adapter.setDiffNewData(diff, newList)
                 }
             }
         }

@@ -28,11 +28,10 @@ class KitNameUpdateActivity : BaseActivity() {
     override fun initListener() {
         // handler intent
         kitId = intent.getStringExtra("key")
-        KitRepository.observeKitList(this, Observer {
-            val result = it
+        KitRepository.observeKitList(this, Observer { result ->
             if ("200" == result.code && result.data != null) {
                 // The field is filled only when a kit with this id is in the list.
-                val kit = result.data.content.firstOrNull { i -> i.id == kitId }
+                val kit = result.data.content.firstOrNull { info -> info.id == kitId }
                 if (kit != null) {
                     findViewById<EditText>(R.id.edt_kit_name_update).setText(kit.name)
                 }
@@ -50,8 +49,7 @@ class KitNameUpdateActivity : BaseActivity() {
                 viewModel.updateKitName(kitId, findViewById<EditText>(R.id.edt_kit_name_update).text.toString().trim())
             }
         }
-        viewModel.result.observe(this, Observer {
-            val result = it
+        viewModel.result.observe(this, Observer { result ->
             if ("200" == result.code) {
                 // Only a "200" result refreshes the shared kit list and closes the screen; any
                 // other code keeps the screen open with the error shown.

@@ -55,9 +55,8 @@ class LoginActivity : BaseActivity() {
 
     override fun initView() {
         findViewById<CountDownText>(R.id.tv_login_input_time).run {
-            val stop = StringUtils.getString(2131755290)
             totalSeconds = 60L
-            originalText = stop
+            originalText = StringUtils.getString(2131755290)
         }
         setStep(BindStep.INPUT_PHONE)
     }
@@ -129,8 +128,8 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    fun setStep(temp: BindStep) {
-        currentStep = temp
+    fun setStep(step: BindStep) {
+        currentStep = step
         when (currentStep) {
             BindStep.INPUT_PHONE -> {
                 findViewById<ImageView>(R.id.iv_login_input_icon)

@@ -58,12 +58,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     //解绑、绑定成功刷新对应界面
-    private val bindFlag = Observer<Result<*>> { t ->
-        if ("200" == t.code) {
+    private val bindResultObserver = Observer<Result<*>> { result ->
+        if ("200" == result.code) {
             // postValue lets other screens see the bind change on the main thread.
             KitRepository.bindFlag.postValue(true)
         } else {
-            ToastUtils.showShort(t.error)
+            ToastUtils.showShort(result.error)
         }
     }
 
@@ -110,21 +110,20 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 // unknown code and offers to add it. If data itself is null, the add button starts
                 // nothing.
                 if (result.data?.id == null && result.data?.name == null && result.data?.img == null && result.data?.specification == null) {
-                    val data = result.data
                     // The one lazily built dialog is shared by every prompt, so each caller must
                     // reset the content, cancel and sure handlers before show().
                     dialog.setContent(R.string.adding_tips, R.mipmap.ic_dialog_warm, R.string.medical_delete)
                     dialog.setCancel(R.string.cancel, null)
-                    dialog.setSure(R.string.add, data?.let { back -> MedicalOpenDialogListener(this, back) })
+                    dialog.setSure(R.string.add, result.data?.let { medicalInfo -> MedicalOpenDialogListener(this, medicalInfo) })
                     dialog.show()
                 } else {
-                    result.data?.let { back -> startActivity(Intent(this@MainActivity, MedicalActivity::class.java).putExtra("key", back)) }
+                    result.data?.let { medicalInfo -> startActivity(Intent(this@MainActivity, MedicalActivity::class.java).putExtra("key", medicalInfo)) }
                 }
             } else {
                 ToastUtils.showShort(result.error)
             }
         }
-        viewModel.bindResult.observe(this, bindFlag)
+        viewModel.bindResult.observe(this, bindResultObserver)
         viewModel.unbindResult.observe(this) { result ->
             if ("200" == result.code) {
                 startActivity(Intent(this, KitConnectActivity::class.java))
@@ -167,24 +166,24 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // The spinner is cleared after 50 ms whatever the reload does.
             findViewById<SwipeRefreshLayout>(R.id.srl_main_content).postDelayed({ findViewById<SwipeRefreshLayout>(R.id.srl_main_content).isRefreshing = false }, 50)
             // Replace the visible fragment with a fresh instance for the same tab
-            val transToActivity = supportFragmentManager.beginTransaction()
+            val transaction = supportFragmentManager.beginTransaction()
             for (fragment in supportFragmentManager.fragments) {
                 // These two calls run on every loop pass until a visible fragment is found, not
                 // only once.
                 KitRepository.clearCache()
                 KitRepository.notifyConnected()
                 if (fragment.isVisible) {
-                    transToActivity.remove(fragment)
+                    transaction.remove(fragment)
                     val tag = fragment.tag
                     if (tag != null) {
-                        val createFragment = createFragment(tag)
-                        if (createFragment != null) {
-                            transToActivity.add(R.id.fl_main_content, createFragment, tag)
+                        val newFragment = createFragment(tag)
+                        if (newFragment != null) {
+                            transaction.add(R.id.fl_main_content, newFragment, tag)
                         }
                     }
                     // Only the first visible fragment is swapped: the old one is removed and a new
                     // one is added under the same tag in a single commit.
-                    transToActivity.commit()
+                    transaction.commit()
                     break
                 }
             }
@@ -216,22 +215,22 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             currentTab = this
             tag?.toString()?.let { tag: String ->
                 if (supportFragmentManager.findFragmentByTag(tag) == null) createFragment(tag)?.apply {
-                    val transToActivity = supportFragmentManager.beginTransaction()
-                    transToActivity.add(R.id.fl_main_content, this, tag)
-                    transToActivity.commit()
+                    val transaction = supportFragmentManager.beginTransaction()
+                    transaction.add(R.id.fl_main_content, this, tag)
+                    transaction.commit()
                 }
-                val transToActivity = supportFragmentManager.beginTransaction()
+                val transaction = supportFragmentManager.beginTransaction()
                 supportFragmentManager.fragments.forEach { fragment: Fragment ->
                     if (tag == fragment.tag) {
                         // Only the selected tab's fragment may reach RESUMED. The hidden ones are
                         // capped at STARTED, so their onResume/onPause follow tab switches rather
                         // than the activity.
-                        transToActivity.show(fragment).setMaxLifecycle(fragment, Lifecycle.State.RESUMED)
+                        transaction.show(fragment).setMaxLifecycle(fragment, Lifecycle.State.RESUMED)
                     } else {
-                        transToActivity.hide(fragment).setMaxLifecycle(fragment, Lifecycle.State.STARTED)
+                        transaction.hide(fragment).setMaxLifecycle(fragment, Lifecycle.State.STARTED)
                     }
                 }
-                transToActivity.commit()
+                transaction.commit()
             }
         }
     }

@@ -51,7 +51,7 @@ class MedicalActivity : BaseActivity(), View.OnClickListener {
     private val requestCameraPermission =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) {
-                pickFromGalleryLauncher.launch(Unit)
+                takePhotoLauncher.launch(Unit)
             }
         }
     /**
@@ -80,7 +80,7 @@ class MedicalActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private val takePhotoLauncher =
+    private val cropPhotoLauncher =
         registerForActivityResult(CropPhotoContract()) { uri ->
             //uri为裁剪图片的地址
             Glide.with(this).load(uri).into(findViewById<ImageView>(R.id.iv_medical_img))
@@ -105,7 +105,7 @@ class MedicalActivity : BaseActivity(), View.OnClickListener {
         }
 
 
-    private val pickFromGalleryLauncher =
+    private val takePhotoLauncher =
         registerForActivityResult(
             TakePhotoContract()
         ) { uri ->

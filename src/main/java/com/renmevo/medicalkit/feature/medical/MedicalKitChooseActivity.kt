@@ -79,7 +79,7 @@ class MedicalKitChooseActivity : BaseActivity() {
                 // The diff compares the adapter's current data with a separate copy of the new
                 // content, then applies only the changed rows.
                 val newList = ArrayList<KitInfo>()
-                newList.addAll(listResult.data!!.content)
+                newList.addAll(listResult.data.content)
                 val result: DiffUtil.DiffResult = DiffUtil.calculateDiff(KitDiffCallback(kitAdapter.data, newList))
                 kitAdapter.setDiffNewData(result, newList)
             }
