@@ -153,8 +153,8 @@ class BannerAdapter(val items: List<PlanItem>?) :
         private val viewRef: WeakReference<RecyclerView> = WeakReference(view)
 
         override fun run() {
-            val itemView = viewRef.get()
-            itemView?.let {
+            val recyclerView = viewRef.get()
+            recyclerView?.let {
                 synchronized(this) {
                     it.adapter?.run {
                         if (itemCount > 1) {
@@ -165,7 +165,7 @@ class BannerAdapter(val items: List<PlanItem>?) :
                         }
                     }
                 }
-                itemView.postDelayed(this, 5000L)
+                recyclerView.postDelayed(this, 5000L)
             }
         }
 

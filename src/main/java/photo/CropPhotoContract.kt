@@ -28,20 +28,20 @@ class CropPhotoContract : ActivityResultContract<CropOptions, Uri?>() {
         // An unknown source type falls back to JPEG, and its extension to "jpg".
         val imageType = (contentResolver.getType(input.uri) ?: "image/jpeg")
         // The file name is the current millis plus the extension, e.g. "<millis>.png".
-        val extName = "${System.currentTimeMillis()}.${MimeTypeMap.getSingleton()
+        val fileName = "${System.currentTimeMillis()}.${MimeTypeMap.getSingleton()
             .getExtensionFromMimeType(imageType) ?: "jpg"}"
         // A caller-supplied URI wins. Otherwise Q and later insert a MediaStore row under DCIM,
         // and older versions use a file in the external cache. insert may return null.
         val outputUri = input.outputUri ?: if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             val contentValues = contentValuesOf(
-                MediaStore.MediaColumns.DISPLAY_NAME to extName,
+                MediaStore.MediaColumns.DISPLAY_NAME to fileName,
                 MediaStore.MediaColumns.MIME_TYPE to imageType,
                 MediaStore.MediaColumns.RELATIVE_PATH to Environment.DIRECTORY_DCIM
             )
             contentResolver.insert(contentUri, contentValues)
         } else {
-            val outputFile = File(context.externalCacheDir!!.absolutePath, extName)
+            val outputFile = File(context.externalCacheDir!!.absolutePath, fileName)
             Uri.fromFile(outputFile)
         }
         this.outputUri = outputUri

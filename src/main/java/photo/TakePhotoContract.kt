@@ -21,7 +21,7 @@ class TakePhotoContract : ActivityResultContract<Unit, Uri?>() {
     private var outputUri: Uri? = null
 
     override fun createIntent(context: Context, input: Unit): Intent {
-        val extName = "${System.currentTimeMillis()}.jpg"
+        val fileName = "${System.currentTimeMillis()}.jpg"
         val imageType = "image/jpeg"
 
         // Q and later write a MediaStore entry under DCIM. Below Q the file goes to the external
@@ -30,14 +30,14 @@ class TakePhotoContract : ActivityResultContract<Unit, Uri?>() {
         outputUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             val contentValues = contentValuesOf(
-                MediaStore.MediaColumns.DISPLAY_NAME to extName,
+                MediaStore.MediaColumns.DISPLAY_NAME to fileName,
                 MediaStore.MediaColumns.MIME_TYPE to imageType,
                 MediaStore.MediaColumns.RELATIVE_PATH to Environment.DIRECTORY_DCIM
             )
             context.contentResolver.insert(contentUri, contentValues)
         } else {
             val authority = context.packageName.plus(".utilcode.fileprovider")
-            val outputFile = File(context.externalCacheDir!!.absolutePath, extName)
+            val outputFile = File(context.externalCacheDir!!.absolutePath, fileName)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FileProvider.getUriForFile(context, authority, outputFile)
             } else {

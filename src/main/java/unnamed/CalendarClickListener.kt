@@ -15,44 +15,44 @@ class CalendarClickListener(val type: Int, val calendarView: Any) : View.OnClick
         when (type) {
             0 -> {
                 val calendarView = calendarView as CalendarView
-                val calendar = calendarView!!.calendar
+                val calendar = calendarView.calendar
                 // Calendar.add carries into the year, so one month back from January gives
                 // December of the previous year.
                 calendar!!.add(Calendar.MONTH, -1)
                 // Redraws from the changed calendar.
-                calendarView!!.updateView()
+                calendarView.updateView()
             }
             1 -> {
                 val calendarView = calendarView as CalendarView
-                val calendar = calendarView!!.calendar
+                val calendar = calendarView.calendar
                 // Calendar.add keeps the day valid, so one year back from 29 February gives 28
                 // February.
                 calendar!!.add(Calendar.YEAR, -1)
-                calendarView!!.updateView()
+                calendarView.updateView()
             }
             2 -> {
                 val calendarView = calendarView as CalendarView
-                val calendar = calendarView!!.calendar
+                val calendar = calendarView.calendar
                 calendar!!.add(Calendar.MONTH, 1)
-                calendarView!!.updateView()
+                calendarView.updateView()
             }
             3 -> {
                 val calendarView = calendarView as CalendarView
-                val calendar = calendarView!!.calendar
+                val calendar = calendarView.calendar
                 calendar!!.add(Calendar.YEAR, 1)
-                calendarView!!.updateView()
+                calendarView.updateView()
             }
             4 -> {
                 val calendarView = calendarView as CalendarView
                 // With no listener set the click is ignored.
-                if (calendarView!!.listener != null) {
-                    calendarView!!.listener!!.onDayClick(calendarView!!.currentSelectedDay)
+                if (calendarView.listener != null) {
+                    calendarView.listener!!.onDayClick(calendarView.currentSelectedDay)
                 }
             }
             5 -> {
                 val calendarView = calendarView as CalendarView
-                if (calendarView!!.listener != null) {
-                    calendarView!!.listener!!.onDayLongClick(calendarView!!.currentSelectedDay)
+                if (calendarView.listener != null) {
+                    calendarView.listener!!.onDayLongClick(calendarView.currentSelectedDay)
                 }
             }
             else -> throw NullPointerException()

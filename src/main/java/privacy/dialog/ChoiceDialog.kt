@@ -47,8 +47,8 @@ class ChoiceDialog(context: Context) : Dialog(context, 2131821225) {
         if (isShowing) refresh()
     }
 
-    fun setSure(@StringRes cancelText: Int?, listener: DialogInterface.OnClickListener?) = apply {
-        sureTextRes = cancelText
+    fun setSure(@StringRes sureText: Int?, listener: DialogInterface.OnClickListener?) = apply {
+        sureTextRes = sureText
         sureListener = listener
         if (isShowing) refresh()
     }

@@ -83,8 +83,8 @@ abstract class BaseActivity : AppCompatActivity() {
         // the keyboard.
         if (currentFocus != null) {
             window?.run {
-                var imm = currentFocus
-                if (null == imm) {
+                var focusView = currentFocus
+                if (null == focusView) {
                     var tagView: View?
                     decorView.apply {
                         tagView = findViewWithTag("keyboardTagView")
@@ -94,13 +94,13 @@ abstract class BaseActivity : AppCompatActivity() {
                             (this as ViewGroup).addView(tagView, 0, 0)
                         }
                     }
-                    imm = tagView!!
+                    focusView = tagView!!
                     tagView!!.requestFocus()
                 }
                 // If the service is null, hiding is skipped without failing.
                 val inputManager: InputMethodManager? =
                     Utils.getApp().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-                inputManager?.hideSoftInputFromWindow(imm.windowToken, 0)
+                inputManager?.hideSoftInputFromWindow(focusView.windowToken, 0)
             }
         }
         return super.onTouchEvent(event)

@@ -23,7 +23,7 @@ data class KitInfo(
      * getShowState report it as normal.
      */
     constructor(name: String) :
-            this("", name, "", 1, "", "", 0.toDouble(), 0.toDouble(), 1)
+            this("", name, "", 1, "", "", 0.0, 0.0, 1)
 
     /**
      * 箱子显示温度

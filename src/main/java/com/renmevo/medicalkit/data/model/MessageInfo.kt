@@ -20,5 +20,5 @@ data class MessageInfo(
      * -99 marks headers and -100 marks items.
      */
     override val itemType: Int
-        get() = if (isHeader) -99 else -100
+        get() = if (isHeader) SectionEntity.HEADER_TYPE else SectionEntity.NORMAL_TYPE
 }

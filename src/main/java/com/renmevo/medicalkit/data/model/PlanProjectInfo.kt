@@ -13,7 +13,7 @@ data class PlanProjectInfo(
      * Header rows report -99 and detail rows -100, so the adapter can tell the two layouts apart.
      */
     override val itemType: Int
-        get() = if (isHeader) -99 else -100
+        get() = if (isHeader) SectionEntity.HEADER_TYPE else SectionEntity.NORMAL_TYPE
 
     /**
      * Any entry without details is treated as a date header.

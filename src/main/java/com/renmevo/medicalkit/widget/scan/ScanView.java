@@ -128,10 +128,10 @@ public class ScanView extends View {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        int minWideth = w > h ? h : w;
+        int shortSide = w > h ? h : w;
         // The scan circle is 60% of the shorter side. For example, 1000×800 gives a diameter of
         // 480 and a radius of 240.
-        diameter = (int) (minWideth * 0.6f);
+        diameter = (int) (shortSide * 0.6f);
         radius = diameter / 2;
         centerX = w / 2;
         centerY = h / 2;

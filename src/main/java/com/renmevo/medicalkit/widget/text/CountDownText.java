@@ -46,7 +46,7 @@ public class CountDownText extends TextView {
     public void reset() {
         running = false;
         setClickable(true);
-        // running is now false, so this stops any pending tick.
+        // running is now false, so updateTicking() below stops any pending tick.
         setText(originalText);
         updateTicking();
     }

@@ -323,8 +323,8 @@ public class WheelVew extends View {
             // returns to 0.
             int remainder = (int) ((scrollOffset % itemHeight + itemHeight) % itemHeight);
             snapOffset = remainder;
-            if ((float) remainder > itemHeight / 2.0f) {
-                snapOffset = (int) (itemHeight - (float) snapOffset);
+            if (remainder > itemHeight / 2.0f) {
+                snapOffset = (int) (itemHeight - snapOffset);
             } else {
                 snapOffset = -snapOffset;
             }
@@ -334,10 +334,10 @@ public class WheelVew extends View {
 
     }
 
-    public final int centerTextX(String mText, Paint paint, Rect r) {
-        paint.getTextBounds(mText, 0, mText.length(), r);
+    public final int centerTextX(String text, Paint paint, Rect bounds) {
+        paint.getTextBounds(text, 0, text.length(), bounds);
         // The paint's size already gives the drawn width (textScaleX is in the centre paint's size).
-        int textWidth = r.width();
+        int textWidth = bounds.width();
         // contentWidth already excludes paddingRight, so the text is centred between the two
         // paddings.
         return (contentWidth - paddingLeft - textWidth) / 2 + paddingLeft;
@@ -376,7 +376,7 @@ public class WheelVew extends View {
         }
 
         /*绘制Y轴偏移*/
-        int chilCirclePointY = (int) (scrollOffset % (lineSpacingMultiplier * itemHeight));
+        int rowOffset = (int) (scrollOffset % (lineSpacingMultiplier * itemHeight));
 
         for (int i = 0; i < visibleCount; i++) {
             // The row at i = visibleCount / 2 is the centre row.
@@ -405,7 +405,7 @@ public class WheelVew extends View {
             float itemHeight = this.itemHeight * lineSpacingMultiplier;//实际文理item的高.
             // A row's distance along the arc maps to an angle in (0, π). Rows at or beyond either
             // edge are not drawn.
-            double radian = ((i * itemHeight) - chilCirclePointY) * Math.PI / arcLength;//弧度
+            double radian = ((i * itemHeight) - rowOffset) * Math.PI / arcLength;//弧度
 
             if (radian >= Math.PI
                     || radian <= 0) {
@@ -459,8 +459,8 @@ public class WheelVew extends View {
             } else if (translateY >= selectedTop && translateY + this.itemHeight <= selectedBottom) {
                 canvas.clipRect(0, 0, contentWidth, (int) (itemHeight));
                 //求出文字的x
-                int xx = centerTextX(visibleItems[i], centerPaint, textBounds);
-                canvas.drawText(visibleItems[i], xx, this.itemHeight, centerPaint);
+                int textX = centerTextX(visibleItems[i], centerPaint, textBounds);
+                canvas.drawText(visibleItems[i], textX, this.itemHeight, centerPaint);
                 // Only rows fully inside the band update the selection. indexOf returns the first
                 // match, so duplicate strings select their first occurrence.
                 selectedItem = items.indexOf(visibleItems[i]);
@@ -542,9 +542,9 @@ public class WheelVew extends View {
                 if (!eventConsumed) {
                     float y = event.getY();
                     // This inverts the projection, turning the tap y into a distance along the arc
-                    // from the top. y = centerY gives a quarter of the arc.
-                    double l = Math.acos((centerY - y) / centerY) * centerY;
-                    int circlePosition = (int) ((l + itemHeight / 2) / itemHeight);
+                    // from the top. y = centerY gives half the arc, the centre row.
+                    double arcDistance = Math.acos((centerY - y) / centerY) * centerY;
+                    int circlePosition = (int) ((arcDistance + itemHeight / 2) / itemHeight);
                     float extraOffset = scrollOffset % itemHeight;
                     // The snap moves the tapped row to the centre and also cancels the current
                     // partial offset.
