@@ -5,6 +5,15 @@ import com.renmevo.medicalkit.data.model.ProgressStatus
 import com.renmevo.medicalkit.network.bean.Result
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
+import app.api.DeviceRepository
+import app.api2.SaveImageMapper
+import app.net.callback.CompleteRunnable
+import app.net.callback.ErrorHandler
+import app.net.callback.LoginRedirectListener
+import app.net.callback.SubscribeListener
+import com.blankj.utilcode.util.GsonUtils
+import com.renmevo.medicalkit.data.model.FileInfo
+import java.io.File
 
 class KitViewModel : ViewModel() {
 
@@ -29,16 +38,16 @@ class KitViewModel : ViewModel() {
      * Adds a medicine with a new picture: uploads the file (file/add), then SaveImageMapper adds the medicine
      * (drug/add) with the uploaded file's address as img. Progress and result as for every request of this model.
      */
-    fun addMedical(img: java.io.File, name: String, barCode: String, specification: String, staleDatedTime: String,
+    fun addMedical(img: File, name: String, barCode: String, specification: String, staleDatedTime: String,
                    consumerMacId: String) {
         val params = hashMapOf<String, Any?>("name" to name, "barCode" to barCode, "specification" to specification,
             "staleDatedTime" to staleDatedTime, "consumerMacId" to consumerMacId)
-        val client = app.api.DeviceRepository.getService()
+        val client = DeviceRepository.getService()
         client.applySchedulers(client.service.uploadFile(1, client.createFilePart("file", img))
-            .flatMap(app.api2.SaveImageMapper<com.renmevo.medicalkit.data.model.FileInfo, String>(client, params)))
-            .doOnSubscribe(app.net.callback.SubscribeListener(resultListener))
-            .subscribe(app.net.callback.LoginRedirectListener(resultListener), app.net.callback.ErrorHandler(resultListener),
-                app.net.callback.CompleteRunnable(resultListener))
+            .flatMap(SaveImageMapper<FileInfo, String>(client, params)))
+            .doOnSubscribe(SubscribeListener(resultListener))
+            .subscribe(LoginRedirectListener(resultListener), ErrorHandler(resultListener),
+                CompleteRunnable(resultListener))
     }
 
     /** Adds a medicine whose picture is already uploaded (img is its address): drug/add. */
@@ -46,10 +55,10 @@ class KitViewModel : ViewModel() {
                    consumerMacId: String) {
         val params = hashMapOf<String, Any?>("img" to img, "name" to name, "barCode" to barCode,
             "specification" to specification, "staleDatedTime" to staleDatedTime, "consumerMacId" to consumerMacId)
-        val client = app.api.DeviceRepository.getService()
-        client.applySchedulers(client.service.addDrug(client.body(com.blankj.utilcode.util.GsonUtils.toJson(params))))
-            .doOnSubscribe(app.net.callback.SubscribeListener(resultListener))
-            .subscribe(app.net.callback.LoginRedirectListener(resultListener), app.net.callback.ErrorHandler(resultListener),
-                app.net.callback.CompleteRunnable(resultListener))
+        val client = DeviceRepository.getService()
+        client.applySchedulers(client.service.addDrug(client.body(GsonUtils.toJson(params))))
+            .doOnSubscribe(SubscribeListener(resultListener))
+            .subscribe(LoginRedirectListener(resultListener), ErrorHandler(resultListener),
+                CompleteRunnable(resultListener))
     }
 }

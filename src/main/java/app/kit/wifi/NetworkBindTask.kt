@@ -5,6 +5,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Build
+import com.blankj.utilcode.util.LogUtils
 import java.io.IOException
 import java.net.Socket
 
@@ -20,7 +21,7 @@ class NetworkBindTask(private val owner: WifiSocketBinder) : Runnable {
                 // Runs once a Wi-Fi network is up; the socket and the process are both bound to
                 // it.
                 override fun onAvailable(network: Network) {
-                    com.blankj.utilcode.util.LogUtils.d(network)
+                    LogUtils.d(network)
                     val callback = this
                     owner.run {
                         try {
